@@ -1,0 +1,91 @@
+package com.valbeno.common.common;
+
+public class Constant {
+    /**
+     * Every base URL ends in '/', which Retrofit requires before it will resolve relative endpoint
+     * paths.
+     */
+    private static final String DEVELOP_HTTP_HOST = "https://www.platform.example/user-service/";
+    private static final String DEVELOP_HTTPS_HOST = "https://www.platform.example/user-service/";
+    private static final String DEVELOP_HTTP_FINANCIAL_HOST = "https://www.platform.example/financial-service/";
+    private static final String DEVELOP_NODES_HTTPS_HOST = "http://192.168.0.187/";
+
+
+    private static final String HTTPS_HOST = "https://www.platform.example/user-service/v2/";
+    private static final String SOCKET_HOST = "ws://chat.platform.example/ws/websocket";
+    private static final String CHAT_HOST = "http://chat.platform.example/";
+    /**
+     * The two /app paths are send destinations and the two /user/topic paths are receive channels,
+     * one pair for messages and one for seen reports.
+     */
+    private static final String SOCKET_SEND_DESTINITION = "/app/chat/send";//send message
+    private static final String SOCKET_SEND_SEEN = "/app/chat/seen";//send seen
+    private static final String SOCKET_RECEIVE_MESSAGE_CHANNEL = "/user/topic/chat/receive";//receive message
+    private static final String SOCKET_SEEN_REPORT_CHANNEL = "/user/topic/chat/seen";//receive seen
+
+
+    public static String getChatHost() {
+        return CHAT_HOST;
+
+    }
+
+    public static String getSocketHost() {
+
+        return SOCKET_HOST;
+
+    }
+
+    public static String getSocketSendDestinition() {
+
+        return SOCKET_SEND_DESTINITION;
+
+    }
+
+    public static String getSocketSendSeen() {
+
+        return SOCKET_SEND_SEEN;
+
+    }
+
+    public static String getSocketReceiveMessageChannel() {
+
+        return SOCKET_RECEIVE_MESSAGE_CHANNEL;
+
+    }
+
+    public static String getSocketSeenReportChannel() {
+        return SOCKET_SEEN_REPORT_CHANNEL;
+    }
+
+    public static String getHttpsHost() {
+
+        // getHttpsHost and getHttpHost both return the same https user-service URL.
+        return DEVELOP_HTTPS_HOST;
+
+    }
+
+    public static String getDevelopHttpFinancialHost() {
+        return DEVELOP_HTTP_FINANCIAL_HOST;
+    }
+
+    public static String getHttpHost() {
+
+        return DEVELOP_HTTP_HOST;
+
+    }
+
+    /**
+     * This URL is the Retrofit base URL in ServiceGeneratorAVM, so it must keep its trailing
+     * slash.
+     */
+    public static String getAVMHttpsHost() {
+
+        return "https://www.platform.example/avm/";
+
+    }
+
+    public static String getNodesHttpsHost() {
+        return DEVELOP_NODES_HTTPS_HOST;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.valbeno.common.network.response;
+
+public class FileModel extends BaseModel {
+}

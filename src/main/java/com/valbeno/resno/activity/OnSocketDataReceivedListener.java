@@ -1,0 +1,6 @@
+package com.valbeno.resno.activity;
+
+public interface OnSocketDataReceivedListener
+{
+    void OnReceived(String data);
+}

@@ -1,0 +1,6 @@
+package com.valbeno.resno.activity;
+
+public interface OnSocketSeenReportListener
+{
+    void OnReceived(String data);
+}

@@ -1,0 +1,7 @@
+package com.valbeno.resno.activity;
+
+public interface OnSocketSentListener
+{
+    void OnSent();
+    void OnError();
+}

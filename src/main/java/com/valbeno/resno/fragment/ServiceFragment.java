@@ -1,0 +1,5 @@
+package com.valbeno.resno.fragment;
+
+public class ServiceFragment {
+
+}
