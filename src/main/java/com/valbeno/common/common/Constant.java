@@ -24,14 +24,27 @@ public class Constant {
     private static final String SOCKET_SEEN_REPORT_CHANNEL = "/user/topic/chat/seen";//receive seen
 
 
+    /**
+     * The system property resno.server (for example http://127.0.0.1:8080/) replaces the scheme and
+     * host of every address here, so runs and tests reach a server on this machine; unset, the
+     * given hosts stay.
+     */
+    private static String host(String url) {
+        String server = System.getProperty("resno.server");
+        if (server == null) {
+            return url;
+        }
+        return url.replaceFirst("^[a-z]+://[^/]+/", url.startsWith("ws") ? server.replaceFirst("^http", "ws") : server);
+    }
+
     public static String getChatHost() {
-        return CHAT_HOST;
+        return host(CHAT_HOST);
 
     }
 
     public static String getSocketHost() {
 
-        return SOCKET_HOST;
+        return host(SOCKET_HOST);
 
     }
 
@@ -60,17 +73,17 @@ public class Constant {
     public static String getHttpsHost() {
 
         // getHttpsHost and getHttpHost both return the same https user-service URL.
-        return DEVELOP_HTTPS_HOST;
+        return host(DEVELOP_HTTPS_HOST);
 
     }
 
     public static String getDevelopHttpFinancialHost() {
-        return DEVELOP_HTTP_FINANCIAL_HOST;
+        return host(DEVELOP_HTTP_FINANCIAL_HOST);
     }
 
     public static String getHttpHost() {
 
-        return DEVELOP_HTTP_HOST;
+        return host(DEVELOP_HTTP_HOST);
 
     }
 
@@ -80,12 +93,12 @@ public class Constant {
      */
     public static String getAVMHttpsHost() {
 
-        return "https://www.platform.example/avm/";
+        return host("https://www.platform.example/avm/");
 
     }
 
     public static String getNodesHttpsHost() {
-        return DEVELOP_NODES_HTTPS_HOST;
+        return host(DEVELOP_NODES_HTTPS_HOST);
     }
 
 }

@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity {
         if ((nodeCode != null && itemId != null) || (nodeCode == null && itemId != null)) {
             ServiceGenerator.createService(ServiceAPI.class)
                     .item(itemId)
-                    .enqueue(new Callback<ServiceResponse>() {
+                    .enqueue((Callback) new Callback<ServiceResponse>() {
                         @Override
                         public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                             ServiceResponse serviceResponse = response.body();
@@ -509,7 +509,7 @@ public class HomeActivity extends BaseActivity {
             // Ticket lookup carries the session cookie.
             ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie())
                     .getTicket(ticketId)
-                    .enqueue(new Callback<ServiceResponse>() {
+                    .enqueue((Callback) new Callback<ServiceResponse>() {
                         @Override
                         public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                             ServiceResponse serviceResponse = response.body();

@@ -1247,7 +1247,7 @@ public class PosterFragment extends BaseFragment {
 
         } else {
 
-            Map<String, String> metadata = new HashMap<>();
+            HashMap<String, String> metadata = new HashMap<>();
             metadata.put("version", PackageManagerUtil.getVersionCode(getContext()) + "");
             adInfoDTO.setMetadata(metadata);
 

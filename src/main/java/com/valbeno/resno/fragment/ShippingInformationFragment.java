@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valbeno.common.enums.ResponseStatus;
 import com.valbeno.common.network.ServiceGenerator;
 import com.valbeno.common.network.response.ShopAccountMarketingModel;
@@ -334,7 +333,7 @@ public class ShippingInformationFragment extends BaseFragment {
                             // only once. If reading fails, nothing is shown.
                             errorMsg = response.errorBody().string();
                         } catch (Exception ex) {
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                             return;
                         }
                         try {

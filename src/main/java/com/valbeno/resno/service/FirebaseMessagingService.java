@@ -80,7 +80,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     // URL builds the notification only after the token call returns, and only on
                     // SUCCESS. Location is sent when known, otherwise as empty strings.
                     ServiceAPI api = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
-                    Call<ServiceResponse> callToken;
+                    Call callToken;
                     if (Main.getLastLocation() != null)
                         callToken = api.getToken("", "", "", "" + Main.getLastLocation().getLatitude(), "" + Main.getLastLocation().getLongitude(), "" + PackageManagerUtil.getAndroidId());
                     else

@@ -145,7 +145,7 @@ public class AddTicketDialog extends Dialog {
             ticketDTO.setMsg(txtMessage.getText().toString());
             ticketDTO.setTicketCategory(selectedTicketCategory);
 
-            serviceAPI.newTicket(ticketDTO).enqueue(new Callback<ServiceResponse>() {
+            serviceAPI.newTicket(ticketDTO).enqueue((Callback) new Callback<ServiceResponse>() {
                 @Override
                 public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                     ServiceResponse serviceResponse = response.body();

@@ -339,7 +339,7 @@ public class ContentOwnerFilterDialog extends Dialog {
         // get all categories
         searchDTO.setSize(10000);
 
-        Call<SearchServiceResponse> call = serviceAPI.categorySearch(searchDTO);
+        Call call = serviceAPI.categorySearch(searchDTO);
 
         call.enqueue(new Callback<SearchServiceResponse>() {
 
@@ -388,7 +388,7 @@ public class ContentOwnerFilterDialog extends Dialog {
             // get all provinces
             searchDTO.setSize(10000);
 
-            Call<SearchServiceResponse> call = serviceAPI.getProvinces(searchDTO);
+            Call call = serviceAPI.getProvinces(searchDTO);
 
             call.enqueue(new Callback<SearchServiceResponse>() {
 
@@ -450,7 +450,7 @@ public class ContentOwnerFilterDialog extends Dialog {
         // get all cities
         searchDTO.setSize(10000);
 
-        Call<SearchServiceResponse> call = serviceAPI.getCities(searchDTO);
+        Call call = serviceAPI.getCities(searchDTO);
 
         call.enqueue(new Callback<SearchServiceResponse>() {
 

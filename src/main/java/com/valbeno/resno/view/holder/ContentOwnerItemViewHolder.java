@@ -204,7 +204,7 @@ public class ContentOwnerItemViewHolder extends BaseViewHolder
      */
     private void getToken()
     {
-        Call<ServiceResponse<Object>> call;
+        Call call;
 
         ServiceAPI serviceAPI = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
         if (Main.getLastLocation() != null)

@@ -135,7 +135,7 @@ public class ContentOwnerViewHolder extends BaseViewHolder
      */
     private void getToken()
     {
-        Call<ServiceResponse<Object>> call;
+        Call call;
 
         ServiceAPI serviceAPI = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
         if (Main.getLastLocation() != null)

@@ -113,7 +113,7 @@ public class GoodViewHolder extends BaseViewHolder {
 
                 ServiceAPI service = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
 
-                Call<ServiceResponse> call;
+                Call call;
 
                 // The good id is the third argument, and the first two are empty. Location goes as
                 // latitude and longitude strings, or as two empty strings when none is known.

@@ -114,7 +114,7 @@ public class ItemViewHolder extends BaseViewHolder {
     private void getToken() {
         ServiceAPI service = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
 
-        Call<ServiceResponse> call;
+        Call call;
         // The content URL and item id come first, and the third argument is empty, unlike the buy
         // flow. Location is sent as strings, or as empty strings when none is known.
         if (Main.getLastLocation() != null)

@@ -5,7 +5,7 @@ import com.valbeno.common.enums.TicketMessageBodyType;
 /**
  * Setters return this, so a message can be built in one chained expression.
  */
-public class CharMsgDTO extends BaseDTO {
+public class ChatMsgDTO extends BaseDTO {
 
 
     private String body;
@@ -21,7 +21,7 @@ public class CharMsgDTO extends BaseDTO {
         return body;
     }
 
-    public CharMsgDTO setBody(String body) {
+    public ChatMsgDTO setBody(String body) {
         this.body = body;
         return this;
     }
@@ -30,7 +30,7 @@ public class CharMsgDTO extends BaseDTO {
         return bodyType;
     }
 
-    public CharMsgDTO setBodyType(TicketMessageBodyType bodyType) {
+    public ChatMsgDTO setBodyType(TicketMessageBodyType bodyType) {
         this.bodyType = bodyType;
         return this;
     }
@@ -39,7 +39,7 @@ public class CharMsgDTO extends BaseDTO {
         return ticket;
     }
 
-    public CharMsgDTO setTicket(String ticket) {
+    public ChatMsgDTO setTicket(String ticket) {
         this.ticket = ticket;
         return this;
     }

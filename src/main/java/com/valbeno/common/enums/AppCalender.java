@@ -1,0 +1,6 @@
+package com.valbeno.common.enums;
+
+public enum AppCalender {
+    JALALI,
+    GREGORIAN
+}

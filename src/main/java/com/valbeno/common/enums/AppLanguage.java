@@ -1,0 +1,6 @@
+package com.valbeno.common.enums;
+
+public enum AppLanguage {
+    PERSIAN,
+    ENGLISH
+}

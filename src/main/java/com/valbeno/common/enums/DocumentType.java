@@ -1,0 +1,11 @@
+package com.valbeno.common.enums;
+
+public enum DocumentType {
+    APP,
+    VIDEO,
+    SOUND,
+    TEASER,
+    POSTER,
+    VAS,
+    LINK
+}

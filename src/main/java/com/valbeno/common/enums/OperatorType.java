@@ -1,0 +1,6 @@
+package com.valbeno.common.enums;
+
+public enum OperatorType {
+    EQ,
+    IS_NULL
+}

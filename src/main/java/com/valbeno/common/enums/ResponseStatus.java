@@ -1,0 +1,14 @@
+package com.valbeno.common.enums;
+
+public enum ResponseStatus {
+    SUCCESS,
+    UNAUTHENTICATED,
+    EXIST_USER,
+    WRONG_PARENT_NODE_CODE,
+    WRONG_PASSWORD,
+    SMALL_AMOUNT,
+    ACCOUNT_NOT_CHARGED,
+    PROFILE_NOT_COMPLETED,
+    PROFILE_NOT_VERIFIED,
+    NO_BANK_ACCOUNT
+}

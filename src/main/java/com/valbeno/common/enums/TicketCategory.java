@@ -1,0 +1,7 @@
+package com.valbeno.common.enums;
+
+public enum TicketCategory {
+    FINANCIAL,
+    TECHNICAL,
+    OTHER
+}

@@ -1,0 +1,5 @@
+package com.valbeno.common.enums;
+
+public enum TicketMessageBodyType {
+    TEXT
+}

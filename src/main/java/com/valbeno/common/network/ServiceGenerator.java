@@ -1,0 +1,77 @@
+package com.valbeno.common.network;
+
+import com.valbeno.common.common.Constant;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Generator of Retrofit API Interface in {@link ServiceGenerator#createService}, on the
+ * user-service host. Unlike {@link ServiceGeneratorAVM}, each call's headers go to that call's
+ * own client only, so a session cookie never outlives the services made with it.
+ */
+public class ServiceGenerator {
+
+    /**
+     * Shared by every service; read and connect timeouts are 30 seconds each.
+     */
+    private static final OkHttpClient httpClient = new OkHttpClient.Builder()
+            .readTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+            .build();
+
+    public static <S> S createService(Class<S> serviceClass) {
+        return createService(serviceClass, null);
+    }
+
+    /**
+     * headers is usually Main.getSessionCookie(); an entry without a value (no session yet) is
+     * not sent.
+     */
+    public static <S> S createService(Class<S> serviceClass, final HashMap<String, String> headers) {
+        return createService(serviceClass, headers, false);
+    }
+
+    /**
+     * With financial true the service is built on the financial-service host.
+     */
+    public static <S> S createService(Class<S> serviceClass, final HashMap<String, String> headers, boolean financial) {
+        return create(financial ? Constant.getDevelopHttpFinancialHost() : Constant.getHttpsHost(), serviceClass, headers);
+    }
+
+    static <S> S create(String baseUrl, Class<S> serviceClass, final HashMap<String, String> headers) {
+        OkHttpClient.Builder client = httpClient.newBuilder();
+        if (headers != null && !headers.isEmpty()) {
+            client.interceptors().add(0, new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request.Builder requestBuilder = chain.request().newBuilder();
+                    for (Map.Entry<String, String> entry : headers.entrySet()) {
+                        if (entry.getValue() != null) {
+                            requestBuilder.header(entry.getKey(), entry.getValue());
+                        }
+                    }
+                    return chain.proceed(requestBuilder.build());
+                }
+            });
+        }
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client.build())
+                .build()
+                .create(serviceClass);
+    }
+}

@@ -1,0 +1,27 @@
+package com.valbeno.common.network.request;
+
+/**
+ * Body of register-customer. Setters return this for chaining.
+ */
+public class AccountDTO extends BaseDTO {
+    private String cellPhone;
+    private String parentNodeCode;
+
+    public String getCellPhone() {
+        return cellPhone;
+    }
+
+    public AccountDTO setCellPhone(String cellPhone) {
+        this.cellPhone = cellPhone;
+        return this;
+    }
+
+    public String getParentNodeCode() {
+        return parentNodeCode;
+    }
+
+    public AccountDTO setParentNodeCode(String parentNodeCode) {
+        this.parentNodeCode = parentNodeCode;
+        return this;
+    }
+}

@@ -1,0 +1,7 @@
+package com.valbeno.common.network.request;
+
+/**
+ * Common parent of the request bodies. It adds no JSON keys.
+ */
+public class BaseDTO {
+}

@@ -1,0 +1,49 @@
+package com.valbeno.resno;
+
+import android.app.Activity;
+
+import com.valbeno.resno.activity.HomeActivity;
+import com.valbeno.resno.activity.IntroActivity;
+import com.valbeno.resno.activity.LoginActivity;
+import com.valbeno.resno.util.SharedPreferencesUtil;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J1: the start from the launcher.
+ */
+public class StartTest extends AppTest {
+
+    @Test
+    public void firstRunShowsIntroAndSkipLeadsToLogin() {
+        Activity intro = next(launch());
+        assertEquals(IntroActivity.class, intro.getClass());
+
+        click(intro, com.github.paolorotolo.appintro.R.id.skip);
+
+        assertTrue(SharedPreferencesUtil.loadBoolean(intro.getString(R.string.shared_preferences_show_intro), false));
+        assertTrue(next(intro) instanceof LoginActivity);
+    }
+
+    @Test
+    public void storedAccountSignsInAndReachesHome() {
+        storeAccount("09120000002", "maryam123");
+
+        Activity home = next(launch());
+
+        assertTrue(home instanceof HomeActivity);
+        assertEquals("RS1001", SharedPreferencesUtil.loadString(home.getString(R.string.shared_preferences_node_code), null));
+        assertEquals("RS1000", SharedPreferencesUtil.loadString(home.getString(R.string.shared_preferences_parent_node_code), null));
+    }
+
+    @Test
+    public void wrongStoredPasswordFallsBackToLogin() {
+        storeAccount("09120000002", "wrong-password");
+
+        assertTrue(next(launch()) instanceof LoginActivity);
+        assertEquals(null, SharedPreferencesUtil.loadString(Main.appContext.getString(R.string.shared_preferences_password), null));
+    }
+}

@@ -1,0 +1,341 @@
+package backend;
+
+import com.google.gson.reflect.TypeToken;
+import com.valbeno.common.enums.ChatMsgBodyType;
+import com.valbeno.common.enums.ChatMsgStatus;
+import com.valbeno.common.network.request.SearchDTO;
+import com.valbeno.common.network.response.ChatMsgModel;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+
+/**
+ * Chat routes (h7, chat host at the root): the history search and a STOMP 1.1/1.2 server over
+ * WebSocket at ws/websocket. A client sends to /app/chat/send (a ChatMsgModel as JSON) and
+ * /app/chat/seen (a JSON array of message ids); messages reach the receiver's subscription to
+ * /user/topic/chat/receive and seen reports the sender's subscription to /user/topic/chat/seen.
+ */
+final class ChatRoutes {
+
+    static final String SEND = "/app/chat/send";
+    static final String SEEN = "/app/chat/seen";
+    static final String RECEIVE_CHANNEL = "/user/topic/chat/receive";
+    static final String SEEN_CHANNEL = "/user/topic/chat/seen";
+
+    static void register(Backend b) {
+        List<Connection> connections = new CopyOnWriteArrayList<>();
+
+        b.route("POST", "api/chat-msgs/search", req -> {
+            Account account = req.requireAccount();
+            String me = String.valueOf(account.id);
+            SearchDTO search = req.body(SearchDTO.class);
+            List<Content.ChatMsg> matched = new ArrayList<>();
+            for (Content.ChatMsg msg : b.store.content.chat) {
+                if ((me.equals(msg.sender) || me.equals(msg.receiver))
+                        && Content.matches(msg, search == null ? null : search.getFilters())) {
+                    matched.add(msg);
+                }
+            }
+            // Newest first: the app shows page 1 at the bottom and appends older pages above.
+            List<ChatMsgModel> models = new ArrayList<>();
+            for (int i = matched.size() - 1; i >= 0; i--) {
+                models.add(model(b, matched.get(i), me));
+            }
+            models.sort((x, y) -> Long.compare(y.getCreatedOn(), x.getCreatedOn()));
+            return Content.page(models, search, 15);
+        });
+
+        b.route("GET", "ws/websocket", req ->
+                new MockResponse().withWebSocketUpgrade(new Connection(b, connections, req.account())));
+    }
+
+    /** The message as the given user sees it. */
+    static ChatMsgModel model(Backend b, Content.ChatMsg msg, String viewer) {
+        ChatMsgModel model = new ChatMsgModel()
+                .setBody(msg.body)
+                .setBodyType(msg.bodyType)
+                .setChannel(msg.channel)
+                .setReceiver(msg.receiver)
+                .setReplyId(msg.replyId)
+                .setSender(msg.sender)
+                .setStatus(msg.status)
+                .setYourMsg(msg.sender.equals(viewer))
+                .setCreatedOn(msg.createdOn);
+        Account sender = b.store.accountById(parseId(msg.sender));
+        model.setNodeCode(sender == null ? null : sender.nodeCode);
+        model.setId(msg.id);
+        return model;
+    }
+
+    /** One STOMP frame. */
+    static final class Frame {
+        String command;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        String body = "";
+
+        Frame(String command) {
+            this.command = command;
+        }
+
+        Frame header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+
+        String text() {
+            StringBuilder sb = new StringBuilder(command).append('\n');
+            for (Map.Entry<String, String> h : headers.entrySet()) {
+                sb.append(h.getKey()).append(':').append(h.getValue()).append('\n');
+            }
+            return sb.append('\n').append(body).append('\0').toString();
+        }
+
+        /** The frames of one WebSocket text message; heart-beat newlines are skipped. */
+        static List<Frame> parse(String text) {
+            List<Frame> frames = new ArrayList<>();
+            for (String chunk : text.split("\0")) {
+                String s = chunk.replaceFirst("^[\\r\\n]+", "");
+                if (s.isEmpty()) {
+                    continue;
+                }
+                int end = s.indexOf("\n\n");
+                int skip = 2;
+                int crlf = s.indexOf("\r\n\r\n");
+                if (crlf >= 0 && (end < 0 || crlf < end)) {
+                    end = crlf;
+                    skip = 4;
+                }
+                String head = end < 0 ? s : s.substring(0, end);
+                String[] lines = head.split("\r?\n");
+                Frame frame = new Frame(lines[0].trim());
+                for (int i = 1; i < lines.length; i++) {
+                    int colon = lines[i].indexOf(':');
+                    if (colon > 0 && !frame.headers.containsKey(lines[i].substring(0, colon))) {
+                        frame.headers.put(lines[i].substring(0, colon), unescape(lines[i].substring(colon + 1)));
+                    }
+                }
+                frame.body = end < 0 ? "" : s.substring(end + skip);
+                frames.add(frame);
+            }
+            return frames;
+        }
+
+        private static String unescape(String v) {
+            return v.replace("\\r", "\r").replace("\\n", "\n").replace("\\c", ":").replace("\\\\", "\\");
+        }
+    }
+
+    /** One client's WebSocket: its account and subscriptions (id to destination). */
+    static final class Connection extends WebSocketListener {
+        private static final AtomicLong MESSAGE_IDS = new AtomicLong(1);
+
+        final Backend backend;
+        final List<Connection> connections;
+        final Map<String, String> subscriptions = new LinkedHashMap<>();
+        Account account;
+        WebSocket socket;
+
+        Connection(Backend backend, List<Connection> connections, Account account) {
+            this.backend = backend;
+            this.connections = connections;
+            this.account = account;
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            socket = webSocket;
+            connections.add(this);
+            System.out.println("backend: chat socket opened" + (account == null ? "" : " by " + account.phone));
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            for (Frame frame : Frame.parse(text)) {
+                synchronized (backend.store) {
+                    handle(frame);
+                }
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            connections.remove(this);
+            webSocket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            connections.remove(this);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            connections.remove(this);
+        }
+
+        private void handle(Frame frame) {
+            switch (frame.command) {
+                case "CONNECT":
+                case "STOMP":
+                    if (account == null) {
+                        account = accountOfCookie(frame.headers.get("Cookie"));
+                    }
+                    if (account == null) {
+                        error("no valid session");
+                        return;
+                    }
+                    String accepted = frame.headers.get("accept-version");
+                    String version = accepted == null || accepted.contains("1.2") ? "1.2" : "1.1";
+                    socket.send(new Frame("CONNECTED").header("version", version).header("heart-beat", "0,0").text());
+                    System.out.println("backend: STOMP connected " + account.phone);
+                    return;
+                case "SUBSCRIBE":
+                    subscriptions.put(frame.headers.get("id"), frame.headers.get("destination"));
+                    break;
+                case "UNSUBSCRIBE":
+                    subscriptions.remove(frame.headers.get("id"));
+                    break;
+                case "SEND":
+                    if (account == null) {
+                        error("not connected");
+                        return;
+                    }
+                    String destination = frame.headers.get("destination");
+                    if (SEND.equals(destination)) {
+                        send(frame.body);
+                    } else if (SEEN.equals(destination)) {
+                        seen(frame.body);
+                    } else {
+                        System.out.println("backend: STOMP SEND to unknown destination " + destination);
+                    }
+                    break;
+                case "DISCONNECT":
+                    receipt(frame);
+                    connections.remove(this);
+                    socket.close(1000, null);
+                    return;
+                default:
+                    error("unknown command " + frame.command);
+                    return;
+            }
+            receipt(frame);
+        }
+
+        /** Stores a message and delivers it to the receiver's open subscriptions. */
+        private void send(String body) {
+            Content content = backend.store.content;
+            ChatMsgModel in = Backend.GSON.fromJson(body, ChatMsgModel.class);
+            if (in == null || in.getReceiver() == null
+                    || backend.store.accountById(parseId(in.getReceiver())) == null) {
+                System.out.println("backend: chat message to an unknown receiver dropped");
+                return;
+            }
+            for (Content.ChatMsg known : content.chat) {
+                if (in.getId() != null && in.getId().equals(known.id)) {
+                    return;
+                }
+            }
+            Content.ChatMsg msg = new Content.ChatMsg();
+            msg.id = in.getId() == null ? content.newId() : in.getId();
+            msg.sender = String.valueOf(account.id);
+            msg.receiver = in.getReceiver();
+            msg.channel = Content.channel(msg.sender, msg.receiver);
+            msg.body = in.getBody();
+            msg.bodyType = in.getBodyType() == null ? ChatMsgBodyType.TEXT : in.getBodyType();
+            msg.replyId = in.getReplyId();
+            msg.createdOn = in.getCreatedOn() > 0 ? in.getCreatedOn() : System.currentTimeMillis() / 1000;
+            msg.status = ChatMsgStatus.DELIVERED;
+            content.chat.add(msg);
+            System.out.println("backend: chat " + msg.id + " from " + msg.sender + " to " + msg.receiver);
+            String json = Backend.GSON.toJson(model(backend, msg, msg.receiver));
+            deliver(msg.receiver, RECEIVE_CHANNEL, json);
+        }
+
+        /** Marks the listed messages sent to this account as seen and tells their senders. */
+        private void seen(String body) {
+            List<String> ids = Backend.GSON.fromJson(body, new TypeToken<List<String>>() {
+            }.getType());
+            if (ids == null) {
+                return;
+            }
+            String me = String.valueOf(account.id);
+            for (String id : ids) {
+                for (Content.ChatMsg msg : backend.store.content.chat) {
+                    if (msg.id.equals(id) && me.equals(msg.receiver) && msg.status != ChatMsgStatus.SEEN) {
+                        msg.status = ChatMsgStatus.SEEN;
+                        System.out.println("backend: chat " + msg.id + " seen by " + me);
+                        deliver(msg.sender, SEEN_CHANNEL, msg.id);
+                    }
+                }
+            }
+        }
+
+        private void deliver(String userId, String channel, String body) {
+            for (Connection connection : connections) {
+                if (connection.account == null || !String.valueOf(connection.account.id).equals(userId)) {
+                    continue;
+                }
+                for (Map.Entry<String, String> sub : connection.subscriptions.entrySet()) {
+                    if (channel.equals(sub.getValue())) {
+                        Frame frame = new Frame("MESSAGE")
+                                .header("destination", channel)
+                                .header("subscription", sub.getKey())
+                                .header("message-id", String.valueOf(MESSAGE_IDS.getAndIncrement()))
+                                .header("content-type", RECEIVE_CHANNEL.equals(channel)
+                                        ? "application/json;charset=UTF-8" : "text/plain;charset=UTF-8")
+                                .header("content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length));
+                        frame.body = body;
+                        connection.socket.send(frame.text());
+                    }
+                }
+            }
+        }
+
+        private void receipt(Frame frame) {
+            String id = frame.headers.get("receipt");
+            if (id != null) {
+                socket.send(new Frame("RECEIPT").header("receipt-id", id).text());
+            }
+        }
+
+        private void error(String message) {
+            Frame frame = new Frame("ERROR").header("message", message);
+            socket.send(frame.text());
+            System.out.println("backend: STOMP error: " + message);
+            connections.remove(this);
+            socket.close(1000, message);
+        }
+
+        private Account accountOfCookie(String cookies) {
+            if (cookies == null) {
+                return null;
+            }
+            for (String cookie : cookies.split(";")) {
+                String c = cookie.trim();
+                if (c.startsWith("shoptoken=")) {
+                    return backend.store.sessionAccount(c.substring("shoptoken=".length()));
+                }
+            }
+            return null;
+        }
+
+    }
+
+    static long parseId(String id) {
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Fast Android Networking's JSONObjectRequestListener: the response body parsed as a
+ * JSON object, or the error, on the main thread.
+ */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import org.json.JSONObject;
+
+public interface JSONObjectRequestListener {
+
+    void onResponse(JSONObject response);
+
+    void onError(ANError anError);
+}
