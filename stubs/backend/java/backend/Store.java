@@ -345,7 +345,7 @@ public class Store {
     synchronized String newNodeCode() {
         long n = 1000 + accounts.size();
         while (true) {
-            String code = "RS" + n;
+            String code = String.valueOf(n);
             boolean used = false;
             for (Account a : accounts) {
                 if (code.equalsIgnoreCase(a.nodeCode)) {

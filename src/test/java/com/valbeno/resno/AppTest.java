@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.valbeno.common.network.ServiceGenerator;
 import com.valbeno.resno.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -50,6 +51,7 @@ public abstract class AppTest {
         setStatic(SharedPreferencesUtil.class, "sharedPreferences", preferences);
         setStatic(SharedPreferencesUtil.class, "editor", preferences.edit());
         Main.reBuildSelfUser();
+        setStatic(ServiceGenerator.class, "headers", null);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -35,8 +35,8 @@ public class StartTest extends AppTest {
         Activity home = next(launch());
 
         assertTrue(home instanceof HomeActivity);
-        assertEquals("RS1001", SharedPreferencesUtil.loadString(home.getString(R.string.shared_preferences_node_code), null));
-        assertEquals("RS1000", SharedPreferencesUtil.loadString(home.getString(R.string.shared_preferences_parent_node_code), null));
+        assertEquals("1001", SharedPreferencesUtil.loadString(home.getString(R.string.shared_preferences_node_code), null));
+        assertEquals("1000", SharedPreferencesUtil.loadString(home.getString(R.string.shared_preferences_parent_node_code), null));
     }
 
     @Test

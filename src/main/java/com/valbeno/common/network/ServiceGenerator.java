@@ -18,10 +18,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Generator of Retrofit API Interface in {@link ServiceGenerator#createService}, on the
- * user-service host. Unlike {@link ServiceGeneratorAVM}, each call's headers go to that call's
- * own client only, so a session cookie never outlives the services made with it.
+ * user-service host. As with the interceptors that pile up in {@link ServiceGeneratorAVM}'s shared
+ * builder, the headers of the latest call that gave some go with every later request of every
+ * service; an entry without a value (no session yet) is not sent.
  */
 public class ServiceGenerator {
+
+    private static HashMap<String, String> headers;
 
     /**
      * Shared by every service; read and connect timeouts are 30 seconds each.
@@ -29,6 +32,20 @@ public class ServiceGenerator {
     private static final OkHttpClient httpClient = new OkHttpClient.Builder()
             .readTimeout(30, TimeUnit.SECONDS)
             .connectTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request.Builder requestBuilder = chain.request().newBuilder();
+                    if (headers != null) {
+                        for (Map.Entry<String, String> entry : headers.entrySet()) {
+                            if (entry.getValue() != null) {
+                                requestBuilder.header(entry.getKey(), entry.getValue());
+                            }
+                        }
+                    }
+                    return chain.proceed(requestBuilder.build());
+                }
+            })
             .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
             .build();
 
@@ -37,8 +54,7 @@ public class ServiceGenerator {
     }
 
     /**
-     * headers is usually Main.getSessionCookie(); an entry without a value (no session yet) is
-     * not sent.
+     * headers is usually Main.getSessionCookie().
      */
     public static <S> S createService(Class<S> serviceClass, final HashMap<String, String> headers) {
         return createService(serviceClass, headers, false);
@@ -52,25 +68,13 @@ public class ServiceGenerator {
     }
 
     static <S> S create(String baseUrl, Class<S> serviceClass, final HashMap<String, String> headers) {
-        OkHttpClient.Builder client = httpClient.newBuilder();
         if (headers != null && !headers.isEmpty()) {
-            client.interceptors().add(0, new Interceptor() {
-                @Override
-                public Response intercept(Chain chain) throws IOException {
-                    Request.Builder requestBuilder = chain.request().newBuilder();
-                    for (Map.Entry<String, String> entry : headers.entrySet()) {
-                        if (entry.getValue() != null) {
-                            requestBuilder.header(entry.getKey(), entry.getValue());
-                        }
-                    }
-                    return chain.proceed(requestBuilder.build());
-                }
-            });
+            ServiceGenerator.headers = headers;
         }
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(client.build())
+                .client(httpClient)
                 .build()
                 .create(serviceClass);
     }
