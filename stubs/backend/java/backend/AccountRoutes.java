@@ -261,13 +261,11 @@ final class AccountRoutes {
                 "personalImage", a.personalImage,
                 "province", a.province,
                 "city", a.city);
-        // The app keeps parentNodeID as the parent node code too (SetProfileActivity).
         return Backend.model(AccountModel.class,
                 "id", String.valueOf(a.id),
                 "name", a.fullName(),
                 "nodeCode", a.nodeCode,
                 "parentNodeCode", a.parentNodeCode,
-                "parentNodeID", a.parentNodeCode,
                 "profileModel", profile);
     }
 

@@ -78,11 +78,10 @@ public class SetProfileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_set_profile);
-
-        // The background thread in getProviceEntities uses this reference to post back to the UI
-        // thread.
+        // The background thread in getProviceEntities, started by setContentView, uses this
+        // reference to post back to the UI thread.
         activity = SetProfileActivity.this;
+        setContentView(R.layout.fragment_set_profile);
     }
 
     @Override
@@ -323,7 +322,7 @@ public class SetProfileActivity extends BaseActivity {
 
                     SharedPreferencesUtil.saveString(
                             getString(R.string.shared_preferences_parent_node_code),
-                            accountData.getParentNodeID()
+                            accountData.getParentNodeCode()
                     );
                     finish();
 

@@ -1,0 +1,419 @@
+package com.valbeno.resno;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.valbeno.common.network.ServiceGenerator;
+import com.valbeno.common.network.service.ServiceAPI;
+import com.valbeno.resno.activity.AuthenticationActivity;
+import com.valbeno.resno.activity.HomeActivity;
+import com.valbeno.resno.activity.LoginActivity;
+import com.valbeno.resno.activity.SetProfileActivity;
+import com.valbeno.resno.activity.SplashActivity;
+import com.valbeno.resno.util.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import backend.Account;
+import backend.Store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J2–J7: app update, sign in, sign up, forgot password, profile completion and log out, from the
+ * app's start against the backend replacement.
+ */
+public class AccountJobsTest extends AppTest {
+
+    /**
+     * Picasso keeps one instance across the tests of a run; Picasso 2.5.2's stats thread can die
+     * of a division by zero (Stats.performBitmapTransformed divides by the decoded count), and a
+     * later test's image load then fails on its dead queue.
+     */
+    @Before
+    public void freshPicasso() throws Exception {
+        setStatic(Picasso.class, "singleton", null);
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void optionalUpdateOpensStorePageOrIsRejectedAndCounted() {
+        backend.store.appVersion.versionCode = 2;
+        storeAccount("09120000002", "maryam123");
+        Activity splash = launch();
+        waitFor(() -> visible(splash, R.id.layout_download_new_version_optional));
+
+        click(splash, R.id.btn_play_store_optional_download);
+        Intent store = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.valbeno.resno", store.getDataString());
+
+        click(splash, R.id.btn_reject_optional);
+        assertEquals(1, SharedPreferencesUtil.loadInt(splash.getString(R.string.shared_preferences_optional_update_suggest_count), -1));
+        assertTrue(next(splash) instanceof HomeActivity);
+    }
+
+    @Test
+    public void forcedUpdateDownloadsTheFileAndStartsItsInstallation() throws Exception {
+        backend.store.appVersion.versionCode = 2;
+        backend.store.appVersion.forceUpdate = true;
+        Activity splash = launch();
+        waitFor(() -> visible(splash, R.id.download_new_version_layout));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        click(splash, R.id.btn_download);
+
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent install = shadowOf(splash).getNextStartedActivity();
+        String fileName = splash.getString(R.string.app_name) + "-2.apk";
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.parse("content://com.valbeno.resno.com.valbeno.resno.util.GenericFileProvider/cache/" + Uri.encode(fileName)), install.getData());
+        assertArrayEquals(Files.readAllBytes(new File(Store.dataDir(), "files/app-update.apk").toPath()),
+                Files.readAllBytes(new File(splash.getCacheDir(), fileName).toPath()));
+    }
+
+    @Test
+    public void signInShowsTheWelcomeAndReachesHome() {
+        Activity login = loginScreen();
+
+        signIn(login, "09120000002", "maryam123");
+        waitFor(() -> message() != null);
+        closeMessage();
+
+        assertTrue(next(login) instanceof HomeActivity);
+        assertEquals("1001", Main.getOwnNodeCode());
+        assertEquals("1000", Main.getParentNodeCode());
+        assertEquals("2", SharedPreferencesUtil.loadString(login.getString(R.string.shared_preferences_user_id), null));
+    }
+
+    @Test
+    public void profileTabGuestFormSignsIn() {
+        ActivityController<HomeActivity> home = loggedOutHome();
+
+        type(home.get(), R.id.txt_user_name, "09170000004");
+        type(home.get(), R.id.txt_password, "reza5678");
+        click(home.get(), R.id.layout_sign_in);
+
+        waitFor(() -> "1003".equals(text(home.get(), R.id.node_id)));
+        assertTrue(Main.userEntity.isSelfUser());
+    }
+
+    @Test
+    public void signUpWithACodeFoundByCityReachesHome() {
+        Activity auth = next(clickOn(loginScreen(), R.id.layout_sign_up));
+        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
+
+        click(auth, R.id.lbl_dont_have_node_code);
+        waitFor(() -> message() != null);
+        assertTrue(message().contains(backend.store.defaultNodeCode));
+        closeMessage();
+
+        click(auth, R.id.layout_request_node_code);
+        Dialog safir = ShadowDialog.getLatestDialog();
+        waitFor(() -> visible(safir, R.id.layout_all));
+        select(safir, R.id.spinner_province, 2);
+        waitFor(() -> ((Spinner) safir.findViewById(R.id.spinner_city)).getCount() == 3);
+        select(safir, R.id.spinner_city, 1);
+        safir.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "1001".equals(text(auth, R.id.node_code)));
+
+        type(auth, R.id.phone_number, "09121112233");
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.findViewById(R.id.code) != null);
+        // The SMS is late: after the wait a new code is asked for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        click(auth, R.id.btn_retry);
+        waitFor(() -> visible(auth, R.id.timer));
+        type(auth, R.id.code, backend.store.lastActivationCode("09121112233"));
+        click(auth, R.id.layout_submit);
+
+        waitFor(() -> auth.findViewById(R.id.repeat_password) != null);
+        type(auth, R.id.txt_password, "sara2024");
+        type(auth, R.id.repeat_password, "sara2024");
+        click(auth, R.id.layout_submit);
+
+        waitFor(() -> auth.findViewById(R.id.spinner_province) != null && visible(auth, R.id.layout_all));
+        fillProfile(auth, "سارا", "نوری");
+        waitFor(() -> message() != null);
+        closeMessage();
+
+        assertTrue(next(auth) instanceof HomeActivity);
+        Account account = backend.store.accountByPhone("09121112233");
+        assertEquals("1001", account.parentNodeCode);
+        assertEquals("سارا نوری", account.firstName + " " + account.lastName);
+        assertEquals(Long.valueOf(202), account.cityId);
+    }
+
+    @Test
+    public void forgotPasswordSetsANewPasswordThatSignsIn() {
+        Activity login = loginScreen();
+        Activity auth = next(clickOn(login, R.id.layout_forgot_password));
+        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
+
+        type(auth, R.id.phone_number, "09120000002");
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.findViewById(R.id.code) != null);
+        type(auth, R.id.code, backend.store.lastActivationCode("09120000002"));
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.findViewById(R.id.repeat_password) != null);
+        type(auth, R.id.txt_password, "maryam456");
+        type(auth, R.id.repeat_password, "maryam456");
+        click(auth, R.id.layout_submit);
+        waitFor(auth::isFinishing);
+
+        signIn(login, "09120000002", "maryam123");
+        waitFor(() -> login.getString(R.string.wrong_username_password).equals(snack(login)));
+        signIn(login, "09120000002", "maryam456");
+        waitFor(() -> message() != null);
+        closeMessage();
+        assertTrue(next(login) instanceof HomeActivity);
+    }
+
+    @Test
+    public void profileTabCompletesAMissingProfile() {
+        storeAccount("09120000003", "guest1234");
+        Activity home = next(launch());
+
+        click(home, R.id.layout_profile);
+        Activity setProfile = next(home);
+        assertTrue(setProfile instanceof SetProfileActivity);
+        waitFor(() -> visible(setProfile, R.id.layout_all));
+        fillProfile(setProfile, "حسن", "موسوی");
+
+        waitFor(setProfile::isFinishing);
+        assertEquals("1000", Main.getParentNodeCode());
+        assertEquals("حسن موسوی", backend.store.accountByPhone("09120000003").firstName + " " + backend.store.accountByPhone("09120000003").lastName);
+    }
+
+    @Test
+    public void logOutLeadsToLoginAndEndsTheSession() throws Exception {
+        storeAccount("09120000002", "maryam123");
+        Activity home = next(launch());
+        click(home, R.id.layout_profile);
+        waitFor(() -> visible(home, R.id.registered_user));
+
+        click(home, R.id.logout);
+
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(SharedPreferencesUtil.loadString("shoptoken", null));
+        assertEquals(401, ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie())
+                .getMyInformation().execute().code());
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    @Test
+    public void signInWithAWrongPasswordShowsItsMessage() {
+        Activity login = loginScreen();
+        signIn(login, "09120000002", "wrong-password");
+        waitFor(() -> login.getString(R.string.wrong_username_password).equals(snack(login)));
+    }
+
+    @Test
+    public void signUpChecksThePhoneTheReferrerAndAnExistingUser() {
+        Activity auth = next(clickOn(loginScreen(), R.id.layout_sign_up));
+        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
+        type(auth, R.id.node_code, "1000");
+
+        type(auth, R.id.phone_number, "9121112233");
+        click(auth, R.id.layout_submit);
+        assertEquals(auth.getString(R.string.invalid_phone_number), snack(auth));
+
+        type(auth, R.id.phone_number, "09120000001");
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.getString(R.string.user_exist_error).equals(snack(auth)));
+
+        type(auth, R.id.phone_number, "09121112233");
+        type(auth, R.id.node_code, "9999");
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.getString(R.string.node_code_is_wrong).equals(snack(auth)));
+    }
+
+    @Test
+    public void aWrongActivationCodeIsRefused() {
+        Activity auth = next(clickOn(loginScreen(), R.id.layout_sign_up));
+        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
+        type(auth, R.id.phone_number, "09121112233");
+        type(auth, R.id.node_code, "1000");
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.findViewById(R.id.code) != null);
+
+        type(auth, R.id.code, "00000");
+        click(auth, R.id.layout_submit);
+
+        waitFor(() -> auth.getString(R.string.invalid_security_code).equals(snack(auth)));
+        assertTrue(auth.findViewById(R.id.repeat_password) == null);
+    }
+
+    @Test
+    public void newPasswordNeedsSixCharactersLettersAndDigitsAndTheSameRepeat() {
+        Activity auth = next(clickOn(loginScreen(), R.id.layout_forgot_password));
+        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
+        type(auth, R.id.phone_number, "09120000002");
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.findViewById(R.id.code) != null);
+        type(auth, R.id.code, backend.store.lastActivationCode("09120000002"));
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.findViewById(R.id.repeat_password) != null);
+
+        assertEquals(auth.getString(R.string.password_repeat_incorrect), newPassword(auth, "maryam456", "maryam457"));
+        assertEquals(auth.getString(R.string.password_length_error), newPassword(auth, "ab12", "ab12"));
+        assertEquals(auth.getString(R.string.password_has_no_letter_or_digit), newPassword(auth, "abcdefgh", "abcdefgh"));
+        assertEquals(auth.getString(R.string.password_has_no_letter_or_digit), newPassword(auth, "12345678", "12345678"));
+        assertEquals("maryam123", backend.store.accountByPhone("09120000002").password);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Login, as a returning user who has seen the intro but is signed out. */
+    private static Activity loginScreen() {
+        SharedPreferencesUtil.saveBoolean(Main.appContext.getString(R.string.shared_preferences_show_intro), true);
+        Activity login = next(launch());
+        assertTrue(login instanceof LoginActivity);
+        return login;
+    }
+
+    /** Home whose user logged out from the Profile tab and came back from Login. */
+    private static ActivityController<HomeActivity> loggedOutHome() {
+        storeAccount("09120000002", "maryam123");
+        Activity splash = launch();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        click(home.get(), R.id.layout_profile);
+        waitFor(() -> visible(home.get(), R.id.registered_user));
+        click(home.get(), R.id.logout);
+        home.pause().resume();
+        waitFor(() -> visible(home.get(), R.id.guest_user));
+        return home;
+    }
+
+    private static void signIn(Activity login, String phone, String password) {
+        type(login, R.id.txt_user_name, phone);
+        type(login, R.id.txt_password, password);
+        click(login, R.id.layout_sign_in);
+    }
+
+    /** Names (each checked by the server when its field loses focus), Isfahan / Kashan, submit. */
+    private static void fillProfile(Activity activity, String firstName, String lastName) {
+        type(activity, R.id.txt_first_name, firstName);
+        activity.findViewById(R.id.txt_first_name).requestFocus();
+        type(activity, R.id.txt_last_name, lastName);
+        activity.findViewById(R.id.txt_last_name).requestFocus();
+        activity.findViewById(R.id.txt_first_name).requestFocus();
+        int green = activity.getResources().getColor(R.color.md_green_500);
+        waitFor(() -> ((TextView) activity.findViewById(R.id.txt_first_name)).getCurrentTextColor() == green
+                && ((TextView) activity.findViewById(R.id.txt_last_name)).getCurrentTextColor() == green);
+        select(activity.getWindow().getDecorView(), R.id.spinner_province, 2);
+        select(activity.getWindow().getDecorView(), R.id.spinner_city, 2);
+        click(activity, R.id.layout_submit);
+    }
+
+    /** The snackbar message the password step shows for the pair, or null. */
+    private static String newPassword(Activity auth, String password, String repeat) {
+        type(auth, R.id.txt_password, password);
+        type(auth, R.id.repeat_password, repeat);
+        click(auth, R.id.layout_submit);
+        return snack(auth);
+    }
+
+    private static Activity clickOn(Activity activity, int id) {
+        click(activity, id);
+        return activity;
+    }
+
+    /** Message of the MessageDialog shown on top, or null. */
+    private static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.lbl_message) == null
+                ? null : text(dialog, R.id.lbl_message);
+    }
+
+    private static void closeMessage() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void select(Dialog dialog, int id, int position) {
+        select(dialog.getWindow().getDecorView(), id, position);
+    }
+
+    /** Lets the spinner lay out its adapter's first selection, then picks the row. */
+    private static void select(View root, int id, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((Spinner) root.findViewById(id)).setSelection(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean visible(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private static boolean visible(Dialog dialog, int id) {
+        return dialog.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Text of the latest snackbar shown in the activity, or null. */
+    private static String snack(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView found = find(activity.getWindow().getDecorView());
+        return found == null ? null : found.getText().toString();
+    }
+
+    private static TextView find(View view) {
+        TextView found = null;
+        if (view.getId() == R.id.snackbar_text) {
+            found = (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView inner = find(((ViewGroup) view).getChildAt(i));
+                if (inner != null) {
+                    found = inner;
+                }
+            }
+        }
+        return found;
+    }
+}
