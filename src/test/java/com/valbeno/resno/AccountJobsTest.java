@@ -15,11 +15,9 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.valbeno.common.network.ServiceGenerator;
 import com.valbeno.common.network.service.ServiceAPI;
-import com.valbeno.resno.activity.AuthenticationActivity;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.activity.LoginActivity;
 import com.valbeno.resno.activity.SetProfileActivity;
-import com.valbeno.resno.activity.SplashActivity;
 import com.valbeno.resno.util.SharedPreferencesUtil;
 
 import org.junit.Before;
