@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.valbeno.common.network.ServiceGenerator;
 import com.valbeno.common.network.service.ServiceAPI;
 import com.valbeno.resno.activity.HomeActivity;
@@ -20,7 +19,6 @@ import com.valbeno.resno.activity.LoginActivity;
 import com.valbeno.resno.activity.SetProfileActivity;
 import com.valbeno.resno.util.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,16 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  * app's start against the backend replacement.
  */
 public class AccountJobsTest extends AppTest {
-
-    /**
-     * Picasso keeps one instance across the tests of a run; Picasso 2.5.2's stats thread can die
-     * of a division by zero (Stats.performBitmapTransformed divides by the decoded count), and a
-     * later test's image load then fails on its dead queue.
-     */
-    @Before
-    public void freshPicasso() throws Exception {
-        setStatic(Picasso.class, "singleton", null);
-    }
 
     // ---------------------------------------------------------------- jobs
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.Picasso;
 import com.valbeno.common.network.ServiceGenerator;
 import com.valbeno.resno.util.SharedPreferencesUtil;
 
@@ -52,6 +53,9 @@ public abstract class AppTest {
         setStatic(SharedPreferencesUtil.class, "editor", preferences.edit());
         Main.reBuildSelfUser();
         setStatic(ServiceGenerator.class, "headers", null);
+        // Picasso keeps one instance for the run; Picasso 2.5.2's stats thread can die of a
+        // division by zero, and later image loads then fail on its dead queue.
+        setStatic(Picasso.class, "singleton", null);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
