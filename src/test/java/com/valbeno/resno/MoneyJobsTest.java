@@ -1,17 +1,47 @@
 package com.valbeno.resno;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.valbeno.common.enums.ProfileStatus;
+import com.valbeno.common.enums.SettlementStatus;
 import com.valbeno.resno.activity.HomeActivity;
+import com.valbeno.resno.activity.LoginActivity;
+import com.valbeno.resno.common.entity.CityEntity;
+import com.valbeno.resno.fragment.ChangePasswordFragment;
+import com.valbeno.resno.fragment.EditProfileFragment;
+import com.valbeno.resno.fragment.FinancialReportFragment;
+import com.valbeno.resno.fragment.IncomingReportFragment;
 import com.valbeno.resno.fragment.ProfileFragment;
+import com.valbeno.resno.fragment.ShippingInformationFragment;
+import com.valbeno.resno.fragment.TeamMemberFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.time.Duration;
+
+import backend.Account;
+import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,7 +66,238 @@ public class MoneyJobsTest extends AppTest {
         assertEquals("https://www.app-host.example/user-service/payment/charge-account/09120000002", intent.getDataString());
     }
 
+    @Test
+    public void editProfileSavesCityAndPickedAvatarShownFromServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = home("09170000004", "reza5678");
+        ProfileFragment profile = profile(home);
+        assertEquals(View.GONE, profile.getView().findViewById(R.id.user_avatar).getVisibility());
+        EditProfileFragment edit = open(home, R.id.layout_edit, EditProfileFragment.class);
+        waitFor(() -> "شیراز".equals(city(edit)));
+        assertEquals("رضا", text(edit, R.id.txt_first_name));
+
+        edit.getView().findViewById(R.id.img_avatar).performClick();
+        Intent picker = shadowOf(home).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Uri image = Uri.parse("content://media/external/images/media/42");
+        shadowOf(home.getContentResolver()).registerInputStream(image, new FileInputStream("stubs/backend/files/avatar-1.png"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        snackbar(home, home.getString(R.string.upload_file_finished));
+        waitFor(() -> edit.getView().findViewById(R.id.layout_submit).getVisibility() == View.VISIBLE
+                && "شیراز".equals(city(edit)));
+
+        select(edit, R.id.spinner_city, "مرودشت");
+        edit.getView().findViewById(R.id.layout_submit).performClick();
+        snackbar(home, home.getString(R.string.data_saved));
+        Account account = backend.store.accountByPhone("09170000004");
+        assertEquals("مرودشت", account.city);
+        assertEquals(Long.valueOf(302), account.cityId);
+        assertNotNull(backend.store.files.get(account.personalImage));
+
+        click(home, R.id.back);
+        ImageView avatar = shown(home, ProfileFragment.class).getView().findViewById(R.id.user_avatar);
+        waitFor(() -> avatar.getVisibility() == View.VISIBLE && avatar.getDrawable() != null);
+    }
+
+    @Test
+    public void changedPasswordIsTheOneThatSignsIn() {
+        HomeActivity home = home("09120000002", "maryam123");
+        profile(home);
+        open(home, R.id.layout_edit, EditProfileFragment.class);
+        ChangePasswordFragment change = open(home, R.id.img_change_password, ChangePasswordFragment.class);
+
+        changePassword(change, "maryam123", "maryam456", "maryam456");
+
+        shown(home, EditProfileFragment.class);
+        assertEquals("maryam456", backend.store.accountByPhone("09120000002").password);
+        assertTrue(next(launch()) instanceof HomeActivity);
+        storeAccount("09120000002", "maryam123");
+        assertTrue(next(launch()) instanceof LoginActivity);
+    }
+
+    @Test
+    public void bankAccountIsSavedShownAgainAndSettlementTellsWhyItIsRefused() {
+        HomeActivity home = home("09170000004", "reza5678");
+        profile(home);
+        ShippingInformationFragment shipping = shipping(home);
+        assertEquals(View.VISIBLE, shipping.getView().findViewById(R.id.layout_save).getVisibility());
+        type(shipping, R.id.txt_card_number, "6219861012345678");
+        type(shipping, R.id.txt_sheba_number, "IR0620000000123456789012");
+        shipping.getView().findViewById(R.id.layout_save).performClick();
+        waitFor(() -> home.getString(R.string.card_number_saved).equals(ShadowToast.getTextOfLatestToast()));
+
+        click(home, R.id.back);
+        shown(home, ProfileFragment.class);
+        ShippingInformationFragment again = shipping(home);
+        assertEquals("6219861012345678", text(again, R.id.txt_card_number));
+        assertEquals("IR0620000000123456789012", text(again, R.id.txt_sheba_number));
+        again.getView().findViewById(R.id.layout_request_percentage).performClick();
+        snackbar(home, String.format(home.getString(R.string.error_small_amount), "50000"));
+    }
+
+    @Test
+    public void settlementListShowsTheAccountsSettlements() {
+        HomeActivity home = home("09120000001", "pass1234");
+        profile(home);
+        FinancialReportFragment report = open(home, R.id.financial_report, FinancialReportFragment.class);
+
+        View row = row(report, 0);
+        assertEquals(1, rows(report).getAdapter().getItemCount());
+        assertEquals("20000 " + home.getString(R.string.toman), ((TextView) row.findViewById(R.id.amount)).getText().toString());
+        assertEquals(home.getString(R.string.done), ((TextView) row.findViewById(R.id.status)).getText().toString());
+        assertEquals("تسویه خرداد", ((TextView) row.findViewById(R.id.lbl_description)).getText().toString());
+    }
+
+    @Test
+    public void teamShowsParentAndMembers() {
+        backend.store.accountByPhone("09120000003").parentNodeCode = "1001";
+        HomeActivity home = home("09120000002", "maryam123");
+        profile(home);
+        TeamMemberFragment team = open(home, R.id.team_management, TeamMemberFragment.class);
+
+        waitFor(() -> text(team, R.id.node_id).equals("1000"));
+        assertEquals("09120000001", text(team, R.id.phone_number));
+        assertEquals("1002", ((TextView) row(team, 0).findViewById(R.id.node_id)).getText().toString());
+        assertEquals(1, rows(team).getAdapter().getItemCount());
+    }
+
+    // Rules the jobs rest on ---------------------------------------------------------------------
+
+    /** The server checks the rules in the order the app reads the codes; the first broken one answers. */
+    @Test
+    public void settlementRulesAnswerInTheAppsOrderAndAPassingRequestIsListedAsTodo() {
+        HomeActivity home = home("09120000001", "pass1234");
+        profile(home);
+        IncomingReportFragment income = open(home, R.id.income_report, IncomingReportFragment.class);
+        waitFor(() -> text(income, R.id.financial_sum).equals("69000 " + home.getString(R.string.toman)));
+        Account account = backend.store.accountByPhone("09120000001");
+        String sheba = account.bankShabaNumber;
+        String city = account.city;
+        long until = account.subscriptionUntil;
+
+        account.bankShabaNumber = null;
+        requestSettlement(home, income, home.getString(R.string.error_no_bank_account));
+        account.profileStatus = ProfileStatus.COMPLETED_NOT_VERIFIED;
+        requestSettlement(home, income, home.getString(R.string.error_profile_not_verified));
+        account.city = null;
+        requestSettlement(home, income, home.getString(R.string.error_profile_not_complete));
+        account.subscriptionUntil = 0;
+        requestSettlement(home, income, home.getString(R.string.error_account_not_charged));
+        account.income = 49999;
+        requestSettlement(home, income, String.format(home.getString(R.string.error_small_amount), "50000"));
+        assertEquals(1, backend.store.settlements.size());
+
+        account.income = 69000;
+        account.subscriptionUntil = until;
+        account.city = city;
+        account.profileStatus = ProfileStatus.VERIFIED;
+        account.bankShabaNumber = sheba;
+        income.getView().findViewById(R.id.layout_request_percentage).performClick();
+        FinancialReportFragment report = shown(home, FinancialReportFragment.class);
+        assertEquals(home.getString(R.string.todo), ((TextView) row(report, 0).findViewById(R.id.status)).getText().toString());
+        Store.Settlement settlement = backend.store.settlements.get(1);
+        assertEquals(SettlementStatus.TODO, settlement.status);
+        assertEquals(69000, settlement.amount);
+        assertEquals(0, account.income);
+    }
+
+    /** Card 16 digits to save; Sheba 24 characters to ask for a settlement. */
+    @Test
+    public void cardNeedsSixteenDigitsAndShebaTwentyFour() {
+        HomeActivity home = home("09170000004", "reza5678");
+        profile(home);
+        ShippingInformationFragment shipping = shipping(home);
+
+        type(shipping, R.id.txt_card_number, "621986101234567");
+        shipping.getView().findViewById(R.id.layout_save).performClick();
+        snackbar(home, home.getString(R.string.card_number_length_error));
+        type(shipping, R.id.txt_sheba_number, "IR062000000012345678901");
+        shipping.getView().findViewById(R.id.layout_request_percentage).performClick();
+        snackbar(home, home.getString(R.string.enter_sheba_number));
+        assertNull(backend.store.accountByPhone("09170000004").bankCardNumber);
+        assertNull(backend.store.accountByPhone("09170000004").bankShabaNumber);
+    }
+
+    /** A wrong current password, a mismatched or short repeat and a password without digits are refused. */
+    @Test
+    public void passwordChangeRefusesWrongCurrentMismatchShortAndWeak() {
+        HomeActivity home = home("09120000002", "maryam123");
+        profile(home);
+        open(home, R.id.layout_edit, EditProfileFragment.class);
+        ChangePasswordFragment change = open(home, R.id.img_change_password, ChangePasswordFragment.class);
+
+        changePassword(change, "maryam000", "maryam456", "maryam456");
+        snackbar(home, home.getString(R.string.wrong_current_password));
+        changePassword(change, "maryam123", "maryam456", "maryam457");
+        snackbar(home, home.getString(R.string.password_repeat_incorrect));
+        changePassword(change, "maryam123", "ma12", "ma12");
+        snackbar(home, home.getString(R.string.password_or_re_password_length_error));
+        changePassword(change, "maryam123", "maryamonly", "maryamonly");
+        snackbar(home, home.getString(R.string.password_doesnt_have_number_or_alphabet));
+        assertEquals("maryam123", backend.store.accountByPhone("09120000002").password);
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    static ShippingInformationFragment shipping(HomeActivity home) {
+        ShippingInformationFragment shipping = open(home, R.id.account_number, ShippingInformationFragment.class);
+        waitFor(() -> text(shipping, R.id.lbl_sum_percentage).length() > 0);
+        return shipping;
+    }
+
+    static void changePassword(ChangePasswordFragment change, String current, String password, String repeat) {
+        type(change, R.id.txt_current_password, current);
+        type(change, R.id.txt_new_password, password);
+        type(change, R.id.txt_re_new_password, repeat);
+        change.getView().findViewById(R.id.layout_submit).performClick();
+    }
+
+    static void requestSettlement(HomeActivity home, IncomingReportFragment income, String message) {
+        income.getView().findViewById(R.id.layout_request_percentage).performClick();
+        snackbar(home, message);
+    }
+
+    /** The city the edit form's spinner shows. */
+    static String city(EditProfileFragment edit) {
+        settle();
+        Object item = ((Spinner) edit.getView().findViewById(R.id.spinner_city)).getSelectedItem();
+        return item == null ? null : ((CityEntity) item).getName();
+    }
+
+    /** Picks the spinner row that shows the city, as a user's tap on it does. */
+    static void select(Fragment fragment, int id, String name) {
+        Spinner spinner = fragment.getView().findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((CityEntity) spinner.getItemAtPosition(i)).getName().equals(name)) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static RecyclerView rows(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Waits until the list has laid out the row. */
+    static View row(Fragment fragment, int position) {
+        waitFor(() -> {
+            settle();
+            return rows(fragment).findViewHolderForAdapterPosition(position) != null;
+        });
+        return rows(fragment).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lets layout passes and animations run (the clock stands still while the looper is idled). */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
 
     static HomeActivity home(String phone, String password) {
         storeAccount(phone, password);
@@ -78,7 +339,10 @@ public class MoneyJobsTest extends AppTest {
 
     /** Waits for a snackbar with the text in the activity. */
     static void snackbar(HomeActivity home, String text) {
-        waitFor(() -> contains(home.getWindow().getDecorView(), text));
+        waitFor(() -> {
+            settle();
+            return contains(home.getWindow().getDecorView(), text);
+        });
     }
 
     private static boolean contains(View view, String text) {

@@ -558,9 +558,9 @@ public class EditProfileFragment extends BaseFragment {
      */
     private void setDefaultCity(int position) {
 
-        citySpinnerAdapter.emptyCities();
+        citySpinnerAdapter = new SpinnerAdapter(getContext(), false);
         citySpinnerAdapter.setCityEntities(provinceEntities.get(position).getCities());
-        citySpinnerAdapter.notifyDataSetChanged();
+        spinnerCities.setAdapter(citySpinnerAdapter);
 
         if (defaultCity != null) {
             int i = 0;

@@ -163,7 +163,7 @@ public class IncomingReportFragment extends BaseFragment
                                 String errorMessage = response.errorBody().string();
                                 if (errorMessage.contains("SMALL_AMOUNT"))
                                 {
-                                    SnackUtil.makeMessageSnackBar(requestPercentage, R.string.error_small_amount);
+                                    SnackUtil.makeMessageSnackBar(requestPercentage, String.format(getString(R.string.error_small_amount), shopAccountMarketingModel.getMinRequestCredit() + ""));
                                 }
                                 else if (errorMessage.contains("ACCOUNT_NOT_CHARGED"))
                                 {
