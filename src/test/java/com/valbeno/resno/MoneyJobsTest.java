@@ -28,11 +28,14 @@ import com.valbeno.resno.fragment.ProfileFragment;
 import com.valbeno.resno.fragment.ShippingInformationFragment;
 import com.valbeno.resno.fragment.TeamMemberFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 
 import backend.Account;
@@ -49,6 +52,21 @@ import static org.robolectric.Shadows.shadowOf;
  * settlement list and team.
  */
 public class MoneyJobsTest extends AppTest {
+
+    /**
+     * Android tells a spinner's listener of a selection on the next layout pass; Robolectric's
+     * spinner calls it from setSelection itself unless told otherwise, and EditProfileFragment's
+     * province listener, which calls setSelection, would then call itself without end.
+     */
+    @Before
+    public void spinnersSelectAsAndroidDoes() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void spinnersSelectAsRobolectricDoes() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     @Test
     public void dashboardShowsAccountAndBuySubscriptionOpensPaymentPage() {
@@ -81,7 +99,14 @@ public class MoneyJobsTest extends AppTest {
         Intent picker = shadowOf(home).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         Uri image = Uri.parse("content://media/external/images/media/42");
-        shadowOf(home.getContentResolver()).registerInputStream(image, new FileInputStream("stubs/backend/files/avatar-1.png"));
+        // The gallery's provider opens the image afresh for each reader.
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(image, () -> {
+            try {
+                return new FileInputStream("stubs/backend/files/avatar-1.png");
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
@@ -113,9 +138,9 @@ public class MoneyJobsTest extends AppTest {
 
         shown(home, EditProfileFragment.class);
         assertEquals("maryam456", backend.store.accountByPhone("09120000002").password);
-        assertTrue(next(launch()) instanceof HomeActivity);
+        assertTrue(relaunch() instanceof HomeActivity);
         storeAccount("09120000002", "maryam123");
-        assertTrue(next(launch()) instanceof LoginActivity);
+        assertTrue(relaunch() instanceof LoginActivity);
     }
 
     @Test
@@ -302,6 +327,14 @@ public class MoneyJobsTest extends AppTest {
     static HomeActivity home(String phone, String password) {
         storeAccount(phone, password);
         return (HomeActivity) next(launch());
+    }
+
+    /** Starts the app again, as from the launcher once the earlier run is left. */
+    static Activity relaunch() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens the earlier run started
+        }
+        return next(launch());
     }
 
     /** Opens the Profile from Home's header and waits for the dashboard. */
