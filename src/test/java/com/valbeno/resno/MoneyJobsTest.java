@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.time.Duration;
@@ -102,7 +103,7 @@ public class MoneyJobsTest extends AppTest {
         // The gallery's provider opens the image afresh for each reader.
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(image, () -> {
             try {
-                return new FileInputStream("stubs/backend/files/avatar-1.png");
+                return new FileInputStream(new File(Store.dataDir(), "files/avatar-1.png"));
             } catch (FileNotFoundException e) {
                 throw new AssertionError(e);
             }
