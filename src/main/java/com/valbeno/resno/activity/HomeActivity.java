@@ -34,8 +34,10 @@ import com.valbeno.common.network.service.ServiceResponse;
 import com.valbeno.resno.Main;
 import com.valbeno.resno.R;
 import com.valbeno.resno.common.enums.DialogType;
+import com.valbeno.resno.fragment.CategoryFragment;
 import com.valbeno.resno.fragment.ContentOwnerFragment;
 import com.valbeno.resno.fragment.ItemDetailFragment;
+import com.valbeno.resno.fragment.MyCityVitrinFragment;
 import com.valbeno.resno.fragment.MyProvinceVitrinFragment;
 import com.valbeno.resno.fragment.PosterFragment;
 import com.valbeno.resno.fragment.ProfileFragment;
@@ -67,7 +69,7 @@ import ua.naiksoftware.stomp.client.StompClient;
 public class HomeActivity extends BaseActivity {
     /**
      * One stack per bottom tab, with the shown fragment on top. It is rebuilt empty in putStacks
-     * on every onCreate and holds only the three tab keys.
+     * on every onCreate and holds only the five tab keys.
      */
     public static HashMap<ContentFragment, Stack<Fragment>> fragmentStack;
     public static String NODE_CODE = "NODE_CODE";
@@ -221,6 +223,20 @@ public class HomeActivity extends BaseActivity {
                         fragmentStack.get(ContentFragment.lbl_content_owners).clear();
                         selectedTab(ContentFragment.lbl_content_owners);
                         return true;
+                    case R.id.navigation_category:
+                        if (getCurrentTab() == ContentFragment.CATEGORY)
+                            return true;
+
+                        fragmentStack.get(ContentFragment.CATEGORY).clear();
+                        selectedTab(ContentFragment.CATEGORY);
+                        return true;
+                    case R.id.navigation_my_city_vitrin:
+                        if (getCurrentTab() == ContentFragment.MY_CITY_VITRIN)
+                            return true;
+
+                        fragmentStack.get(ContentFragment.MY_CITY_VITRIN).clear();
+                        selectedTab(ContentFragment.MY_CITY_VITRIN);
+                        return true;
 
                 }
                 return false;
@@ -336,6 +352,16 @@ public class HomeActivity extends BaseActivity {
                     pushFragments(tabId, newFragment, true, false);
                     bottomNavigationViewEx.setSelectedItemId(R.id.navigation_lbl_content_owners);
                     break;
+                case CATEGORY:
+                    newFragment = new CategoryFragment();
+                    pushFragments(tabId, newFragment, true, false);
+                    bottomNavigationViewEx.setSelectedItemId(R.id.navigation_category);
+                    break;
+                case MY_CITY_VITRIN:
+                    newFragment = new MyCityVitrinFragment();
+                    pushFragments(tabId, newFragment, true, false);
+                    bottomNavigationViewEx.setSelectedItemId(R.id.navigation_my_city_vitrin);
+                    break;
             }
         } else {
             // A non-empty stack re-shows its top fragment with shouldAdd false, so the stack does
@@ -346,7 +372,7 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * shouldAdd false shows a fragment already on the stack without pushing it again. tabId must
-     * be one of the three keys made in putStacks, or get returns null.
+     * be one of the five keys made in putStacks, or get returns null.
      */
     public void pushFragments(ContentFragment tabId, Fragment fragment, boolean shouldAdd, boolean withAnimation) {
         if (shouldAdd)
@@ -551,6 +577,8 @@ public class HomeActivity extends BaseActivity {
         fragmentStack.put(ContentFragment.VITRIN, new Stack<Fragment>());
         fragmentStack.put(ContentFragment.MY_PROVINCE_VITRIN, new Stack<Fragment>());
         fragmentStack.put(ContentFragment.lbl_content_owners, new Stack<Fragment>());
+        fragmentStack.put(ContentFragment.CATEGORY, new Stack<Fragment>());
+        fragmentStack.put(ContentFragment.MY_CITY_VITRIN, new Stack<Fragment>());
     }
 
     private void bottomNavigationConfig() {

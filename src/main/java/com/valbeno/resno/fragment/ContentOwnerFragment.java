@@ -74,7 +74,7 @@ public class ContentOwnerFragment extends BaseFragment {
     public static Activity activity;
 
     public ContentOwnerFragment() {
-        ((HomeActivity) getActivity()).archieveSearchDTO = null;
+        HomeActivity.archieveSearchDTO = null;
     }
 
     @Override
@@ -145,11 +145,11 @@ public class ContentOwnerFragment extends BaseFragment {
         }
 
         boolean finishPaging = this.finishPaging;
-        // With total 50, page 1 and page 2 are requested (24 and 48 are below 50). At page 3, 72
-        // >= 50, so finishPaging is set and nothing is sent. Once finishPaging is true, no further
-        // page is requested.
+        // With total 50, pages 1 to 3 are requested (the items before them, 0, 24 and 48, are
+        // fewer than 50). At page 4, 72 >= 50, so finishPaging is set and nothing is sent. Once
+        // finishPaging is true, no further page is requested.
         if (total > 0) {
-            if ((page * itemsOfPage) >= total && !this.finishPaging) {
+            if (((page - 1) * itemsOfPage) >= total && !this.finishPaging) {
                 this.finishPaging = true;
             } else if (!this.finishPaging) {
                 getContentOwners();

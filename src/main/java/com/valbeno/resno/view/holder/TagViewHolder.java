@@ -12,7 +12,7 @@ import com.valbeno.resno.view.BaseRecyclerView;
 import com.valbeno.resno.view.BaseTextView;
 
 /**
- * Row with a tag name above a horizontal list of that tag's items.
+ * Row with a tag title above a horizontal list of that tag's items.
  */
 public class TagViewHolder extends BaseViewHolder {
 
@@ -41,7 +41,7 @@ public class TagViewHolder extends BaseViewHolder {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        title.setText(tagModel.getName());
+        title.setText(tagModel.getTitle());
     }
 
     @Override

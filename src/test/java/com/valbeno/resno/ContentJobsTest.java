@@ -1,0 +1,447 @@
+package com.valbeno.resno;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.valbeno.common.enums.Feeling;
+import com.valbeno.common.network.response.BaseModel;
+import com.valbeno.resno.activity.HomeActivity;
+import com.valbeno.resno.fragment.CategoryFragment;
+import com.valbeno.resno.fragment.CommentsFragment;
+import com.valbeno.resno.fragment.ContentOwnerFragment;
+import com.valbeno.resno.fragment.ContentOwnerItemsFragment;
+import com.valbeno.resno.fragment.ItemDetailFragment;
+import com.valbeno.resno.fragment.MyCityVitrinFragment;
+import com.valbeno.resno.fragment.MyProvinceVitrinFragment;
+import com.valbeno.resno.fragment.ProfileFragment;
+import com.valbeno.resno.fragment.VitrinFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.Content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J9–J16 and J21: Home's tabs and the content screens they lead to, from the app's start.
+ */
+public class ContentJobsTest extends AppTest {
+
+    private HomeActivity home;
+
+    // ---------------------------------------------------------------------------------- jobs
+
+    @Test
+    public void j9HomeTabsKeepTheirStacksBackPopsAndShareCarriesTheNodeCode() {
+        startHome();
+        shown(VitrinFragment.class);
+
+        click(home, R.id.layout_profile);
+        shown(ProfileFragment.class);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.back).getVisibility());
+        click(home, R.id.navigation_category);
+        shown(CategoryFragment.class);
+        click(home, R.id.navigation_lbl_content_owners);
+        shown(ContentOwnerFragment.class);
+        click(home, R.id.navigation_vitrin);
+        shown(VitrinFragment.class);
+        click(home, R.id.back);
+        assertTrue(shown() instanceof VitrinFragment);
+
+        click(home, R.id.share);
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("1001"));
+    }
+
+    @Test
+    public void j10ShowcaseShowsTagTitleAndOpensCategoryShowcaseAndItemCards() {
+        startHome();
+        RecyclerView rows = rows(shown(VitrinFragment.class), 7);
+        View tag = row(rows, 2);
+        assertEquals("ویژه", ((TextView) tag.findViewById(R.id.title)).getText().toString());
+
+        card(tag, 2).performClick();
+        ItemDetailFragment detail = shown(ItemDetailFragment.class);
+        assertEquals("یادداشت پارس", text(detail.getView(), R.id.app_name));
+
+        click(home, R.id.back);
+        RecyclerView main = rows(shown(VitrinFragment.class), 7);
+        clickText(row(main, 3), "خوراکی");
+        RecyclerView food = rows(shown(VitrinFragment.class), 4);
+        assertTrue(hasText(row(food, 2), "رستوران"));
+    }
+
+    @Test
+    public void j11MyProvinceShowcaseFromTheLocationFix() {
+        grantLocation();
+        startHome();
+        click(home, R.id.navigation_my_province_vitrin);
+        MyProvinceVitrinFragment fragment = shown(MyProvinceVitrinFragment.class);
+        fix(32.66, 51.68);
+
+        rows(fragment, 3);
+        assertEquals("اصفهان", text(fragment.getView(), R.id.lbl_province_city));
+    }
+
+    @Test
+    public void j12MyCityShowcaseFromTheLocationFix() {
+        grantLocation();
+        startHome();
+        click(home, R.id.navigation_my_city_vitrin);
+        MyCityVitrinFragment fragment = shown(MyCityVitrinFragment.class);
+        fix(29.60, 52.55);
+
+        rows(fragment, 2);
+        assertEquals("شیراز", text(fragment.getView(), R.id.lbl_province_city));
+    }
+
+    @Test
+    public void j13CategoryItemsWithCallAndDirections() {
+        startHome();
+        click(home, R.id.navigation_category);
+        RecyclerView categories = rows(shown(CategoryFragment.class), 3);
+        row(categories, 0).findViewById(R.id.layout_category).performClick();
+
+        RecyclerView items = rows(shown(ContentOwnerItemsFragment.class), 4);
+        View naghsh = rowWithText(items, "تیزر رستوران نقش جهان");
+        naghsh.findViewById(R.id.img_call).performClick();
+        assertEquals("tel:03132220001", started().getDataString());
+        naghsh.findViewById(R.id.img_directions).performClick();
+        assertEquals("http://maps.google.com/maps?daddr=32.6575,51.6776", started().getDataString());
+    }
+
+    @Test
+    public void j14ContentOwnersGridAndItsFilter() {
+        startHome();
+        click(home, R.id.navigation_lbl_content_owners);
+        ContentOwnerFragment owners = shown(ContentOwnerFragment.class);
+        rows(owners, 9);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        filter(owners, "تهران", "تهران", "خوراکی", null);
+
+        rows(owners, 2);
+    }
+
+    @Test
+    public void j15AppItemTokenToBrowserThenInstallCreditShareAndCall() throws Exception {
+        startHome();
+        openParsNote();
+        click(home, R.id.status_button);
+        String link = started().getDataString();
+        assertEquals(1, Main.getPendingAppInstall().size());
+        assertEquals("http://apps.example/parsnote-1.2.apk", redirect(link));
+        assertEquals(Integer.valueOf(1), backend.store.content.clicks.get("1001"));
+
+        long income = backend.store.accountByNodeCode("1001").income;
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.parsnote";
+        shadowOf(home.getPackageManager()).installPackage(installed);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        waitFor(() -> Main.getPendingAppInstall() == null);
+        assertEquals(income + 25000, backend.store.accountByNodeCode("1001").income);
+
+        click(home, R.id.share_button);
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("یادداشت پارس"));
+        click(home, R.id.layout_call);
+        assertEquals("tel:02165220003", started().getDataString());
+    }
+
+    @Test
+    public void j16CommentWithFeelingShowsInAllComments() {
+        startHome();
+        openParsNote();
+        click(home, R.id.img_emotions);
+        click(home, R.id.img_happy);
+        ((EditText) home.findViewById(R.id.txt_comment)).setText("برای یادداشت عالی است");
+        click(home, R.id.img_send_comment);
+        waitFor(() -> backend.store.content.comments.size() == 5);
+        assertEquals(Feeling.HAPPY, backend.store.content.comments.get(4).feeling);
+
+        click(home, R.id.lbl_all_comments);
+        RecyclerView comments = rows(shown(CommentsFragment.class), 2);
+        assertTrue(hasText(row(comments, 0), "برای یادداشت عالی است"));
+    }
+
+    @Test
+    public void j21BannersAndLinkItemsOpenThroughTokenAndCatOpensItsShowcase() throws Exception {
+        startHome();
+        RecyclerView rows = rows(shown(VitrinFragment.class), 7);
+        row(rows, 6).findViewById(R.id.banner).performClick();
+        assertEquals("http://www.platform.example/campaign/summer", redirect(started().getDataString()));
+
+        card(row(rows, 5), 3).performClick();
+        assertEquals("http://shop.example/cafe-books", redirect(started().getDataString()));
+
+        row(rows, 0).findViewById(R.id.banner).performClick();
+        VitrinFragment food = shown(VitrinFragment.class);
+        assertEquals("1", food.getArguments().getString(VitrinFragment.PARENT_ID));
+        rows(food, 4);
+    }
+
+    // --------------------------------------------------------------------- rules they rest on
+
+    @Test
+    public void refusedLocationPermissionShowsItsMessage() {
+        startHome();
+        click(home, R.id.navigation_my_province_vitrin);
+        shown(MyProvinceVitrinFragment.class);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
+
+        waitFor(() -> hasText(home.getWindow().getDecorView(), home.getString(R.string.you_haveto_give_gps_permission)));
+    }
+
+    @Test
+    public void contentOwnersPagingAsksTheLastPageAndThenStops() {
+        for (int i = 0; i < 20; i++) {
+            Content.Item copy = new com.google.gson.Gson().fromJson(
+                    new com.google.gson.Gson().toJson(backend.store.content.items.get("1008")), Content.Item.class);
+            copy.id = "2" + i;
+            copy.code = "ITM-2" + i;
+            backend.store.content.items.put(copy.id, copy);
+        }
+        startHome();
+        click(home, R.id.navigation_lbl_content_owners);
+        ContentOwnerFragment owners = shown(ContentOwnerFragment.class);
+        RecyclerView grid = rows(owners, 24);
+        row(grid, 23);
+        rows(owners, 29);
+        row(grid, 28);
+        frame();
+
+        assertEquals(29, grid.getAdapter().getItemCount());
+        assertEquals(2, HomeActivity.archieveSearchDTO.getPage());
+    }
+
+    @Test
+    public void filterCombinesSubCategoryWithCityAndNeedsACityForAProvince() {
+        startHome();
+        click(home, R.id.navigation_lbl_content_owners);
+        ContentOwnerFragment owners = shown(ContentOwnerFragment.class);
+        rows(owners, 9);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Dialog dialog = openFilter(owners);
+        select(dialog, R.id.spinner_province, "فارس");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        assertEquals(home.getString(R.string.please_select_city), ShadowToast.getTextOfLatestToast());
+        dialog.dismiss();
+        rows(owners, 9);
+
+        filter(owners, "فارس", "شیراز", "فناوری", "موبایل");
+        rows(owners, 2);
+    }
+
+    @Test
+    public void commentsNeedMoreThanTwoCharacters() {
+        startHome();
+        openParsNote();
+        ((EditText) home.findViewById(R.id.txt_comment)).setText("ab");
+        click(home, R.id.img_send_comment);
+
+        assertEquals(home.getString(R.string.comment_length_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, backend.store.content.comments.size());
+    }
+
+    // ------------------------------------------------------------------------------- helpers
+
+    private void startHome() {
+        storeAccount("09120000002", "maryam123");
+        home = (HomeActivity) next(launch());
+    }
+
+    /** The item detail of the app item, from its card in the showcase's first tag row. */
+    private void openParsNote() {
+        RecyclerView rows = rows(shown(VitrinFragment.class), 7);
+        card(row(rows, 2), 2).performClick();
+        shown(ItemDetailFragment.class);
+        frame();
+    }
+
+    private void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The device's GPS reports a fix once the app asks for one. */
+    private void fix(double lat, double lng) {
+        LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        waitFor(() -> !shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private Dialog openFilter(ContentOwnerFragment owners) {
+        owners.getView().findViewById(R.id.img_search).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.findViewById(R.id.layout_all).getVisibility() == View.VISIBLE);
+        return dialog;
+    }
+
+    private void filter(ContentOwnerFragment owners, String province, String city, String category, String sub) {
+        Dialog dialog = openFilter(owners);
+        select(dialog, R.id.spinner_province, province);
+        final Spinner cities = dialog.findViewById(R.id.spinner_city);
+        waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 1);
+        select(dialog, R.id.spinner_city, city);
+        select(dialog, R.id.spinner_category, category);
+        if (sub != null) {
+            select(dialog, R.id.spinner_subcategory, sub);
+        }
+        dialog.findViewById(R.id.btn_submit).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static void select(Dialog dialog, int id, String name) {
+        Spinner spinner = dialog.findViewById(id);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (name.equals(((BaseModel) spinner.getAdapter().getItem(i)).getName())) {
+                spinner.setSelection(i);
+                frame();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** The main looper's time for a frame or two: layout passes and posted work. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void until(Callable<Boolean> condition) {
+        waitFor(() -> {
+            frame();
+            return condition.call();
+        });
+    }
+
+    private Fragment shown() {
+        frame();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        until(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.content))
+                && home.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
+        return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.content));
+    }
+
+    /** The fragment's list once it holds the number of rows. */
+    private static RecyclerView rows(Fragment fragment, int count) {
+        final RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    /** A row of the list, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The card at the position of a row's own list (a tag row's items). */
+    private static View card(View row, int position) {
+        return row((RecyclerView) row.findViewById(R.id.recycler_view), position).findViewById(R.id.tag_item_layout);
+    }
+
+    private static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (hasText(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private Intent started() {
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void clickText(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the browser is sent to: the Location of the link's redirect. */
+    private static String redirect(String link) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        try {
+            assertEquals(302, connection.getResponseCode());
+            return connection.getHeaderField("Location");
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
