@@ -92,8 +92,8 @@ public class ContentJobsTest extends AppTest {
         click(home, R.id.back);
         RecyclerView main = rows(shown(VitrinFragment.class), 7);
         clickText(row(main, 3), "خوراکی");
-        RecyclerView food = rows(shown(VitrinFragment.class), 4);
-        assertTrue(hasText(row(food, 2), "رستوران"));
+        RecyclerView food = rows(shown(VitrinFragment.class), 3);
+        assertTrue(hasText(row(food, 1), "رستوران"));
     }
 
     @Test
@@ -203,7 +203,7 @@ public class ContentJobsTest extends AppTest {
         row(rows, 0).findViewById(R.id.banner).performClick();
         VitrinFragment food = shown(VitrinFragment.class);
         assertEquals("1", food.getArguments().getString(VitrinFragment.PARENT_ID));
-        rows(food, 4);
+        rows(food, 3);
     }
 
     // --------------------------------------------------------------------- rules they rest on
@@ -387,8 +387,16 @@ public class ContentJobsTest extends AppTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** The next screen the app starts, past the system's permission requests. */
     private Intent started() {
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        until(() -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                shadowOf(home).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
         return shadowOf(home).getNextStartedActivity();
     }
 
