@@ -570,7 +570,6 @@ public class Content {
     public TagModel tagModel(String id, String name, List<Item> list) {
         TagModel m = new TagModel();
         m.setId(id);
-        m.setName(name);
         m.setTitle(name).setItems(itemModels(list));
         return m;
     }

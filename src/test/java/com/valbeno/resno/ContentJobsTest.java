@@ -27,10 +27,13 @@ import com.valbeno.resno.fragment.ItemDetailFragment;
 import com.valbeno.resno.fragment.MyCityVitrinFragment;
 import com.valbeno.resno.fragment.MyProvinceVitrinFragment;
 import com.valbeno.resno.fragment.ProfileFragment;
+import com.valbeno.resno.fragment.TicketFragment;
 import com.valbeno.resno.fragment.VitrinFragment;
+import com.valbeno.resno.util.NodeItemUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +42,11 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import backend.Content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,25 +60,30 @@ public class ContentJobsTest extends AppTest {
     // ---------------------------------------------------------------------------------- jobs
 
     @Test
-    public void j9HomeTabsKeepTheirStacksBackPopsAndShareCarriesTheNodeCode() {
+    public void j9HomeTabsBackProfileTicketAndShareWithTheNodeCode() {
         startHome();
         shown(VitrinFragment.class);
+        assertEquals(View.GONE, home.findViewById(R.id.back).getVisibility());
 
         click(home, R.id.layout_profile);
         shown(ProfileFragment.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.back).getVisibility());
+        click(home, R.id.back);
+        shown(VitrinFragment.class);
         click(home, R.id.navigation_category);
         shown(CategoryFragment.class);
-        click(home, R.id.navigation_lbl_content_owners);
-        shown(ContentOwnerFragment.class);
+        click(home, R.id.img_ticket);
+        shown(TicketFragment.class);
+        click(home, R.id.back);
+        shown(CategoryFragment.class);
         click(home, R.id.navigation_vitrin);
         shown(VitrinFragment.class);
-        click(home, R.id.back);
-        assertTrue(shown() instanceof VitrinFragment);
 
         click(home, R.id.share);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("1001"));
+        click(home, R.id.back);
+        assertTrue(home.isFinishing());
     }
 
     @Test
@@ -162,14 +170,14 @@ public class ContentJobsTest extends AppTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.parsnote";
         shadowOf(home.getPackageManager()).installPackage(installed);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         waitFor(() -> Main.getPendingAppInstall() == null);
         assertEquals(income + 25000, backend.store.accountByNodeCode("1001").income);
 
         click(home, R.id.share_button);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("یادداشت پارس"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(NodeItemUtil.encoder("ITM-1001", "1001")));
         click(home, R.id.layout_call);
         assertEquals("tel:02165220003", started().getDataString());
     }
@@ -213,7 +221,7 @@ public class ContentJobsTest extends AppTest {
         startHome();
         click(home, R.id.navigation_my_province_vitrin);
         shown(MyProvinceVitrinFragment.class);
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
 
         waitFor(() -> hasText(home.getWindow().getDecorView(), home.getString(R.string.you_haveto_give_gps_permission)));
