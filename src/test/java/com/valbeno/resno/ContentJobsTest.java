@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import backend.Backend;
 import backend.Content;
 
 import static org.junit.Assert.assertEquals;
@@ -229,11 +230,10 @@ public class ContentJobsTest extends AppTest {
 
     @Test
     public void contentOwnersPagingAsksTheLastPageAndThenStops() {
+        // 20 more link items: 29 in the archive, a full page of 24 and a last one of 5.
         for (int i = 0; i < 20; i++) {
-            Content.Item copy = new com.google.gson.Gson().fromJson(
-                    new com.google.gson.Gson().toJson(backend.store.content.items.get("1008")), Content.Item.class);
+            Content.Item copy = Backend.GSON.fromJson(Backend.GSON.toJson(backend.store.content.items.get("1008")), Content.Item.class);
             copy.id = "2" + i;
-            copy.code = "ITM-2" + i;
             backend.store.content.items.put(copy.id, copy);
         }
         startHome();
@@ -355,11 +355,6 @@ public class ContentJobsTest extends AppTest {
         });
     }
 
-    private Fragment shown() {
-        frame();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
     private <T extends Fragment> T shown(Class<T> type) {
         until(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.content))
                 && home.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
@@ -412,18 +407,9 @@ public class ContentJobsTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    private static boolean hasText(View root, String text) {
+        View view = find(root, text);
+        return view != null && view.isShown();
     }
 
     private static void clickText(View root, String text) {

@@ -226,14 +226,12 @@ public class HomeActivity extends BaseActivity {
                     case R.id.navigation_category:
                         if (getCurrentTab() == ContentFragment.CATEGORY)
                             return true;
-
                         fragmentStack.get(ContentFragment.CATEGORY).clear();
                         selectedTab(ContentFragment.CATEGORY);
                         return true;
                     case R.id.navigation_my_city_vitrin:
                         if (getCurrentTab() == ContentFragment.MY_CITY_VITRIN)
                             return true;
-
                         fragmentStack.get(ContentFragment.MY_CITY_VITRIN).clear();
                         selectedTab(ContentFragment.MY_CITY_VITRIN);
                         return true;
