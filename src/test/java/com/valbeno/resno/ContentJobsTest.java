@@ -2,8 +2,10 @@ package com.valbeno.resno;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -171,10 +173,17 @@ public class ContentJobsTest extends AppTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.parsnote";
         shadowOf(home.getPackageManager()).installPackage(installed);
+        ComponentName main = new ComponentName("com.example.parsnote", "com.example.parsnote.Main");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(main, launcher);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         waitFor(() -> Main.getPendingAppInstall() == null);
         assertEquals(income + 25000, backend.store.accountByNodeCode("1001").income);
+        click(home, R.id.status_button);
+        assertEquals(main, started().getComponent());
 
         click(home, R.id.share_button);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
