@@ -164,7 +164,9 @@ public class ItemDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setItemModelDetail();
+        // An item fetched by ITEM_ID is not there yet on the first resume.
+        if (itemModel != null)
+            setItemModelDetail();
         // pauseFragment is set in onPause. Pending installs are therefore reported only when the
         // user comes back, for example from the browser or the installer.
         if (pauseFragment) {
@@ -220,6 +222,7 @@ public class ItemDetailFragment extends BaseFragment {
                         }
                         itemModel = itemResponse.getData();
                         setItemModelDetail();
+                        getComments();
                     }
 
                     @Override
@@ -235,11 +238,9 @@ public class ItemDetailFragment extends BaseFragment {
                 Gson gson = new Gson();
                 itemModel = gson.fromJson(getArguments().getString(ITEM_MODEL, null), ItemModel.class);
                 setItemModelDetail();
+                getComments();
             }
         }
-        // getComments reads itemModel's id, so itemModel must already be set at this point. Only
-        // the synchronous ITEM_MODEL branch guarantees that.
-        getComments();
     }
 
     @Override

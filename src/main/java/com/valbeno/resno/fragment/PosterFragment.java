@@ -1162,14 +1162,14 @@ public class PosterFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ServiceResponse<AdInfoResponse>> call, Throwable t) {
 
-                // On a failed report, the current adInfoDTO is added to the saved pending list. An
-                // entry whose item ID is already queued is not added twice.
+                // On a failed report, the current adInfoDTO is added to the saved pending list,
+                // which starts empty when nothing is stored. An entry whose item ID is already
+                // queued is not added twice.
                 try {
-                    if (Main.getPendingAdInformation() == null || Main.getPendingAdInformation().isEmpty()) {
-                        return;
-                    }
-
                     List<AdInfoDTO> pendingAdInfo = Main.getPendingAdInformation();
+                    if (pendingAdInfo == null) {
+                        pendingAdInfo = new ArrayList<>();
+                    }
 
                     boolean isAdded = false;
                     for (int i = 0; i < pendingAdInfo.size(); i++) {

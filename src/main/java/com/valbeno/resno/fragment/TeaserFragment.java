@@ -268,6 +268,8 @@ public class TeaserFragment extends BaseFragment {
         if (getArguments().getString(ITEM_MODEL, null) != null) {
             itemModel = new Gson().fromJson(getArguments().getString(ITEM_MODEL, null), ItemModel.class);
             setDetails();
+            getComments();
+            getSeenCache();
         } else if (getArguments().getString(ITEM_ID, null) != null) {
             ServiceAPI service = ServiceGenerator.createService(ServiceAPI.class);
 
@@ -292,6 +294,8 @@ public class TeaserFragment extends BaseFragment {
                     }
                     itemModel = serviceResponse.getData();
                     setDetails();
+                    getComments();
+                    getSeenCache();
                 }
 
                 @Override
@@ -305,10 +309,6 @@ public class TeaserFragment extends BaseFragment {
             });
 
         }
-        // These requests are issued on every load, right after the branch above, not from inside
-        // the item callback.
-        getComments();
-        getSeenCache();
     }
 
     @Override

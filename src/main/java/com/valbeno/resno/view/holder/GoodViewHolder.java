@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
 import com.valbeno.common.common.Constant;
 import com.valbeno.common.enums.ResponseStatus;
 import com.valbeno.common.network.ServiceGenerator;
@@ -18,6 +20,7 @@ import com.valbeno.resno.Main;
 import com.valbeno.resno.R;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.common.enums.DialogType;
+import com.valbeno.resno.fragment.GoodDetailFragment;
 import com.valbeno.resno.util.PackageManagerUtil;
 import com.valbeno.resno.util.SnackUtil;
 import com.valbeno.resno.view.BaseButton;
@@ -34,7 +37,7 @@ import retrofit2.Response;
 
 /**
  * Card for a purchasable good. The buy button requests a token and opens the returned link with
- * ACTION_VIEW.
+ * ACTION_VIEW; a tap on the card opens the good's GoodDetailFragment.
  */
 public class GoodViewHolder extends BaseViewHolder {
 
@@ -102,6 +105,17 @@ public class GoodViewHolder extends BaseViewHolder {
 
     @Override
     public void setListeners(View view) {
+        cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                GoodDetailFragment fragment = new GoodDetailFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString(GoodDetailFragment.GOOD_MODEL, new Gson().toJson(goodModel));
+                fragment.setArguments(bundle);
+                ((HomeActivity) context).pushFragments(((HomeActivity) context).getCurrentTab(), fragment, true, true);
+            }
+        });
+
         btnBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,0 +1,342 @@
+package com.valbeno.resno;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valbeno.common.enums.SeenType;
+import com.valbeno.resno.activity.HomeActivity;
+import com.valbeno.resno.activity.VideoPlayerActivity;
+import com.valbeno.resno.fragment.GoodDetailFragment;
+import com.valbeno.resno.fragment.PosterFragment;
+import com.valbeno.resno.fragment.TeaserFragment;
+import com.valbeno.resno.fragment.VitrinFragment;
+import com.valbeno.resno.util.NodeItemUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.Account;
+import backend.Content;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J8 shared links, J17 teasers, J18 posters, J19 the seen badge, J20 goods and J22 pending ad
+ * reports; then the rules they rest on: one credit per account and item, the seen cache, stock.
+ */
+public class AdJobsTest extends AppTest {
+
+    private static final String MARYAM = "09120000002";
+    private static final String REZA = "09170000004";
+
+    @Test
+    public void sharedLinksOpenTheItemByItsMarketingType() {
+        storeAccount(MARYAM, "maryam123");
+        String link = NodeItemUtil.encoder("ITM-1006", "1001");
+        shown(openLink(link), PosterFragment.class);
+
+        String code = Uri.parse(NodeItemUtil.encoder("ITM-1003", "1001")).getLastPathSegment();
+        shown(openLink(getString(R.string.appScheme) + "://" + code), TeaserFragment.class);
+
+        openLink(getString(R.string.appScheme) + "://" + Uri.parse(NodeItemUtil.encoder("ITM-9999", "1001")).getLastPathSegment());
+        waitFor(() -> getString(R.string.item_expire).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void teaserOfABannerPlaysToTheEndAndCreditsTheView() {
+        storeAccount(REZA, "reza5678");
+        launch();
+        HomeActivity home = started(HomeActivity.class);
+        VitrinFragment showcase = shown(home, VitrinFragment.class);
+        waitFor(() -> count(showcase, R.id.recycler_view) > 0);
+        row(showcase, R.id.recycler_view, 0).findViewById(R.id.banner).performClick(); // "cat:1"
+        waitFor(() -> shown(home) != showcase && shown(home).getView() != null);
+        Fragment category = shown(home);
+        waitFor(() -> count(category, R.id.recycler_view) > 0);
+        row(category, R.id.recycler_view, 0).findViewById(R.id.banner).performClick(); // "item:1003"
+        TeaserFragment teaser = shown(home, TeaserFragment.class);
+        waitFor(() -> text(teaser, R.id.lbl_description).length() > 0);
+
+        teaser.getView().findViewById(R.id.layout_play).performClick();
+        VideoPlayerActivity player = started(VideoPlayerActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        player.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(getString(R.string.leave_video_doesnt_pay_you), ((TextView) ask.findViewById(R.id.lbl_text)).getText().toString());
+        ask.findViewById(R.id.btn_no).performClick();
+        assertTrue(player.isFinishing());
+
+        teaser.getView().findViewById(R.id.layout_play).performClick();
+        VideoPlayerActivity again = started(VideoPlayerActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(again::isFinishing);
+        assertEquals(1, credits(REZA, "TEASER_VIEW 1003"));
+    }
+
+    @Test
+    public void clickTeaserEndsOnItsPostImageAndTheAdButtonCreditsAndLands() {
+        storeAccount(REZA, "reza5678");
+        TeaserFragment teaser = shown(openLink(NodeItemUtil.encoder("ITM-1004", "1003")), TeaserFragment.class);
+
+        teaser.getView().findViewById(R.id.layout_play).performClick();
+        VideoPlayerActivity player = started(VideoPlayerActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.layout_post_image).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.simple_exo_player_view).getVisibility());
+
+        click(player, R.id.btn_ad_info);
+        assertEquals("http://cafe.example/menu", browserIntent().getDataString());
+        waitFor(player::isFinishing);
+        assertEquals(1, credits(REZA, "TEASER_CLICK 1004"));
+    }
+
+    @Test
+    public void posterViewAndClickAreCreditedAndTheClickLandsThroughAToken() throws Exception {
+        storeAccount(REZA, "reza5678");
+        PosterFragment view = shown(openLink(NodeItemUtil.encoder("ITM-1006", "1003")), PosterFragment.class);
+        view.getView().findViewById(R.id.vaslanding_button).performClick();
+        waitFor(() -> view.getView().findViewById(R.id.img_seen).getVisibility() == View.VISIBLE);
+        assertEquals(1, credits(REZA, "POSTER_VIEW 1006"));
+
+        PosterFragment click = shown(openLink(NodeItemUtil.encoder("ITM-1005", "1003")), PosterFragment.class);
+        click.getView().findViewById(R.id.vaslanding_button).performClick();
+        Intent browser = browserIntent();
+        waitFor(() -> credits(REZA, "POSTER_CLICK 1005") == 1);
+        assertEquals("http://school.example/register", follow(browser).header("Location"));
+    }
+
+    @Test
+    public void seenBadgeComesFromIsSeenAndIsCached() {
+        storeAccount(MARYAM, "maryam123");
+        TeaserFragment credited = shown(openLink(NodeItemUtil.encoder("ITM-1003", "1001")), TeaserFragment.class);
+        waitFor(() -> credited.getView().findViewById(R.id.img_seen).getVisibility() == View.VISIBLE);
+        assertTrue(Main.getCachedSeenTypeValue("1003").startsWith(SeenType.SELF + ","));
+
+        PosterFragment uncredited = shown(openLink(NodeItemUtil.encoder("ITM-1005", "1001")), PosterFragment.class);
+        settle();
+        assertEquals(View.GONE, uncredited.getView().findViewById(R.id.img_seen).getVisibility());
+        assertEquals(null, Main.getCachedSeenTypeValue("1005"));
+    }
+
+    @Test
+    public void physicalGoodIsBoughtItsStockPolledAndASoldOutOneAlerted() throws Exception {
+        storeAccount(REZA, "reza5678");
+        TeaserFragment teaser = shown(openLink(NodeItemUtil.encoder("ITM-1003", "1003")), TeaserFragment.class);
+        waitFor(() -> text(teaser, R.id.lbl_remain_count).equals("4"));
+
+        teaser.getView().findViewById(R.id.btn_buy).performClick();
+        assertEquals(302, follow(browserIntent()).code());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> text(teaser, R.id.lbl_remain_count).equals("5"));
+
+        backend.store.content.goods.get("g1").sold = 20;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> text(teaser, R.id.btn_buy).equals(getString(R.string.alert_good_me)));
+        assertEquals(View.VISIBLE, teaser.getView().findViewById(R.id.img_count_is_over).getVisibility());
+        teaser.getView().findViewById(R.id.btn_buy).performClick();
+        waitFor(() -> getString(R.string.good_request_subbmitted).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("g1", backend.store.content.alerts.get(0).goods);
+    }
+
+    @Test
+    public void goodsListBuysAndItsCardOpensTheGoodDetail() throws Exception {
+        storeAccount(REZA, "reza5678");
+        TeaserFragment teaser = shown(openLink(NodeItemUtil.encoder("ITM-1004", "1003")), TeaserFragment.class);
+        waitFor(() -> count(teaser, R.id.recycler_goods) == 2);
+
+        row(teaser, R.id.recycler_goods, 0).findViewById(R.id.btn_buy).performClick();
+        follow(browserIntent());
+        assertEquals(11, backend.store.content.goods.get("g2").sold);
+
+        row(teaser, R.id.recycler_goods, 0).performClick();
+        GoodDetailFragment detail = shown((HomeActivity) teaser.getActivity(), GoodDetailFragment.class);
+        assertEquals(backend.store.content.goods.get("g2").subject, text(detail, R.id.lbl_title));
+        detail.getView().findViewById(R.id.btn_buy).performClick();
+        follow(browserIntent());
+        assertEquals(12, backend.store.content.goods.get("g2").sold);
+    }
+
+    @Test
+    public void adReportLostOnTheNetworkIsQueuedAndSentAtTheNextStart() {
+        storeAccount(REZA, "reza5678");
+        PosterFragment poster = shown(openLink(NodeItemUtil.encoder("ITM-1006", "1003")), PosterFragment.class);
+        String server = System.getProperty("resno.server");
+        System.setProperty("resno.server", "http://127.0.0.1:1/");
+        try {
+            poster.getView().findViewById(R.id.vaslanding_button).performClick();
+            waitFor(() -> Main.getPendingAdInformation() != null);
+        } finally {
+            System.setProperty("resno.server", server);
+        }
+        assertEquals("1006", Main.getPendingAdInformation().get(0).getItemID());
+        assertEquals(0, credits(REZA, "POSTER_VIEW 1006"));
+
+        launch();
+        waitFor(() -> credits(REZA, "POSTER_VIEW 1006") == 1);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // rules
+
+    @Test
+    public void setAdInfoCreditsOncePerAccountAndItem() throws Exception {
+        String cookie = "shoptoken=" + data(call("POST", "user-service/login?username=" + REZA + "&password=reza5678&fcmToken=", null, null));
+        String view = "{\"itemID\":\"1006\",\"marketingType\":\"POSTER_VIEW\"}";
+
+        assertTrue(call("POST", "user-service/tracker/v3/set-ad-info", cookie, view).contains("\"IN_PROCESS\""));
+        String repeat = call("POST", "user-service/tracker/v3/set-ad-info", cookie, view);
+        assertTrue(repeat.contains("\"REPEATED\"") && repeat.contains("\"description\":\""));
+        assertTrue(call("POST", "user-service/tracker/v3/set-ad-info", cookie, "{\"itemID\":\"9999\"}").contains("\"INVALID_ITEM\""));
+        assertEquals(1, credits(REZA, "POSTER_VIEW 1006"));
+        assertTrue(call("POST", "financial-service/report/v1/is-seen", cookie, view).contains("\"SELF\""));
+        assertTrue(call("POST", "financial-service/report/v1/is-seen", null, view).contains("\"NONE\""));
+    }
+
+    @Test
+    public void cachedSeenTypeIsShownWithoutAskingAgain() {
+        storeAccount(MARYAM, "maryam123");
+        Main.saveCahcedSeenType("1005", String.valueOf(SeenType.DEVICE), null, System.currentTimeMillis());
+
+        PosterFragment poster = shown(openLink(NodeItemUtil.encoder("ITM-1005", "1001")), PosterFragment.class);
+        settle();
+        assertEquals(View.VISIBLE, poster.getView().findViewById(R.id.img_seen).getVisibility());
+        poster.getView().findViewById(R.id.img_seen).performClick();
+        assertEquals(getString(R.string.seen_at_today_by_device),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lbl_message)).getText().toString());
+    }
+
+    @Test
+    public void stockCountsTheGoodsSoldUntilTheTotal() throws Exception {
+        Content.Good good = backend.store.content.goods.get("g1");
+        for (int i = good.sold; i < good.total; i++) {
+            assertEquals(302, follow(data(call("GET", "user-service/url/get-token?goods=g1", null, null))).code());
+        }
+        assertEquals(410, follow(data(call("GET", "user-service/url/get-token?goods=g1", null, null))).code());
+        assertTrue(call("GET", "user-service/goods/stock/g1", null, null).contains("\"stock\":20"));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private static String getString(int id) {
+        return Main.appContext.getString(id);
+    }
+
+    /** Opens a link as a browser or a chat app hands it to the app, and returns the Home it leads to. */
+    private static HomeActivity openLink(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        start(intent);
+        return started(HomeActivity.class);
+    }
+
+    /**
+     * Creates and shows the next activity of the type the app starts; Robolectric lists the
+     * intents of all activities, the permission requests among them.
+     */
+    private static <T extends Activity> T started(Class<T> type) {
+        Intent intent = nextIntent(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+        return type.cast(start(intent));
+    }
+
+    private static Intent nextIntent(java.util.function.Predicate<Intent> wanted) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            while (app.peekNextStartedActivity() != null && !wanted.test(app.peekNextStartedActivity())) {
+                app.getNextStartedActivity();
+            }
+            return app.peekNextStartedActivity() != null;
+        });
+        return app.getNextStartedActivity();
+    }
+
+    private static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
+        waitFor(() -> type.isInstance(shown(home)) && shown(home).getView() != null);
+        return type.cast(shown(home));
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private static int count(Fragment fragment, int list) {
+        RecyclerView.Adapter adapter = ((RecyclerView) fragment.getView().findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    private static View row(Fragment fragment, int id, int position) {
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lets the answers of the calls already made arrive. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    /** The browser intent the app starts next: url/clix/<token> on the user-service host. */
+    private static Intent browserIntent() {
+        return nextIntent(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+    }
+
+    private static int credits(String phone, String why) {
+        int n = 0;
+        for (Account.Credit credit : backend.store.accountByPhone(phone).credits) {
+            n += why.equals(credit.why) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Follows a url/clix link as the browser does, up to its redirect. */
+    private static Response follow(Intent browser) throws Exception {
+        return follow(browser.getData().getLastPathSegment());
+    }
+
+    private static Response follow(String token) throws Exception {
+        return new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(backend.url() + "user-service/url/clix/" + token).build()).execute();
+    }
+
+    private static String call(String method, String path, String cookie, String json) throws Exception {
+        Request.Builder request = new Request.Builder().url(backend.url() + path)
+                .method(method, json == null && method.equals("GET") ? null
+                        : RequestBody.create(okhttp3.MediaType.parse("application/json"), json == null ? "" : json));
+        if (cookie != null) {
+            request.header("Cookie", cookie);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    private static String data(String serviceResponse) {
+        return new com.google.gson.Gson().fromJson(serviceResponse, com.google.gson.JsonObject.class).get("data").getAsString();
+    }
+}
