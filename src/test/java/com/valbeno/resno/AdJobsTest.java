@@ -9,12 +9,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valbeno.common.enums.SeenType;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.activity.VideoPlayerActivity;
 import com.valbeno.resno.fragment.GoodDetailFragment;
+import com.valbeno.resno.fragment.ItemDetailFragment;
 import com.valbeno.resno.fragment.PosterFragment;
 import com.valbeno.resno.fragment.TeaserFragment;
 import com.valbeno.resno.fragment.VitrinFragment;
@@ -69,8 +71,7 @@ public class AdJobsTest extends AppTest {
         VitrinFragment showcase = shown(home, VitrinFragment.class);
         waitFor(() -> count(showcase, R.id.recycler_view) > 0);
         row(showcase, R.id.recycler_view, 0).findViewById(R.id.banner).performClick(); // "cat:1"
-        waitFor(() -> shown(home) != showcase && shown(home).getView() != null);
-        Fragment category = shown(home);
+        Fragment category = shownAfter(home, showcase);
         waitFor(() -> count(category, R.id.recycler_view) > 0);
         row(category, R.id.recycler_view, 0).findViewById(R.id.banner).performClick(); // "item:1003"
         TeaserFragment teaser = shown(home, TeaserFragment.class);
@@ -198,6 +199,22 @@ public class AdJobsTest extends AppTest {
     // rules
 
     @Test
+    public void appItemOfABannerIsLoadedByItsIdBeforeItIsShown() {
+        storeAccount(MARYAM, "maryam123");
+        launch();
+        HomeActivity home = started(HomeActivity.class);
+        VitrinFragment showcase = shown(home, VitrinFragment.class);
+        waitFor(() -> count(showcase, R.id.recycler_view) > 0);
+        ListView roots = row(showcase, R.id.recycler_view, 3).findViewById(R.id.list_view);
+        roots.getAdapter().getView(1, null, roots).findViewById(R.id.category_layout).performClick(); // category 2
+        Fragment category = shownAfter(home, showcase);
+        waitFor(() -> count(category, R.id.recycler_view) > 1);
+        row(category, R.id.recycler_view, 1).findViewById(R.id.banner).performClick(); // "item:1001"
+        ItemDetailFragment app = shown(home, ItemDetailFragment.class);
+        waitFor(() -> text(app, R.id.app_name).equals(backend.store.content.items.get("1001").subject));
+    }
+
+    @Test
     public void setAdInfoCreditsOncePerAccountAndItem() throws Exception {
         String cookie = "shoptoken=" + data(call("POST", "user-service/login?username=" + REZA + "&password=reza5678&fcmToken=", null, null));
         String view = "{\"itemID\":\"1006\",\"marketingType\":\"POSTER_VIEW\"}";
@@ -278,6 +295,11 @@ public class AdJobsTest extends AppTest {
         return type.cast(shown(home));
     }
 
+    private static Fragment shownAfter(HomeActivity home, Fragment previous) {
+        waitFor(() -> shown(home) != previous && shown(home).getView() != null);
+        return shown(home);
+    }
+
     private static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
@@ -290,8 +312,8 @@ public class AdJobsTest extends AppTest {
     private static View row(Fragment fragment, int id, int position) {
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
