@@ -53,13 +53,10 @@ public class AdJobsTest extends AppTest {
     @Test
     public void sharedLinksOpenTheItemByItsMarketingType() {
         storeAccount(MARYAM, "maryam123");
-        String link = NodeItemUtil.encoder("ITM-1006", "1001");
-        shown(openLink(link), PosterFragment.class);
+        shown(openLink(NodeItemUtil.encoder("ITM-1006", "1001")), PosterFragment.class);
+        shown(openLink(appLink("ITM-1003")), TeaserFragment.class);
 
-        String code = Uri.parse(NodeItemUtil.encoder("ITM-1003", "1001")).getLastPathSegment();
-        shown(openLink(getString(R.string.appScheme) + "://" + code), TeaserFragment.class);
-
-        openLink(getString(R.string.appScheme) + "://" + Uri.parse(NodeItemUtil.encoder("ITM-9999", "1001")).getLastPathSegment());
+        openLink(appLink("ITM-9999"));
         waitFor(() -> getString(R.string.item_expire).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -215,9 +212,9 @@ public class AdJobsTest extends AppTest {
     }
 
     @Test
-    public void setAdInfoCreditsOncePerAccountAndItem() throws Exception {
+    public void setAdInfoCreditsOncePerAccountAndItemAndIsSeenAnswersFromTheCredits() throws Exception {
         String cookie = "shoptoken=" + data(call("POST", "user-service/login?username=" + REZA + "&password=reza5678&fcmToken=", null, null));
-        String view = "{\"itemID\":\"1006\",\"marketingType\":\"POSTER_VIEW\"}";
+        String view = "{\"itemID\":\"1006\",\"marketingType\":\"POSTER_VIEW\",\"deviceDTO\":{\"serialNumber\":\"d1\"}}";
 
         assertTrue(call("POST", "user-service/tracker/v3/set-ad-info", cookie, view).contains("\"IN_PROCESS\""));
         String repeat = call("POST", "user-service/tracker/v3/set-ad-info", cookie, view);
@@ -225,16 +222,16 @@ public class AdJobsTest extends AppTest {
         assertTrue(call("POST", "user-service/tracker/v3/set-ad-info", cookie, "{\"itemID\":\"9999\"}").contains("\"INVALID_ITEM\""));
         assertEquals(1, credits(REZA, "POSTER_VIEW 1006"));
         assertTrue(call("POST", "financial-service/report/v1/is-seen", cookie, view).contains("\"SELF\""));
-        assertTrue(call("POST", "financial-service/report/v1/is-seen", null, view).contains("\"NONE\""));
+        assertTrue(call("POST", "financial-service/report/v1/is-seen", null, view).contains("\"DEVICE\""));
+        assertTrue(call("POST", "financial-service/report/v1/is-seen", null, view.replace("d1", "d2")).contains("\"NONE\""));
     }
 
     @Test
-    public void cachedSeenTypeIsShownWithoutAskingAgain() {
+    public void seenTypeCachedByAnEarlierRunShowsTheBadge() {
         storeAccount(MARYAM, "maryam123");
         Main.saveCahcedSeenType("1005", String.valueOf(SeenType.DEVICE), null, System.currentTimeMillis());
 
         PosterFragment poster = shown(openLink(NodeItemUtil.encoder("ITM-1005", "1001")), PosterFragment.class);
-        settle();
         assertEquals(View.VISIBLE, poster.getView().findViewById(R.id.img_seen).getVisibility());
         poster.getView().findViewById(R.id.img_seen).performClick();
         assertEquals(getString(R.string.seen_at_today_by_device),
@@ -255,6 +252,11 @@ public class AdJobsTest extends AppTest {
 
     private static String getString(int id) {
         return Main.appContext.getString(id);
+    }
+
+    /** The shared link's other form: appScheme://<code>. */
+    private static String appLink(String itemCode) {
+        return getString(R.string.appScheme) + "://" + Uri.parse(NodeItemUtil.encoder(itemCode, "1001")).getLastPathSegment();
     }
 
     /** Opens a link as a browser or a chat app hands it to the app, and returns the Home it leads to. */
