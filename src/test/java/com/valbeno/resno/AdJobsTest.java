@@ -82,6 +82,7 @@ public class AdJobsTest extends AppTest {
         assertEquals(getString(R.string.leave_video_doesnt_pay_you), ((TextView) ask.findViewById(R.id.lbl_text)).getText().toString());
         ask.findViewById(R.id.btn_no).performClick();
         assertTrue(player.isFinishing());
+        assertEquals(0, credits(REZA, "TEASER_VIEW 1003"));
 
         teaser.getView().findViewById(R.id.layout_play).performClick();
         VideoPlayerActivity again = started(VideoPlayerActivity.class);
@@ -242,9 +243,9 @@ public class AdJobsTest extends AppTest {
     public void stockCountsTheGoodsSoldUntilTheTotal() throws Exception {
         Content.Good good = backend.store.content.goods.get("g1");
         for (int i = good.sold; i < good.total; i++) {
-            assertEquals(302, follow(data(call("GET", "user-service/url/get-token?goods=g1", null, null))).code());
+            assertEquals(302, buy("g1").code());
         }
-        assertEquals(410, follow(data(call("GET", "user-service/url/get-token?goods=g1", null, null))).code());
+        assertEquals(410, buy("g1").code());
         assertTrue(call("GET", "user-service/goods/stock/g1", null, null).contains("\"stock\":20"));
     }
 
@@ -340,12 +341,19 @@ public class AdJobsTest extends AppTest {
 
     /** Follows a url/clix link as the browser does, up to its redirect. */
     private static Response follow(Intent browser) throws Exception {
-        return follow(browser.getData().getLastPathSegment());
+        return follow(browser.getDataString());
     }
 
-    private static Response follow(String token) throws Exception {
-        return new OkHttpClient.Builder().followRedirects(false).build()
-                .newCall(new Request.Builder().url(backend.url() + "user-service/url/clix/" + token).build()).execute();
+    private static Response follow(String url) throws Exception {
+        try (Response response = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(url).build()).execute()) {
+            return response;
+        }
+    }
+
+    /** Buys a good through its link, as a browser outside the app would. */
+    private static Response buy(String goods) throws Exception {
+        return follow(backend.url() + "user-service/url/clix/" + data(call("GET", "user-service/url/get-token?goods=" + goods, null, null)));
     }
 
     private static String call(String method, String path, String cookie, String json) throws Exception {
