@@ -1,24 +1,60 @@
 package com.valbeno.resno;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.valbeno.common.common.Constant;
+import com.valbeno.common.enums.ChatMsgBodyType;
+import com.valbeno.common.enums.ChatMsgStatus;
 import com.valbeno.common.enums.TicketStatus;
+import com.valbeno.common.network.response.ChatMsgModel;
+import com.valbeno.common.network.response.TeamMember;
 import com.valbeno.resno.activity.HomeActivity;
+import com.valbeno.resno.activity.SplashActivity;
+import com.valbeno.resno.fragment.ChatFragment;
+import com.valbeno.resno.fragment.ProfileFragment;
+import com.valbeno.resno.fragment.SettingsFragment;
+import com.valbeno.resno.fragment.TeamMemberFragment;
 import com.valbeno.resno.fragment.TicketFragment;
 import com.valbeno.resno.fragment.TicketMessagesFragment;
+import com.valbeno.resno.service.FirebaseMessagingService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import backend.Backend;
+import backend.Content;
 import backend.Store;
+import ua.naiksoftware.stomp.Stomp;
+import ua.naiksoftware.stomp.client.StompClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J29 tickets, J30 team chat, J31 push and J32 reconnect.
@@ -61,7 +97,253 @@ public class TicketChatPushJobsTest extends AppTest {
         assertEquals(View.GONE, closed.getView().findViewById(R.id.layout_send_message).getVisibility());
     }
 
+    @Test
+    public void teamMembersExchangeAMessageAndItsSeenReceipt() throws Exception {
+        storeAccount("09120000002", "maryam123");
+        final HomeActivity home = (HomeActivity) next(launch());
+        click(home, R.id.layout_profile);
+        shown(home, ProfileFragment.class).getView().findViewById(R.id.layout_my_team).performClick();
+        final TeamMemberFragment team = shown(home, TeamMemberFragment.class);
+        waitFor(() -> "1000".equals(((TextView) team.getView().findViewById(R.id.node_id)).getText().toString()));
+        team.getView().findViewById(R.id.img_parent).performClick();
+        final ChatFragment chat = shown(home, ChatFragment.class);
+        waitFor(() -> count(chat) == 2 && home.isSocketConnected());
+        settle();
+
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        BlockingQueue<String> seen = new LinkedBlockingQueue<>();
+        StompClient root = stompOf("09120000001", received, seen);
+
+        ((TextView) chat.getView().findViewById(R.id.txt_body)).setText("Hello root");
+        chat.getView().findViewById(R.id.img_send).performClick();
+        ChatMsgModel sent = Backend.GSON.fromJson(received.poll(10, TimeUnit.SECONDS), ChatMsgModel.class);
+        assertEquals("Hello+root", sent.getBody());
+        root.send(Constant.getSocketSendSeen(), "[\"" + sent.getId() + "\"]").blockingAwait();
+        waitFor(() -> statusIcon(chat, 0) == R.drawable.ic_seen_status);
+
+        root.send(Constant.getSocketSendDestinition(), "{\"id\":\"m-1\",\"receiver\":\"2\",\"body\":\"Hi\",\"bodyType\":\"TEXT\"}").blockingAwait();
+        waitFor(() -> count(chat) == 4);
+        assertEquals("m-1", seen.poll(10, TimeUnit.SECONDS));
+        root.disconnect();
+        // Only the receiver marks a message seen: the app also listed its own earlier message.
+        assertEquals(ChatMsgStatus.DELIVERED, backend.store.content.chat.get(1).status);
+    }
+
+    @Test
+    public void ticketsOpenFromSettingsToo() {
+        HomeActivity home = home("09120000001", "pass1234").get();
+        home.pushFragments(home.getCurrentTab(), new SettingsFragment(), true, false);
+
+        shown(home, SettingsFragment.class).getView().findViewById(R.id.lbl_ticket).performClick();
+
+        TicketFragment tickets = shown(home, TicketFragment.class);
+        waitFor(() -> count(tickets) == 1);
+    }
+
+    @Test
+    public void pushMessagesReachTheirNotificationOrScreen() {
+        home("09120000001", "pass1234");
+
+        Intent item = push("ITEM", "1003");
+        assertEquals(SplashActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals("1003", item.getStringExtra(HomeActivity.ITEM_ID));
+        assertEquals("Title of ITEM", shadowOf(notifications()).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+
+        Intent url = push("URL", "");
+        String token = url.getDataString().substring((Constant.getHttpsHost() + "url/clix/").length());
+        assertTrue(backend.store.content.tokens.containsKey(token));
+
+        Intent ticket = push("NEW_TICKET", "7");
+        assertEquals(SplashActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals("7", ticket.getStringExtra(SplashActivity.TICKET_ID));
+
+        Intent chat = push("NEW_CHAT", "2");
+        assertEquals(HomeActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2", Backend.GSON.fromJson(chat.getStringExtra(HomeActivity.CHAT_TEAM_MEMBER), TeamMember.class).getId());
+
+        // In the foreground a popup opens its screen at once, without a notification.
+        topTask(RuntimeEnvironment.getApplication().getPackageName());
+        Intent popup = push("POPUP", "Welcome");
+        assertNull(popup);
+        assertEquals(PopupMessageActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newTicketNotificationOpensTheTicket() {
+        storeAccount("09120000001", "pass1234");
+        Intent opened = push("NEW_TICKET", String.valueOf(backend.store.tickets.get(0).id));
+
+        HomeActivity home = (HomeActivity) next(start(opened));
+
+        TicketMessagesFragment thread = shown(home, TicketMessagesFragment.class);
+        waitFor(() -> count(thread) == 2);
+    }
+
+    @Test
+    public void newChatNotificationOpensTheChatWithTheMember() {
+        ActivityController<HomeActivity> home = home("09120000001", "pass1234");
+        Intent opened = push("NEW_CHAT", "2");
+
+        home.newIntent(opened);
+
+        ChatFragment chat = shown(home.get(), ChatFragment.class);
+        waitFor(() -> count(chat) == 2);
+    }
+
+    @Test
+    public void popupReceivedWhileAwayShowsWhenHomeResumes() {
+        ActivityController<HomeActivity> home = home("09120000001", "pass1234");
+        home.pause();
+        topTask("com.android.launcher");
+        assertEquals(HomeActivity.class.getName(), push("POPUP", "Welcome").getComponent().getClassName());
+
+        home.resume();
+
+        Activity popup = start(shadowOf(home.get()).getNextStartedActivity());
+        assertTrue(popup instanceof PopupMessageActivity);
+        assertEquals("Welcome", ((TextView) popup.findViewById(R.id.lbl_message)).getText().toString());
+    }
+
+    @Test
+    public void networkBackReloadsTheShownScreen() {
+        HomeActivity home = home("09120000001", "pass1234").get();
+        click(home, R.id.img_ticket);
+        TicketFragment tickets = shown(home, TicketFragment.class);
+        waitFor(() -> count(tickets) == 1);
+        backend.store.tickets.get(0).status = TicketStatus.CLOSED;
+
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        waitFor(() -> ((TextView) row(tickets, 0).findViewById(R.id.lbl_status)).getText()
+                .equals(home.getString(R.string.ticket_status_closed)));
+    }
+
+    @Test
+    public void ticketStatusFollowsWhoWroteLast() {
+        HomeActivity home = home("09120000001", "pass1234").get();
+        click(home, R.id.img_ticket);
+        TicketFragment tickets = shown(home, TicketFragment.class);
+        waitFor(() -> count(tickets) == 1);
+        assertEquals(home.getString(R.string.ticket_status_operator_reply), status(tickets));
+
+        row(tickets, 0).findViewById(R.id.layout_ticket).performClick();
+        TicketMessagesFragment thread = shown(home, TicketMessagesFragment.class);
+        waitFor(() -> count(thread) == 2);
+        ((TextView) thread.getView().findViewById(R.id.txt_body)).setText("Still waiting.");
+        thread.getView().findViewById(R.id.img_send).performClick();
+        waitFor(() -> count(thread) == 3);
+        click(home, R.id.back);
+        waitFor(() -> shown(home) == tickets && home.getString(R.string.ticket_status_user_reply).equals(status(tickets)));
+
+        backend.supportReply(backend.store.tickets.get(0).id, "Done.");
+        row(tickets, 0).findViewById(R.id.layout_ticket).performClick();
+        click(home, R.id.back);
+        waitFor(() -> shown(home) == tickets && home.getString(R.string.ticket_status_operator_reply).equals(status(tickets)));
+    }
+
+    @Test
+    public void chatHistoryIsTheChannelOfBothMembersPagedNewestFirst() {
+        for (int i = 0; i < 20; i++) {
+            chatMsg("2", "1", "m" + i, 1718000100 + i);
+        }
+        chatMsg("3", "1", "other member", 1718000500);
+        HomeActivity home = home("09120000001", "pass1234").get();
+        click(home, R.id.layout_profile);
+        shown(home, ProfileFragment.class).getView().findViewById(R.id.layout_my_team).performClick();
+        TeamMemberFragment team = shown(home, TeamMemberFragment.class);
+        waitFor(() -> count(team) == 2);
+        row(team, 0).findViewById(R.id.layout_member).performClick();
+
+        ChatFragment chat = shown(home, ChatFragment.class);
+        waitFor(() -> count(chat) == 15);
+        assertEquals("m19", ((TextView) row(chat, 0).findViewById(R.id.lbl_body)).getText().toString());
+        rows(chat).scrollToPosition(14);
+        row(chat, 14);
+        waitFor(() -> count(chat) == 22);
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** A second signed-in account on its own STOMP client, made as the app makes its own. */
+    static StompClient stompOf(String phone, final BlockingQueue<String> received, final BlockingQueue<String> seen) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Cookie", "shoptoken=" + backend.store.login(backend.store.accountByPhone(phone)));
+        final StompClient client = Stomp.over(Stomp.ConnectionProvider.JWS, Constant.getSocketHost(), headers);
+        client.topic(Constant.getSocketReceiveMessageChannel()).subscribe(m -> received.add(m.getPayload()));
+        client.topic(Constant.getSocketSeenReportChannel()).subscribe(m -> seen.add(m.getPayload()));
+        client.connect();
+        waitFor(client::isConnected);
+        return client;
+    }
+
+    static ActivityController<HomeActivity> home(String phone, String password) {
+        storeAccount(phone, password);
+        final Activity splash = launch();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * Hands a data message as FCM delivers it to the app's service; answers the intent of the
+     * notification it shows, or null when it shows none.
+     */
+    static Intent push(String type, String value) {
+        notifications().cancelAll();
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        data.put("value", value);
+        data.put("title", "Title+of+" + type);
+        data.put("body", "Body%20of%20" + type);
+        data.put("userNodeCode", "1001");
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        long end = System.currentTimeMillis() + 3000;
+        while (shadowOf(notifications()).getNotification(1) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Notification shown = shadowOf(notifications()).getNotification(1);
+        return shown == null ? null : shadowOf(shown.contentIntent).getSavedIntent();
+    }
+
+    /** The package of the task Android reports on top. */
+    static void topTask(String packageName) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    static String status(Fragment tickets) {
+        return ((TextView) row(tickets, 0).findViewById(R.id.lbl_status)).getText().toString();
+    }
+
+    static void chatMsg(String sender, String receiver, String body, long createdOn) {
+        Content.ChatMsg msg = new Content.ChatMsg();
+        msg.id = "seed-" + body;
+        msg.sender = sender;
+        msg.receiver = receiver;
+        msg.channel = sender.compareTo(receiver) > 0 ? sender + receiver : receiver + sender;
+        msg.body = body;
+        msg.bodyType = ChatMsgBodyType.TEXT;
+        msg.status = ChatMsgStatus.DELIVERED;
+        msg.createdOn = createdOn;
+        backend.store.content.chat.add(msg);
+    }
+
+    /** Runs the main looper a moment, so socket subscriptions made on the way go out. */
+    static void settle() {
+        final long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The status icon of an own chat message. */
+    static int statusIcon(Fragment chat, int position) {
+        return shadowOf(row(chat, position).findViewById(R.id.img_status).getBackground()).getCreatedFromResId();
+    }
 
     static Fragment shown(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.content);

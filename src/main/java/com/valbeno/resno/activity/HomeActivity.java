@@ -32,6 +32,7 @@ import com.valbeno.common.network.response.ItemModel;
 import com.valbeno.common.network.service.ServiceAPI;
 import com.valbeno.common.network.service.ServiceResponse;
 import com.valbeno.resno.Main;
+import com.valbeno.resno.PopupMessageActivity;
 import com.valbeno.resno.R;
 import com.valbeno.resno.common.enums.DialogType;
 import com.valbeno.resno.fragment.ContentOwnerFragment;
@@ -120,8 +121,8 @@ public class HomeActivity extends BaseActivity {
         Gson gson = new Gson();
         ArrayList<String> messages = gson.fromJson(SharedPreferencesUtil.loadString(activity.getString(R.string.shared_preferences_received_push_messsage), null), new TypeToken<ArrayList<String>>() {
         }.getType());
-        if (messages != null) {
-            messages.isEmpty();
+        if (messages != null && !messages.isEmpty()) {
+            activity.startActivity(new Intent(activity, PopupMessageActivity.class));
         }
     }
 

@@ -130,9 +130,10 @@ public class ChatFragment extends BaseFragment {
 
     @Override
     public void loadOnline() {
-        // Every load asks HomeActivity to connect. On connect, the receive and seen-report
-        // listeners are subscribed.
-        connectToSocket(false, null);
+        // A load asks HomeActivity to connect unless its socket is connected. On connect, the
+        // receive and seen-report listeners are subscribed.
+        if (!((HomeActivity) getActivity()).isSocketConnected())
+            connectToSocket(false, null);
         if (totalPage > 0) {
             // Once page * itemsOfPage reaches the server total, one last request is made and
             // paging stops; with a total of 25, page 3 gives 30 >= 25. getChatMessages must run

@@ -154,19 +154,6 @@ public class TeamMemberFragment extends BaseFragment {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        // Leaving the fragment disconnects HomeActivity's socket if it is connected. Exceptions
-        // thrown while disconnecting are ignored.
-        if(((HomeActivity) getActivity()).isSocketConnected()) {
-            try {
-                ((HomeActivity) getActivity()).disconnectFtomSocket();
-            } catch (Exception e) {
-            }
-        }
-    }
-
-    @Override
     protected void setListeners() {
         super.setListeners();
         imgParent.setOnClickListener(new View.OnClickListener() {

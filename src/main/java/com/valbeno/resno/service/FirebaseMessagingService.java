@@ -207,7 +207,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             } catch (Exception ignored) {
             }
 
-            notifyPendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            notifyPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "")
                     .setSmallIcon(R.mipmap.icon)
