@@ -48,13 +48,11 @@ public class PopupMessageActivity extends BaseActivity {
         super.loadOnline();
         popupMessages = new Gson().fromJson(SharedPreferencesUtil.loadString(getString(R.string.shared_preferences_received_push_messsage), null), new TypeToken<ArrayList<String>>() {
         }.getType());
-        // Both fields refer to the same list object. A removal through one is seen through the
-        // other, and saving popupMessages writes the shortened list.
-        sharedPreferencesPopupMessages = popupMessages;
         if (popupMessages == null || popupMessages.isEmpty()) return;
+        // The stored queue is a copy, so the shown list keeps every message for paging.
+        sharedPreferencesPopupMessages = new ArrayList<>(popupMessages);
         lblMessage.setText(popupMessages.get(messagePosition));
         // The shown message is removed from the stored queue as soon as it is displayed.
-        // messagePosition then indexes the list after this removal.
         removeAndSaveMessage(0);
     }
 
@@ -87,7 +85,7 @@ public class PopupMessageActivity extends BaseActivity {
     private void removeAndSaveMessage(int index) {
         sharedPreferencesPopupMessages.remove(index);
         SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_received_push_messsage),
-                new Gson().toJson(popupMessages)
+                new Gson().toJson(sharedPreferencesPopupMessages)
         );
     }
 

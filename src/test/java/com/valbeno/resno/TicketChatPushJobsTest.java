@@ -63,12 +63,11 @@ public class TicketChatPushJobsTest extends AppTest {
 
     @Test
     public void ticketIsOpenedAnsweredAndClosed() {
-        storeAccount("09120000002", "maryam123");
-        final HomeActivity home = (HomeActivity) next(launch());
+        HomeActivity home = home("09120000002", "maryam123").get();
 
         click(home, R.id.img_ticket);
-        final TicketFragment tickets = shown(home, TicketFragment.class);
-        waitFor(() -> rows(tickets) != null && rows(tickets).getAdapter() != null);
+        TicketFragment tickets = shown(home, TicketFragment.class);
+        waitFor(() -> ((TextView) tickets.getView().findViewById(R.id.error_view)).getText().equals(home.getString(R.string.empty)));
         tickets.getView().findViewById(R.id.btn_new).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.txt_title)).setText("Ad credit");
@@ -77,7 +76,7 @@ public class TicketChatPushJobsTest extends AppTest {
         waitFor(() -> !dialog.isShowing() && count(tickets) == 1);
 
         row(tickets, 0).findViewById(R.id.layout_ticket).performClick();
-        final TicketMessagesFragment thread = shown(home, TicketMessagesFragment.class);
+        TicketMessagesFragment thread = shown(home, TicketMessagesFragment.class);
         waitFor(() -> count(thread) == 1);
         ((TextView) thread.getView().findViewById(R.id.txt_body)).setText("Any news?");
         thread.getView().findViewById(R.id.img_send).performClick();
@@ -92,21 +91,20 @@ public class TicketChatPushJobsTest extends AppTest {
                 .equals(home.getString(R.string.ticket_status_closed)));
 
         row(tickets, 0).findViewById(R.id.layout_ticket).performClick();
-        final TicketMessagesFragment closed = shown(home, TicketMessagesFragment.class);
+        TicketMessagesFragment closed = shown(home, TicketMessagesFragment.class);
         waitFor(() -> count(closed) == 3);
         assertEquals(View.GONE, closed.getView().findViewById(R.id.layout_send_message).getVisibility());
     }
 
     @Test
     public void teamMembersExchangeAMessageAndItsSeenReceipt() throws Exception {
-        storeAccount("09120000002", "maryam123");
-        final HomeActivity home = (HomeActivity) next(launch());
+        HomeActivity home = home("09120000002", "maryam123").get();
         click(home, R.id.layout_profile);
         shown(home, ProfileFragment.class).getView().findViewById(R.id.layout_my_team).performClick();
-        final TeamMemberFragment team = shown(home, TeamMemberFragment.class);
+        TeamMemberFragment team = shown(home, TeamMemberFragment.class);
         waitFor(() -> "1000".equals(((TextView) team.getView().findViewById(R.id.node_id)).getText().toString()));
         team.getView().findViewById(R.id.img_parent).performClick();
-        final ChatFragment chat = shown(home, ChatFragment.class);
+        ChatFragment chat = shown(home, ChatFragment.class);
         waitFor(() -> count(chat) == 2 && home.isSocketConnected());
         settle();
 
@@ -197,12 +195,15 @@ public class TicketChatPushJobsTest extends AppTest {
         home.pause();
         topTask("com.android.launcher");
         assertEquals(HomeActivity.class.getName(), push("POPUP", "Welcome").getComponent().getClassName());
+        push("POPUP", "Second");
 
         home.resume();
 
         Activity popup = start(shadowOf(home.get()).getNextStartedActivity());
         assertTrue(popup instanceof PopupMessageActivity);
         assertEquals("Welcome", ((TextView) popup.findViewById(R.id.lbl_message)).getText().toString());
+        click(popup, R.id.img_right_arrow);
+        assertEquals("Second", ((TextView) popup.findViewById(R.id.lbl_message)).getText().toString());
     }
 
     @Test
@@ -266,10 +267,10 @@ public class TicketChatPushJobsTest extends AppTest {
     // ------------------------------------------------------------------------------------------
 
     /** A second signed-in account on its own STOMP client, made as the app makes its own. */
-    static StompClient stompOf(String phone, final BlockingQueue<String> received, final BlockingQueue<String> seen) {
+    static StompClient stompOf(String phone, BlockingQueue<String> received, BlockingQueue<String> seen) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", "shoptoken=" + backend.store.login(backend.store.accountByPhone(phone)));
-        final StompClient client = Stomp.over(Stomp.ConnectionProvider.JWS, Constant.getSocketHost(), headers);
+        StompClient client = Stomp.over(Stomp.ConnectionProvider.JWS, Constant.getSocketHost(), headers);
         client.topic(Constant.getSocketReceiveMessageChannel()).subscribe(m -> received.add(m.getPayload()));
         client.topic(Constant.getSocketSeenReportChannel()).subscribe(m -> seen.add(m.getPayload()));
         client.connect();
@@ -279,7 +280,7 @@ public class TicketChatPushJobsTest extends AppTest {
 
     static ActivityController<HomeActivity> home(String phone, String password) {
         storeAccount(phone, password);
-        final Activity splash = launch();
+        Activity splash = launch();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
     }
@@ -336,7 +337,7 @@ public class TicketChatPushJobsTest extends AppTest {
 
     /** Runs the main looper a moment, so socket subscriptions made on the way go out. */
     static void settle() {
-        final long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 300;
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
@@ -350,7 +351,7 @@ public class TicketChatPushJobsTest extends AppTest {
     }
 
     /** Waits until a fragment of the type is shown in Home's content. */
-    static <T extends Fragment> T shown(final HomeActivity home, final Class<T> type) {
+    static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
         waitFor(() -> type.isInstance(shown(home)) && shown(home).getView() != null);
         return type.cast(shown(home));
     }
