@@ -24,6 +24,7 @@ import com.valbeno.common.network.response.ChatMsgModel;
 import com.valbeno.common.network.response.TeamMember;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.activity.SplashActivity;
+import com.valbeno.resno.fragment.BaseFragment;
 import com.valbeno.resno.fragment.ChatFragment;
 import com.valbeno.resno.fragment.ProfileFragment;
 import com.valbeno.resno.fragment.SettingsFragment;
@@ -218,6 +219,8 @@ public class TicketChatPushJobsTest extends AppTest {
 
         waitFor(() -> ((TextView) row(tickets, 0).findViewById(R.id.lbl_status)).getText()
                 .equals(home.getString(R.string.ticket_status_closed)));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> BaseFragment.NETWORK_CONNECTION_MESSAGE.equals(sent.getAction())));
     }
 
     @Test
@@ -239,6 +242,8 @@ public class TicketChatPushJobsTest extends AppTest {
 
         backend.supportReply(backend.store.tickets.get(0).id, "Done.");
         row(tickets, 0).findViewById(R.id.layout_ticket).performClick();
+        TicketMessagesFragment answered = shown(home, TicketMessagesFragment.class);
+        waitFor(() -> count(answered) == 4);
         click(home, R.id.back);
         waitFor(() -> shown(home) == tickets && home.getString(R.string.ticket_status_operator_reply).equals(status(tickets)));
     }
