@@ -365,9 +365,10 @@ public class TicketChatPushJobsTest extends AppTest {
         return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
     }
 
+    /** The rows of a shown list; a list is hidden while it loads. */
     static int count(Fragment fragment) {
         RecyclerView list = rows(fragment);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        return list.getAdapter() == null || !list.isShown() ? 0 : list.getAdapter().getItemCount();
     }
 
     static View row(Fragment fragment, int position) {
