@@ -103,8 +103,8 @@ public class ContentJobsTest extends AppTest {
         click(home, R.id.back);
         RecyclerView main = rows(shown(VitrinFragment.class), 7);
         clickText(row(main, 3), "خوراکی");
-        RecyclerView food = rows(shown(VitrinFragment.class), 3);
-        assertTrue(hasText(row(food, 1), "رستوران"));
+        RecyclerView food = rows(shown(VitrinFragment.class), 4);
+        assertTrue(hasText(row(food, 2), "رستوران"));
     }
 
     @Test
@@ -221,7 +221,7 @@ public class ContentJobsTest extends AppTest {
         row(rows, 0).findViewById(R.id.banner).performClick();
         VitrinFragment food = shown(VitrinFragment.class);
         assertEquals("1", food.getArguments().getString(VitrinFragment.PARENT_ID));
-        rows(food, 3);
+        rows(food, 4);
     }
 
     // --------------------------------------------------------------------- rules they rest on

@@ -280,6 +280,8 @@ public class TicketChatPushJobsTest extends AppTest {
         client.topic(Constant.getSocketSeenReportChannel()).subscribe(m -> seen.add(m.getPayload()));
         client.connect();
         waitFor(client::isConnected);
+        // The SUBSCRIBE frames go out with CONNECTED; let the server read them.
+        settle();
         return client;
     }
 
