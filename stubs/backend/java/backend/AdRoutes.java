@@ -8,7 +8,7 @@ import com.valbeno.common.network.response.GoodStock;
 import com.valbeno.common.network.response.SeenResponse;
 
 /**
- * Ad routes (h7): ad view/click/install reports with their credit, the "seen" report, goods
+ * Ad routes: ad view/click/install reports with their credit, the "seen" report, goods
  * stock and stock alerts.
  */
 final class AdRoutes {

@@ -20,7 +20,7 @@ import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Chat routes (h7, chat host at the root): the history search and a STOMP 1.1/1.2 server over
+ * Chat routes (chat host at the root): the history search and a STOMP 1.1/1.2 server over
  * WebSocket at ws/websocket. A client sends to /app/chat/send (a ChatMsgModel as JSON) and
  * /app/chat/seen (a JSON array of message ids); messages reach the receiver's subscription to
  * /user/topic/chat/receive and seen reports the sender's subscription to /user/topic/chat/seen.

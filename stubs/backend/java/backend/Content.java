@@ -37,7 +37,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Content state of the stand-in backend (h7), held by {@link Store#content}: seed geography with
+ * Content state of the stand-in backend, held by {@link Store#content}: seed geography with
  * coordinates, categories, content owners, items, goods, banners, sliders, tags and the showcase
  * layout from content.json, plus what the calls change (comments, ad credits, link tokens, goods
  * sales and alerts, chat messages).

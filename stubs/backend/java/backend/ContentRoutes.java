@@ -19,7 +19,7 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Content routes (h7): categories, showcases, my city, archives, items, comments, link tokens
+ * Content routes: categories, showcases, my city, archives, items, comments, link tokens
  * and clicks, teaser file paths.
  */
 final class ContentRoutes {

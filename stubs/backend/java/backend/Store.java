@@ -126,7 +126,7 @@ public class Store {
     }
 
     // ------------------------------------------------------------------------------------------
-    // accounts, sessions, money, tickets (h6)
+    // accounts, sessions, money, tickets
 
     /** The app version the update check compares with (accounts.json "appVersion"). */
     public static class AppVersion {
@@ -387,7 +387,7 @@ public class Store {
     }
 
     // ------------------------------------------------------------------------------------------
-    // content (h7)
+    // content
 
     /** Categories, items, goods, showcase, comments, ad credits, link tokens and chat messages. */
     public final Content content = new Content();
