@@ -289,15 +289,6 @@ public class AdJobsTest extends AppTest {
         return app.getNextStartedActivity();
     }
 
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
-        waitFor(() -> type.isInstance(shown(home)) && shown(home).getView() != null);
-        return type.cast(shown(home));
-    }
-
     private static Fragment shownAfter(HomeActivity home, Fragment previous) {
         waitFor(() -> shown(home) != previous && shown(home).getView() != null);
         return shown(home);

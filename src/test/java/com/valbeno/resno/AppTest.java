@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.Picasso;
 import com.valbeno.common.network.ServiceGenerator;
+import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -37,6 +39,9 @@ public abstract class AppTest {
 
     static {
         System.setProperty("resno.server", backend.url());
+        // Spinners tell their listener of a selection at the next layout pass, as on Android,
+        // not at once from setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /**
@@ -126,6 +131,21 @@ public abstract class AppTest {
         SharedPreferencesUtil.saveString(Main.appContext.getString(R.string.shared_preferences_phone_number), phone);
         SharedPreferencesUtil.saveString(Main.appContext.getString(R.string.shared_preferences_password), password);
         Main.reBuildSelfUser();
+    }
+
+    /**
+     * The fragment shown in Home's content.
+     */
+    public static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /**
+     * Waits until a fragment of the type is shown in Home's content.
+     */
+    public static <T extends Fragment> T shown(final HomeActivity home, final Class<T> type) {
+        waitFor(() -> type.isInstance(shown(home)) && shown(home).getView() != null);
+        return type.cast(shown(home));
     }
 
     public static void click(Activity activity, int id) {

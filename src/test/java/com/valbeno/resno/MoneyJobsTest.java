@@ -28,8 +28,6 @@ import com.valbeno.resno.fragment.ProfileFragment;
 import com.valbeno.resno.fragment.ShippingInformationFragment;
 import com.valbeno.resno.fragment.TeamMemberFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,21 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  * settlement list and team.
  */
 public class MoneyJobsTest extends AppTest {
-
-    /**
-     * Android tells a spinner's listener of a selection on the next layout pass; Robolectric's
-     * spinner calls it from setSelection itself unless told otherwise, and EditProfileFragment's
-     * province listener, which calls setSelection, would then call itself without end.
-     */
-    @Before
-    public void spinnersSelectAsAndroidDoes() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void spinnersSelectAsRobolectricDoes() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void dashboardShowsAccountAndBuySubscriptionOpensPaymentPage() {
@@ -345,16 +328,6 @@ public class MoneyJobsTest extends AppTest {
         waitFor(() -> profile.getView().findViewById(R.id.registered_user).getVisibility() == View.VISIBLE
                 && text(profile, R.id.full_name).length() > 0);
         return profile;
-    }
-
-    static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    /** Waits until a fragment of the type is shown in Home's content. */
-    static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
-        waitFor(() -> type.isInstance(shown(home)) && shown(home).getView() != null);
-        return type.cast(shown(home));
     }
 
     /** Taps a view of the shown fragment and waits for the fragment it opens. */

@@ -353,16 +353,6 @@ public class TicketChatPushJobsTest extends AppTest {
         return shadowOf(row(chat, position).findViewById(R.id.img_status).getBackground()).getCreatedFromResId();
     }
 
-    static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    /** Waits until a fragment of the type is shown in Home's content. */
-    static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
-        waitFor(() -> type.isInstance(shown(home)) && shown(home).getView() != null);
-        return type.cast(shown(home));
-    }
-
     static RecyclerView rows(Fragment fragment) {
         return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
     }
