@@ -112,8 +112,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void signUpWithACodeFoundByCityReachesHome() {
-        Activity auth = next(clickOn(loginScreen(), R.id.layout_sign_up));
-        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
+        Activity auth = signUpScreen();
 
         click(auth, R.id.lbl_dont_have_node_code);
         waitFor(() -> message() != null);
@@ -224,8 +223,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void signUpChecksThePhoneTheReferrerAndAnExistingUser() {
-        Activity auth = next(clickOn(loginScreen(), R.id.layout_sign_up));
-        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
+        Activity auth = signUpScreen();
         type(auth, R.id.node_code, "1000");
 
         type(auth, R.id.phone_number, "9121112233");
@@ -244,8 +242,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void aWrongActivationCodeIsRefused() {
-        Activity auth = next(clickOn(loginScreen(), R.id.layout_sign_up));
-        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
+        Activity auth = signUpScreen();
         type(auth, R.id.phone_number, "09121112233");
         type(auth, R.id.node_code, "1000");
         click(auth, R.id.layout_submit);
@@ -284,6 +281,13 @@ public class AccountJobsTest extends AppTest {
         Activity login = next(launch());
         assertTrue(login instanceof LoginActivity);
         return login;
+    }
+
+    /** Login's "sign up" opened: the phone and node code form. */
+    private static Activity signUpScreen() {
+        Activity auth = next(clickOn(loginScreen(), R.id.layout_sign_up));
+        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
+        return auth;
     }
 
     /** Home whose user logged out from the Profile tab and came back from Login. */
