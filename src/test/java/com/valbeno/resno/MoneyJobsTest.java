@@ -108,7 +108,11 @@ public class MoneyJobsTest extends AppTest {
 
         click(home, R.id.back);
         ImageView avatar = shown(home, ProfileFragment.class).getView().findViewById(R.id.user_avatar);
-        waitFor(() -> avatar.getVisibility() == View.VISIBLE && avatar.getDrawable() != null);
+        // Picasso hands its results over in batches after a delay of the (paused) clock.
+        waitFor(() -> {
+            settle();
+            return avatar.getVisibility() == View.VISIBLE && avatar.getDrawable() != null;
+        });
     }
 
     @Test
