@@ -74,6 +74,7 @@ final class ChatRoutes {
         Account sender = b.store.accountById(parseId(msg.sender));
         model.setNodeCode(sender == null ? null : sender.nodeCode);
         model.setId(msg.id);
+        model.setName(sender == null ? null : sender.fullName());
         return model;
     }
 

@@ -344,6 +344,18 @@ public class Content {
         return null;
     }
 
+    /** A slide of any slider by its id. */
+    public Slide slide(String id) {
+        for (Slider slider : sliders.values()) {
+            for (Slide slide : slider.items) {
+                if (slide.id.equals(id)) {
+                    return slide;
+                }
+            }
+        }
+        return null;
+    }
+
     List<String> citiesOf(Item item) {
         if (item.cities != null) {
             return item.cities;

@@ -166,9 +166,10 @@ final class ContentRoutes {
             Content.LinkToken token = new Content.LinkToken();
             Content.Item item = c.item(itemId);
             Content.Banner banner = itemId == null ? null : c.banners.get(itemId);
+            Content.Slide slide = c.slide(itemId);
             Content.Good good = goodsId == null ? null : c.goods.get(goodsId);
-            if (itemId != null && item == null && banner == null) {
-                return Backend.fail(404, "NOT_FOUND", "no item or banner " + itemId);
+            if (itemId != null && item == null && banner == null && slide == null) {
+                return Backend.fail(404, "NOT_FOUND", "no item, banner or slide " + itemId);
             }
             if (goodsId != null && good == null) {
                 return Backend.fail(404, "NOT_FOUND", "no goods " + goodsId);
@@ -186,7 +187,7 @@ final class ContentRoutes {
             }
             token.token = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
             token.item = item == null ? null : item.id;
-            token.banner = banner == null ? null : banner.id;
+            token.banner = banner != null ? banner.id : slide == null ? null : slide.id;
             token.goods = good == null ? null : good.id;
             token.mobileId = req.query("mobileId");
             Account account = req.account();

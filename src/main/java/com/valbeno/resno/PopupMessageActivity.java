@@ -53,7 +53,7 @@ public class PopupMessageActivity extends BaseActivity {
         sharedPreferencesPopupMessages = new ArrayList<>(popupMessages);
         lblMessage.setText(popupMessages.get(messagePosition));
         // The shown message is removed from the stored queue as soon as it is displayed.
-        removeAndSaveMessage(0);
+        removeAndSaveMessage(popupMessages.get(messagePosition));
     }
 
     @Override
@@ -82,8 +82,8 @@ public class PopupMessageActivity extends BaseActivity {
         });
     }
 
-    private void removeAndSaveMessage(int index) {
-        sharedPreferencesPopupMessages.remove(index);
+    private void removeAndSaveMessage(String message) {
+        sharedPreferencesPopupMessages.remove(message);
         SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_received_push_messsage),
                 new Gson().toJson(sharedPreferencesPopupMessages)
         );
@@ -96,6 +96,7 @@ public class PopupMessageActivity extends BaseActivity {
         messagePosition++;
         if (messagePosition < popupMessages.size()) {
             lblMessage.setText(popupMessages.get(messagePosition));
+            removeAndSaveMessage(popupMessages.get(messagePosition));
         } else {
             messagePosition = popupMessages.size() - 1;
         }

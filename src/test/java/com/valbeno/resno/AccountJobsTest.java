@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.valbeno.common.network.ServiceGenerator;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +36,7 @@ import backend.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,8 +125,16 @@ public class AccountJobsTest extends AppTest {
         click(auth, R.id.layout_request_node_code);
         Dialog safir = ShadowDialog.getLatestDialog();
         waitFor(() -> visible(safir, R.id.layout_all));
+        Spinner cities = safir.findViewById(R.id.spinner_city);
+        select(safir, R.id.spinner_province, 1);
+        waitFor(() -> cities.getCount() == 3);
+        select(safir, R.id.spinner_city, 1);
+        SpinnerAdapter tehran = cities.getAdapter();
+        // Another province: no city counts until one of its own is chosen.
         select(safir, R.id.spinner_province, 2);
-        waitFor(() -> ((Spinner) safir.findViewById(R.id.spinner_city)).getCount() == 3);
+        safir.findViewById(R.id.btn_submit).performClick();
+        assertEquals(auth.getString(R.string.please_select_your_province_and_city), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> cities.getAdapter() != tehran);
         select(safir, R.id.spinner_city, 1);
         safir.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "1001".equals(text(auth, R.id.node_code)));
@@ -150,6 +161,7 @@ public class AccountJobsTest extends AppTest {
 
         assertTrue(next(auth) instanceof HomeActivity);
         Account account = backend.store.accountByPhone("09121112233");
+        assertEquals(account.nodeCode, Main.getOwnNodeCode());
         assertEquals("1001", account.parentNodeCode);
         assertEquals("سارا نوری", account.firstName + " " + account.lastName);
         assertEquals(Long.valueOf(202), account.cityId);
@@ -192,6 +204,7 @@ public class AccountJobsTest extends AppTest {
         fillProfile(setProfile, "حسن", "موسوی");
 
         waitFor(setProfile::isFinishing);
+        assertFalse(started(home, SetProfileActivity.class));
         assertEquals("1000", Main.getParentNodeCode());
         assertEquals("حسن موسوی", backend.store.accountByPhone("09120000003").firstName + " " + backend.store.accountByPhone("09120000003").lastName);
     }

@@ -22,6 +22,8 @@ import com.valbeno.resno.fragment.TeaserFragment;
 import com.valbeno.resno.fragment.VitrinFragment;
 import com.valbeno.resno.util.NodeItemUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -88,6 +90,9 @@ public class AdJobsTest extends AppTest {
         VideoPlayerActivity again = started(VideoPlayerActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor(again::isFinishing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(again);
+        settle();
+        assertEquals(ask, ShadowDialog.getLatestDialog());
         assertEquals(1, credits(REZA, "TEASER_VIEW 1003"));
     }
 
@@ -144,14 +149,21 @@ public class AdJobsTest extends AppTest {
 
         teaser.getView().findViewById(R.id.btn_buy).performClick();
         assertEquals(302, follow(browserIntent()).code());
+        // Back from the browser: the teaser reloads and still polls once.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(teaser.getActivity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(teaser.getActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> text(teaser, R.id.lbl_remain_count).equals("5"));
+        // Leaving the teaser ends its polling.
+        teaser.getActivity().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        settle();
 
         backend.store.content.goods.get("g1").sold = 20;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitFor(() -> text(teaser, R.id.btn_buy).equals(getString(R.string.alert_good_me)));
-        assertEquals(View.VISIBLE, teaser.getView().findViewById(R.id.img_count_is_over).getVisibility());
-        teaser.getView().findViewById(R.id.btn_buy).performClick();
+        TeaserFragment soldOut = shown(openLink(NodeItemUtil.encoder("ITM-1003", "1003")), TeaserFragment.class);
+        waitFor(() -> text(soldOut, R.id.btn_buy).equals(getString(R.string.alert_good_me)));
+        assertEquals(View.VISIBLE, soldOut.getView().findViewById(R.id.img_count_is_over).getVisibility());
+        soldOut.getView().findViewById(R.id.btn_buy).performClick();
         waitFor(() -> getString(R.string.good_request_subbmitted).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("g1", backend.store.content.alerts.get(0).goods);
     }

@@ -148,6 +148,18 @@ public abstract class AppTest {
         return type.cast(shown(home));
     }
 
+    /**
+     * Whether the activity started one of the type, among the intents not yet taken.
+     */
+    public static boolean started(Activity from, Class<? extends Activity> type) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();

@@ -218,6 +218,9 @@ public class ContentJobsTest extends AppTest {
         card(row(rows, 5), 3).performClick();
         assertEquals("http://shop.example/cafe-books", redirect(started().getDataString()));
 
+        row((RecyclerView) row(rows, 1).findViewById(R.id.recycler_view), 2).findViewById(R.id.slider).performClick();
+        assertEquals("http://www.platform.example/offers", redirect(started().getDataString()));
+
         row(rows, 0).findViewById(R.id.banner).performClick();
         VitrinFragment food = shown(VitrinFragment.class);
         assertEquals("1", food.getArguments().getString(VitrinFragment.PARENT_ID));
@@ -238,9 +241,10 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
-    public void contentOwnersPagingAsksTheLastPageAndThenStops() {
-        // 20 more link items: 29 in the archive, a full page of 24 and a last one of 5.
-        for (int i = 0; i < 20; i++) {
+    public void pagingAsksTheLastPageThenStopsAndStartsAgainAfterAFilterOrAReturn() {
+        // 30 more food link items in Tehran: 39 in the archive, a full page of 24 and a last one of
+        // 15; 32 with the Tehran food filter; 34 in the food category, in pages of 10.
+        for (int i = 0; i < 30; i++) {
             Content.Item copy = Backend.GSON.fromJson(Backend.GSON.toJson(backend.store.content.items.get("1008")), Content.Item.class);
             copy.id = "2" + i;
             backend.store.content.items.put(copy.id, copy);
@@ -250,12 +254,28 @@ public class ContentJobsTest extends AppTest {
         ContentOwnerFragment owners = shown(ContentOwnerFragment.class);
         RecyclerView grid = rows(owners, 24);
         row(grid, 23);
-        rows(owners, 29);
-        row(grid, 28);
+        rows(owners, 39);
+        row(grid, 38);
         frame();
 
-        assertEquals(29, grid.getAdapter().getItemCount());
+        assertEquals(39, grid.getAdapter().getItemCount());
         assertEquals(2, HomeActivity.archieveSearchDTO.getPage());
+        ShadowDialog.getLatestDialog().dismiss();
+        filter(owners, "تهران", "تهران", "خوراکی", null);
+        row(rows(owners, 24), 23);
+        rows(owners, 32);
+
+        click(home, R.id.navigation_category);
+        row(rows(shown(CategoryFragment.class), 3), 0).findViewById(R.id.layout_category).performClick();
+        ContentOwnerItemsFragment items = shown(ContentOwnerItemsFragment.class);
+        for (int shown = 10; shown < 34; shown += 10) {
+            row(rows(items, shown), shown - 1);
+        }
+        rows(items, 34);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        row(rows(items, 10), 9);
+        rows(items, 20);
     }
 
     @Test

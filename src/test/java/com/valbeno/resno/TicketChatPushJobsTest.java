@@ -53,6 +53,7 @@ import ua.naiksoftware.stomp.Stomp;
 import ua.naiksoftware.stomp.client.StompClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,7 @@ public class TicketChatPushJobsTest extends AppTest {
 
         root.send(Constant.getSocketSendDestinition(), "{\"id\":\"m-1\",\"receiver\":\"2\",\"body\":\"Hi\",\"bodyType\":\"TEXT\"}").blockingAwait();
         waitFor(() -> count(chat) == 4);
+        assertEquals("علی رضایی", ((TextView) row(chat, 0).findViewById(R.id.lbl_name)).getText().toString());
         assertEquals("m-1", seen.poll(10, TimeUnit.SECONDS));
         root.disconnect();
         // Only the receiver marks a message seen: the app also listed its own earlier message.
@@ -148,9 +150,9 @@ public class TicketChatPushJobsTest extends AppTest {
         assertEquals("1003", item.getStringExtra(HomeActivity.ITEM_ID));
         assertEquals("Title of ITEM", shadowOf(notifications()).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
 
-        Intent url = push("URL", "");
+        Intent url = push("URL", "http://www.platform.example/offers");
         String token = url.getDataString().substring((Constant.getHttpsHost() + "url/clix/").length());
-        assertTrue(backend.store.content.tokens.containsKey(token));
+        assertEquals("http://www.platform.example/offers", backend.store.content.tokens.get(token).link);
 
         Intent ticket = push("NEW_TICKET", "7");
         assertEquals(SplashActivity.class.getName(), ticket.getComponent().getClassName());
@@ -205,6 +207,9 @@ public class TicketChatPushJobsTest extends AppTest {
         assertEquals("Welcome", ((TextView) popup.findViewById(R.id.lbl_message)).getText().toString());
         click(popup, R.id.img_right_arrow);
         assertEquals("Second", ((TextView) popup.findViewById(R.id.lbl_message)).getText().toString());
+
+        home.pause().resume();
+        assertFalse(started(home.get(), PopupMessageActivity.class));
     }
 
     @Test

@@ -282,6 +282,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 // Only the end of playback matters. Archived videos close, TEASER_CLICK swaps the
                 // player for the post image and its button, and TEASER_VIEW reports the view.
                 if( playbackState == ExoPlayer.STATE_ENDED) {
+                    // Handled once: pause() on the way out then leaves the ended player alone.
+                    isPlaying = false;
                     if (!archive) {
                         if (itemModel.getMarketingType() == MarketingType.TEASER_CLICK) {
                             layoutPostImage.setVisibility(View.VISIBLE);

@@ -175,6 +175,7 @@ public class ContentOwnerFragment extends BaseFragment {
                         if (!dialogCanceled) {
                             page = 1;
                             total = 0;
+                            finishPaging = false;
                             itemModels = null;
                             loadOnline();
                         } else {

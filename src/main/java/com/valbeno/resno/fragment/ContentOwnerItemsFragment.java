@@ -196,6 +196,7 @@ public class ContentOwnerItemsFragment extends BaseFragment {
         if (pauseFragment) {
             page = 1;
             totalPage = 0;
+            finishPaging = false;
             executeLoader();
             pauseFragment = false;
         }

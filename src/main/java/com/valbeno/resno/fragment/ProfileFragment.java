@@ -143,7 +143,16 @@ public class ProfileFragment extends BaseFragment {
             registeredUser.setVisibility(View.GONE);
             loadingProgress.setVisibility(View.GONE);
         }
-        loadOnline();
+        // The first view's load has run already; a return after a pause loads again.
+        if (pauseFragment)
+            loadOnline();
+        pauseFragment = false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        pauseFragment = true;
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.valbeno.common.enums.Gender;
 import com.valbeno.common.enums.ResponseStatus;
 import com.valbeno.common.network.ServiceGenerator;
 import com.valbeno.common.network.request.ProfileDTO;
+import com.valbeno.common.network.response.AccountModel;
 import com.valbeno.common.network.service.ServiceAPI;
 import com.valbeno.common.network.service.ServiceResponse;
 import com.valbeno.resno.Main;
@@ -338,6 +339,9 @@ public class SetProfileFragment extends BaseFragment {
                 else if (result == null)
                     onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, getString(R.string.authentication_failed));
                 else if(result.getData() != null) {
+                    AccountModel accountData = (AccountModel) result.getData();
+                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_node_code), accountData.getNodeCode());
+                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_parent_node_code), accountData.getParentNodeCode());
                     login();
                 }
             }

@@ -990,6 +990,10 @@ public class TeaserFragment extends BaseFragment {
             public void onResponse(Call<ServiceResponse<GoodStock>> call, Response<ServiceResponse<GoodStock>> response) {
                 final ServiceResponse<GoodStock> serviceResponse = response.body();
 
+                // An answer that arrives after the view is gone starts no further refresh.
+                if (getView() == null)
+                    return;
+
                 if (response.code() == 502) {
                     ((HomeActivity) getActivity()).serverUpdateMessage();
                     return;
@@ -1113,8 +1117,10 @@ public class TeaserFragment extends BaseFragment {
      */
     private void getStockSchedule(final String goodId, int milisecond){
 
-        // Each call replaces the countDownTimer field. Teardown cancels only the most recent
-        // timer.
+        // One polling chain at a time: the timer it replaces is cancelled, so teardown's cancel
+        // stops the only one.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new CountDownTimer(milisecond, 1000) {
 
             public void onTick(long millisUntilFinished) {

@@ -82,9 +82,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     ServiceAPI api = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
                     Call callToken;
                     if (Main.getLastLocation() != null)
-                        callToken = api.getToken("", "", "", "" + Main.getLastLocation().getLatitude(), "" + Main.getLastLocation().getLongitude(), "" + PackageManagerUtil.getAndroidId());
+                        callToken = api.getToken(remoteMessage.getData().get("value"), "", "", "" + Main.getLastLocation().getLatitude(), "" + Main.getLastLocation().getLongitude(), "" + PackageManagerUtil.getAndroidId());
                     else
-                        callToken = api.getToken("", "", "", "", "", "" + PackageManagerUtil.getAndroidId());
+                        callToken = api.getToken(remoteMessage.getData().get("value"), "", "", "", "", "" + PackageManagerUtil.getAndroidId());
                     callToken.enqueue(new Callback<ServiceResponse>() {
                         @Override
                         public void onResponse(Call call, Response response) {

@@ -135,6 +135,8 @@ public class GetSafirCodeDialog extends Dialog {
                 } else {
                     //show cities of selected province
                     selectedProvincePosition = position - 1;
+                    // A city of the former province no longer counts.
+                    selectedCityId = null;
                     // Row 0 is treated as no province, so adapter rows are offset by one: row 3
                     // maps to provinceModels.get(2).
                     if (position > 0) {
