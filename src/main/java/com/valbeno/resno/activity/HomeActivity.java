@@ -584,6 +584,8 @@ public class HomeActivity extends BaseActivity {
         bottomNavigationViewEx.enableShiftingMode(false);
         bottomNavigationViewEx.enableItemShiftingMode(false);
         bottomNavigationViewEx.enableAnimation(false);
+        // Each tab's icon keeps its own colour; the label colour marks the selected tab.
+        bottomNavigationViewEx.setItemIconTintList(null);
         bottomNavigationViewEx.setSelectedItemId(R.id.navigation_vitrin);
     }
 
