@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -51,8 +53,8 @@ public class ANRequest {
     private final String dirPath;
     private final String fileName;
 
-    private DownloadProgressListener downloadProgressListener;
-    private UploadProgressListener uploadProgressListener;
+    private BiConsumer<Long, Long> downloadProgress;
+    private BiConsumer<Long, Long> uploadProgress;
 
     private ANRequest(String url, Headers headers, Object tag, Priority priority,
                       MultipartBody multipartBody, String dirPath, String fileName) {
@@ -66,12 +68,12 @@ public class ANRequest {
     }
 
     public ANRequest setDownloadProgressListener(DownloadProgressListener listener) {
-        this.downloadProgressListener = listener;
+        this.downloadProgress = listener::onProgress;
         return this;
     }
 
     public ANRequest setUploadProgressListener(UploadProgressListener listener) {
-        this.uploadProgressListener = listener;
+        this.uploadProgress = listener::onProgress;
         return this;
     }
 
@@ -85,7 +87,7 @@ public class ANRequest {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!call.isCanceled()) {
-                    postError(listener, new ANError("connectionError", e));
+                    postError(listener::onError, new ANError("connectionError", e));
                 }
             }
 
@@ -93,7 +95,7 @@ public class ANRequest {
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
                     if (!response.isSuccessful()) {
-                        postError(listener, new ANError(response.code(), body.string(), "responseFromServerError"));
+                        postError(listener::onError, new ANError(response.code(), "responseFromServerError"));
                         return;
                     }
                     File dir = new File(dirPath);
@@ -107,7 +109,7 @@ public class ANRequest {
                         while ((read = source.read(buffer, 8192)) != -1) {
                             sink.write(buffer, read);
                             done += read;
-                            postDownloadProgress(done, total);
+                            postProgress(downloadProgress, done, total);
                         }
                     }
                     mainHandler.post(new Runnable() {
@@ -118,7 +120,7 @@ public class ANRequest {
                     });
                 } catch (IOException e) {
                     if (!call.isCanceled()) {
-                        postError(listener, new ANError("connectionError", e));
+                        postError(listener::onError, new ANError("connectionError", e));
                     }
                 }
             }
@@ -138,7 +140,7 @@ public class ANRequest {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!call.isCanceled()) {
-                    postError(listener, new ANError("connectionError", e));
+                    postError(listener::onError, new ANError("connectionError", e));
                 }
             }
 
@@ -147,7 +149,7 @@ public class ANRequest {
                 try (ResponseBody body = response.body()) {
                     String text = body.string();
                     if (!response.isSuccessful()) {
-                        postError(listener, new ANError(response.code(), text, "responseFromServerError"));
+                        postError(listener::onError, new ANError(response.code(), "responseFromServerError"));
                         return;
                     }
                     final JSONObject json = new JSONObject(text);
@@ -159,55 +161,25 @@ public class ANRequest {
                     });
                 } catch (IOException e) {
                     if (!call.isCanceled()) {
-                        postError(listener, new ANError("connectionError", e));
+                        postError(listener::onError, new ANError("connectionError", e));
                     }
                 } catch (JSONException e) {
-                    postError(listener, new ANError("parseError", e));
+                    postError(listener::onError, new ANError("parseError", e));
                 }
             }
         });
     }
 
-    private void postDownloadProgress(final long done, final long total) {
-        final DownloadProgressListener progressListener = downloadProgressListener;
-        if (progressListener != null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    progressListener.onProgress(done, total);
-                }
-            });
+    /** Posts progress to the download or upload listener, when one is set. */
+    private static void postProgress(final BiConsumer<Long, Long> progress, final long done, final long total) {
+        if (progress != null) {
+            mainHandler.post(() -> progress.accept(done, total));
         }
     }
 
-    private void postUploadProgress(final long done, final long total) {
-        final UploadProgressListener progressListener = uploadProgressListener;
-        if (progressListener != null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    progressListener.onProgress(done, total);
-                }
-            });
-        }
-    }
-
-    private static void postError(final DownloadListener listener, final ANError error) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(error);
-            }
-        });
-    }
-
-    private static void postError(final JSONObjectRequestListener listener, final ANError error) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(error);
-            }
-        });
+    /** Posts the error to the listener's onError. */
+    private static void postError(final Consumer<ANError> onError, final ANError error) {
+        mainHandler.post(() -> onError.accept(error));
     }
 
     /**
@@ -241,7 +213,7 @@ public class ANRequest {
                 public void write(Buffer source, long byteCount) throws IOException {
                     super.write(source, byteCount);
                     written += byteCount;
-                    postUploadProgress(written, total);
+                    postProgress(uploadProgress, written, total);
                 }
             });
             body.writeTo(counting);

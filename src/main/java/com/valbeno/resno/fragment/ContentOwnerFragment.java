@@ -74,7 +74,7 @@ public class ContentOwnerFragment extends BaseFragment {
     public static Activity activity;
 
     public ContentOwnerFragment() {
-        HomeActivity.archieveSearchDTO = null;
+        ((HomeActivity) getActivity()).archieveSearchDTO = null;
     }
 
     @Override

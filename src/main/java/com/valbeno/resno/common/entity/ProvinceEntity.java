@@ -1,5 +1,6 @@
-// provincesJson shape: [{"name":"تهران","cities":[{"name":"تهران"},{"name":"شهریار"}]},{"name":"اصفهان","cities":[{"name":"اصفهان"},{"name":"کاشان"}]},{"name":"فارس","cities":[{"name":"شیراز"},{"name":"مرودشت"}]}]
 package com.valbeno.resno.common.entity;
+
+// provincesJson shape: [{"name":"تهران","cities":[{"name":"تهران"},{"name":"شهریار"}]},{"name":"اصفهان","cities":[{"name":"اصفهان"},{"name":"کاشان"}]},{"name":"فارس","cities":[{"name":"شیراز"},{"name":"مرودشت"}]}]
 
 import java.util.List;
 
