@@ -1,3 +1,6 @@
+/*
+ * An account of the stand-in backend, as seeded from accounts.json and changed by the calls.
+ */
 package backend;
 
 import com.valbeno.common.enums.Gender;
@@ -6,9 +9,6 @@ import com.valbeno.common.enums.ProfileStatus;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * An account of the stand-in backend, as seeded from accounts.json and changed by the calls.
- */
 public class Account {
 
     /** One direct-income credit. */
@@ -37,7 +37,6 @@ public class Account {
     public ProfileStatus profileStatus;
     /** False while a registration waits for its activation code. */
     public boolean active = true;
-    public String fcmToken;
     public String bank;
     public String bankCardNumber;
     public String bankShabaNumber;

@@ -1,9 +1,13 @@
+/*
+ * App update, sign-up/sign-in, profile, geography and file routes of the stand-in backend
+ * (user-service and avm).
+ */
 package backend;
 
+import com.google.gson.JsonObject;
+import com.valbeno.common.enums.Gender;
 import com.valbeno.common.enums.ProfileStatus;
-import com.valbeno.common.network.request.AccountDTO;
 import com.valbeno.common.network.request.FilterDTO;
-import com.valbeno.common.network.request.ProfileDTO;
 import com.valbeno.common.network.request.SearchDTO;
 import com.valbeno.common.network.response.AccountModel;
 import com.valbeno.common.network.response.AppUpdateModel;
@@ -18,9 +22,6 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
-/**
- * App update, sign-up/sign-in, profile, geography and file routes (user-service and avm).
- */
 final class AccountRoutes {
 
     private static final String PHONE = "09\\d{9}";
@@ -48,18 +49,9 @@ final class AccountRoutes {
                 System.out.println("backend: login failed for " + req.query("username"));
                 return Backend.fail(401, "UNAUTHENTICATED", "wrong username or password");
             }
-            account.fcmToken = req.query("fcmToken");
             String token = store.login(account);
             System.out.println("backend: login " + account.phone + " -> session " + token);
             return Backend.ok(token);
-        });
-
-        b.route("POST", "logout", req -> {
-            String token = req.token();
-            if (token != null) {
-                store.sessions.remove(token);
-            }
-            return Backend.ok(null);
         });
 
         // The app asks for it right after login, before it sends its session cookie; without a
@@ -73,8 +65,8 @@ final class AccountRoutes {
         b.route("GET", "account/v2/my-information", req -> Backend.ok(accountModel(store, req.requireAccount())));
 
         b.route("POST", "account/v2/register-customer", req -> {
-            AccountDTO dto = req.body(AccountDTO.class);
-            String phone = dto == null ? null : dto.getCellPhone();
+            JsonObject dto = req.body(JsonObject.class);
+            String phone = text(dto, "cellPhone");
             if (phone == null || !phone.matches(PHONE)) {
                 return Backend.fail(400, "WRONG_CELL_PHONE", phone);
             }
@@ -82,9 +74,10 @@ final class AccountRoutes {
             if (account != null && account.active) {
                 return Backend.fail(400, "EXIST_USER", phone);
             }
-            Account parent = dto.getParentNodeCode() == null ? null : store.accountByNodeCode(dto.getParentNodeCode().trim());
+            String parentNodeCode = text(dto, "parentNodeCode");
+            Account parent = parentNodeCode == null ? null : store.accountByNodeCode(parentNodeCode.trim());
             if (parent == null) {
-                return Backend.fail(400, "WRONG_PARENT_NODE_CODE", dto.getParentNodeCode());
+                return Backend.fail(400, "WRONG_PARENT_NODE_CODE", parentNodeCode);
             }
             if (account == null) {
                 account = new Account();
@@ -163,17 +156,17 @@ final class AccountRoutes {
 
         b.route("POST", "account/update-my-profile", req -> {
             Account account = req.requireAccount();
-            ProfileDTO dto = req.body(ProfileDTO.class);
-            if (dto.getFirstName() != null) account.firstName = dto.getFirstName().trim();
-            if (dto.getLastName() != null) account.lastName = dto.getLastName().trim();
-            if (dto.getEmail() != null) account.email = dto.getEmail();
-            if (dto.getAllowShowMobile() != null) account.allowShowMobile = dto.getAllowShowMobile();
-            if (dto.getPersonalImage() != null) account.personalImage = dto.getPersonalImage();
-            if (dto.getGender() != null) account.gender = dto.getGender();
-            if (dto.getCity() != null) {
-                account.province = dto.getProvince();
-                account.city = dto.getCity();
-                account.cityId = cityId(store, dto.getProvince(), dto.getCity());
+            JsonObject dto = req.body(JsonObject.class);
+            if (text(dto, "firstName") != null) account.firstName = text(dto, "firstName").trim();
+            if (text(dto, "lastName") != null) account.lastName = text(dto, "lastName").trim();
+            if (text(dto, "email") != null) account.email = text(dto, "email");
+            if (text(dto, "allowShowMobile") != null) account.allowShowMobile = Boolean.valueOf(text(dto, "allowShowMobile"));
+            if (text(dto, "personalImage") != null) account.personalImage = text(dto, "personalImage");
+            if (text(dto, "gender") != null) account.gender = Gender.valueOf(text(dto, "gender"));
+            if (text(dto, "city") != null) {
+                account.province = text(dto, "province");
+                account.city = text(dto, "city");
+                account.cityId = cityId(store, account.province, account.city);
             }
             if (account.profileStatus != ProfileStatus.VERIFIED) {
                 account.profileStatus = account.profileComplete() ? ProfileStatus.COMPLETED_NOT_VERIFIED : ProfileStatus.NOT_COMPLETED;
@@ -206,7 +199,7 @@ final class AccountRoutes {
                     list.add(store.content.provinceModel(p.id));
                 }
             }
-            return Backend.page(list, search);
+            return Backend.page(list, search, 0);
         });
 
         b.route("POST", "city/search", req -> {
@@ -218,7 +211,7 @@ final class AccountRoutes {
                     list.add(store.content.cityModel(c.id));
                 }
             }
-            return Backend.page(list, search);
+            return Backend.page(list, search, 0);
         });
 
         b.route("GET", "account/get-safire-code/{city}", req -> {
@@ -243,11 +236,6 @@ final class AccountRoutes {
         });
 
         b.route("GET", "static/public/{id}", req -> file(store, req.path("id")));
-
-        b.route("GET", "static/protected/{id}", req -> {
-            req.requireAccount();
-            return file(store, req.path("id"));
-        });
     }
 
     static AccountModel accountModel(Store store, Account a) {
@@ -267,6 +255,11 @@ final class AccountRoutes {
                 "nodeCode", a.nodeCode,
                 "parentNodeCode", a.parentNodeCode,
                 "profileModel", profile);
+    }
+
+    /** A field of a JSON body as text, or null when the body or the field is missing or null. */
+    static String text(JsonObject json, String name) {
+        return json == null || json.get(name) == null || json.get(name).isJsonNull() ? null : json.get(name).getAsString();
     }
 
     static boolean validPassword(String password) {

@@ -1,3 +1,7 @@
+/*
+ * Ad routes of the stand-in backend: ad view/click/install reports with their credit, the "seen"
+ * report, goods stock and stock alerts.
+ */
 package backend;
 
 import com.valbeno.common.enums.MarketingType;
@@ -7,10 +11,6 @@ import com.valbeno.common.network.response.AdInfoResponse;
 import com.valbeno.common.network.response.GoodStock;
 import com.valbeno.common.network.response.SeenResponse;
 
-/**
- * Ad routes: ad view/click/install reports with their credit, the "seen" report, goods
- * stock and stock alerts.
- */
 final class AdRoutes {
 
     /** Seconds the app waits before asking for a goods stock again. */

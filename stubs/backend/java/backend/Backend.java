@@ -1,3 +1,7 @@
+/*
+ * Stands in for the app's servers (user-service, financial-service, avm, chat): one HTTP server on
+ * 127.0.0.1 whose routes are registered by area. State lives in its store.
+ */
 package backend;
 
 import com.google.gson.Gson;
@@ -17,10 +21,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/**
- * Stands in for the app's servers (user-service, financial-service, avm, chat): one HTTP server on
- * 127.0.0.1 whose routes are registered by area. State lives in {@link #store}.
- */
 public final class Backend {
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -105,14 +105,6 @@ public final class Backend {
 
     public void reset() {
         store.reset();
-    }
-
-    public void shutdown() {
-        try {
-            server.shutdown();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static void main(String[] args) {
@@ -211,10 +203,11 @@ public final class Backend {
 
     /**
      * One page of a list as the app reads a SearchServiceResponse: {status, data, errors,
-     * pagination {total}}. The app's pages start at 1 (0 when unset); size 0 means all.
+     * pagination {total}}. The app's pages start at 1 (0 when unset); without a size the page has
+     * defaultSize records, and all of them when that is 0.
      */
-    public static MockResponse page(List<?> all, SearchDTO search) {
-        int size = search == null ? 0 : search.getSize();
+    public static MockResponse page(List<?> all, SearchDTO search, int defaultSize) {
+        int size = search == null || search.getSize() <= 0 ? defaultSize : search.getSize();
         int page = search == null ? 0 : Math.max(search.getPage(), 1) - 1;
         List<?> part = all;
         if (size > 0) {
@@ -241,6 +234,15 @@ public final class Backend {
             json.add((String) keysAndValues[i], GSON.toJsonTree(keysAndValues[i + 1]));
         }
         return GSON.fromJson(json, type);
+    }
+
+    /** A numeric id sent as text; -1 when it is not a number. */
+    static long parseId(String id) {
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /** Adds a support answer to a ticket, as an operator would. */

@@ -1,3 +1,10 @@
+/*
+ * Chat routes of the stand-in backend (chat host at the root): the history search and a STOMP
+ * 1.1/1.2 server over WebSocket at ws/websocket. A client sends to /app/chat/send (a ChatMsgModel
+ * as JSON) and /app/chat/seen (a JSON array of message ids); messages reach the receiver's
+ * subscription to /user/topic/chat/receive and seen reports the sender's subscription to
+ * /user/topic/chat/seen.
+ */
 package backend;
 
 import com.google.gson.reflect.TypeToken;
@@ -18,13 +25,8 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
+import ua.naiksoftware.stomp.client.StompMessage;
 
-/**
- * Chat routes (chat host at the root): the history search and a STOMP 1.1/1.2 server over
- * WebSocket at ws/websocket. A client sends to /app/chat/send (a ChatMsgModel as JSON) and
- * /app/chat/seen (a JSON array of message ids); messages reach the receiver's subscription to
- * /user/topic/chat/receive and seen reports the sender's subscription to /user/topic/chat/seen.
- */
 final class ChatRoutes {
 
     static final String SEND = "/app/chat/send";
@@ -52,7 +54,7 @@ final class ChatRoutes {
                 models.add(model(b, matched.get(i), me));
             }
             models.sort((x, y) -> Long.compare(y.getCreatedOn(), x.getCreatedOn()));
-            return Content.page(models, search, 15);
+            return Backend.page(models, search, 15);
         });
 
         b.route("GET", "ws/websocket", req ->
@@ -71,69 +73,20 @@ final class ChatRoutes {
                 .setStatus(msg.status)
                 .setYourMsg(msg.sender.equals(viewer))
                 .setCreatedOn(msg.createdOn);
-        Account sender = b.store.accountById(parseId(msg.sender));
+        Account sender = b.store.accountById(Backend.parseId(msg.sender));
         model.setNodeCode(sender == null ? null : sender.nodeCode);
         model.setId(msg.id);
         model.setName(sender == null ? null : sender.fullName());
         return model;
     }
 
-    /** One STOMP frame. */
-    static final class Frame {
-        String command;
-        final Map<String, String> headers = new LinkedHashMap<>();
-        String body = "";
-
-        Frame(String command) {
-            this.command = command;
+    /** A STOMP frame as sent: its command, its header names and values in pairs, and its body. */
+    static String frame(String command, String body, String... headers) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i < headers.length; i += 2) {
+            map.put(headers[i], headers[i + 1]);
         }
-
-        Frame header(String name, String value) {
-            headers.put(name, value);
-            return this;
-        }
-
-        String text() {
-            StringBuilder sb = new StringBuilder(command).append('\n');
-            for (Map.Entry<String, String> h : headers.entrySet()) {
-                sb.append(h.getKey()).append(':').append(h.getValue()).append('\n');
-            }
-            return sb.append('\n').append(body).append('\0').toString();
-        }
-
-        /** The frames of one WebSocket text message; heart-beat newlines are skipped. */
-        static List<Frame> parse(String text) {
-            List<Frame> frames = new ArrayList<>();
-            for (String chunk : text.split("\0")) {
-                String s = chunk.replaceFirst("^[\\r\\n]+", "");
-                if (s.isEmpty()) {
-                    continue;
-                }
-                int end = s.indexOf("\n\n");
-                int skip = 2;
-                int crlf = s.indexOf("\r\n\r\n");
-                if (crlf >= 0 && (end < 0 || crlf < end)) {
-                    end = crlf;
-                    skip = 4;
-                }
-                String head = end < 0 ? s : s.substring(0, end);
-                String[] lines = head.split("\r?\n");
-                Frame frame = new Frame(lines[0].trim());
-                for (int i = 1; i < lines.length; i++) {
-                    int colon = lines[i].indexOf(':');
-                    if (colon > 0 && !frame.headers.containsKey(lines[i].substring(0, colon))) {
-                        frame.headers.put(lines[i].substring(0, colon), unescape(lines[i].substring(colon + 1)));
-                    }
-                }
-                frame.body = end < 0 ? "" : s.substring(end + skip);
-                frames.add(frame);
-            }
-            return frames;
-        }
-
-        private static String unescape(String v) {
-            return v.replace("\\r", "\r").replace("\\n", "\n").replace("\\c", ":").replace("\\\\", "\\");
-        }
+        return new StompMessage(command, map, body).compile();
     }
 
     /** One client's WebSocket: its account and subscriptions (id to destination). */
@@ -161,9 +114,11 @@ final class ChatRoutes {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
-            for (Frame frame : Frame.parse(text)) {
-                synchronized (backend.store) {
-                    handle(frame);
+            for (String frame : text.split("\0")) {
+                if (!frame.trim().isEmpty()) {
+                    synchronized (backend.store) {
+                        handle(StompMessage.parse(frame));
+                    }
                 }
             }
         }
@@ -184,38 +139,38 @@ final class ChatRoutes {
             connections.remove(this);
         }
 
-        private void handle(Frame frame) {
-            switch (frame.command) {
+        private void handle(StompMessage frame) {
+            switch (frame.getCommand()) {
                 case "CONNECT":
                 case "STOMP":
                     if (account == null) {
-                        account = accountOfCookie(frame.headers.get("Cookie"));
+                        account = backend.store.sessionAccount(Req.token(frame.findHeader("Cookie")));
                     }
                     if (account == null) {
                         error("no valid session");
                         return;
                     }
-                    String accepted = frame.headers.get("accept-version");
+                    String accepted = frame.findHeader("accept-version");
                     String version = accepted == null || accepted.contains("1.2") ? "1.2" : "1.1";
-                    socket.send(new Frame("CONNECTED").header("version", version).header("heart-beat", "0,0").text());
+                    socket.send(frame("CONNECTED", null, "version", version, "heart-beat", "0,0"));
                     System.out.println("backend: STOMP connected " + account.phone);
                     return;
                 case "SUBSCRIBE":
-                    subscriptions.put(frame.headers.get("id"), frame.headers.get("destination"));
+                    subscriptions.put(frame.findHeader("id"), frame.findHeader("destination"));
                     break;
                 case "UNSUBSCRIBE":
-                    subscriptions.remove(frame.headers.get("id"));
+                    subscriptions.remove(frame.findHeader("id"));
                     break;
                 case "SEND":
                     if (account == null) {
                         error("not connected");
                         return;
                     }
-                    String destination = frame.headers.get("destination");
+                    String destination = frame.findHeader("destination");
                     if (SEND.equals(destination)) {
-                        send(frame.body);
+                        send(frame.getPayload());
                     } else if (SEEN.equals(destination)) {
-                        seen(frame.body);
+                        seen(frame.getPayload());
                     } else {
                         System.out.println("backend: STOMP SEND to unknown destination " + destination);
                     }
@@ -226,7 +181,7 @@ final class ChatRoutes {
                     socket.close(1000, null);
                     return;
                 default:
-                    error("unknown command " + frame.command);
+                    error("unknown command " + frame.getCommand());
                     return;
             }
             receipt(frame);
@@ -237,7 +192,7 @@ final class ChatRoutes {
             Content content = backend.store.content;
             ChatMsgModel in = Backend.GSON.fromJson(body, ChatMsgModel.class);
             if (in == null || in.getReceiver() == null
-                    || backend.store.accountById(parseId(in.getReceiver())) == null) {
+                    || backend.store.accountById(Backend.parseId(in.getReceiver())) == null) {
                 System.out.println("backend: chat message to an unknown receiver dropped");
                 return;
             }
@@ -288,55 +243,30 @@ final class ChatRoutes {
                 }
                 for (Map.Entry<String, String> sub : connection.subscriptions.entrySet()) {
                     if (channel.equals(sub.getValue())) {
-                        Frame frame = new Frame("MESSAGE")
-                                .header("destination", channel)
-                                .header("subscription", sub.getKey())
-                                .header("message-id", String.valueOf(MESSAGE_IDS.getAndIncrement()))
-                                .header("content-type", RECEIVE_CHANNEL.equals(channel)
-                                        ? "application/json;charset=UTF-8" : "text/plain;charset=UTF-8")
-                                .header("content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length));
-                        frame.body = body;
-                        connection.socket.send(frame.text());
+                        connection.socket.send(frame("MESSAGE", body,
+                                "destination", channel,
+                                "subscription", sub.getKey(),
+                                "message-id", String.valueOf(MESSAGE_IDS.getAndIncrement()),
+                                "content-type", RECEIVE_CHANNEL.equals(channel)
+                                        ? "application/json;charset=UTF-8" : "text/plain;charset=UTF-8",
+                                "content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length)));
                     }
                 }
             }
         }
 
-        private void receipt(Frame frame) {
-            String id = frame.headers.get("receipt");
+        private void receipt(StompMessage frame) {
+            String id = frame.findHeader("receipt");
             if (id != null) {
-                socket.send(new Frame("RECEIPT").header("receipt-id", id).text());
+                socket.send(frame("RECEIPT", null, "receipt-id", id));
             }
         }
 
         private void error(String message) {
-            Frame frame = new Frame("ERROR").header("message", message);
-            socket.send(frame.text());
+            socket.send(frame("ERROR", null, "message", message));
             System.out.println("backend: STOMP error: " + message);
             connections.remove(this);
             socket.close(1000, message);
-        }
-
-        private Account accountOfCookie(String cookies) {
-            if (cookies == null) {
-                return null;
-            }
-            for (String cookie : cookies.split(";")) {
-                String c = cookie.trim();
-                if (c.startsWith("shoptoken=")) {
-                    return backend.store.sessionAccount(c.substring("shoptoken=".length()));
-                }
-            }
-            return null;
-        }
-
-    }
-
-    static long parseId(String id) {
-        try {
-            return Long.parseLong(id);
-        } catch (NumberFormatException e) {
-            return -1;
         }
     }
 }

@@ -1,3 +1,9 @@
+/*
+ * Content state of the stand-in backend, held by its store: seed geography with coordinates,
+ * categories, content owners, items, goods, banners, sliders, tags and the showcase layout from
+ * content.json, plus what the calls change (comments, ad credits, link tokens, goods sales and
+ * alerts, chat messages).
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -14,7 +20,6 @@ import com.valbeno.common.enums.ItemStatus;
 import com.valbeno.common.enums.MarketingType;
 import com.valbeno.common.enums.OperatorType;
 import com.valbeno.common.network.request.FilterDTO;
-import com.valbeno.common.network.request.SearchDTO;
 import com.valbeno.common.network.response.BannerModel;
 import com.valbeno.common.network.response.CategoryModel;
 import com.valbeno.common.network.response.CityModel;
@@ -25,8 +30,6 @@ import com.valbeno.common.network.response.ProvinceModel;
 import com.valbeno.common.network.response.SliderItemModel;
 import com.valbeno.common.network.response.SliderModel;
 import com.valbeno.common.network.response.TagModel;
-import com.valbeno.common.network.service.Pagination;
-import com.valbeno.common.network.service.SearchServiceResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,14 +37,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.mockwebserver.MockResponse;
-
-/**
- * Content state of the stand-in backend, held by {@link Store#content}: seed geography with
- * coordinates, categories, content owners, items, goods, banners, sliders, tags and the showcase
- * layout from content.json, plus what the calls change (comments, ad credits, link tokens, goods
- * sales and alerts, chat messages).
- */
 public class Content {
 
     public static class Province {
@@ -181,7 +176,6 @@ public class Content {
         public String item;
         public String banner;
         public String goods;
-        public String mobileId;
         public Long account;
         public int clicks;
     }
@@ -587,7 +581,7 @@ public class Content {
     }
 
     // ------------------------------------------------------------------------------------------
-    // search: the SearchDTO filters over a record's JSON, and paging
+    // search: the SearchDTO filters over a record's JSON
 
     /**
      * Whether the record, as JSON, passes every filter. A field is a dotted path ("categories.id")
@@ -645,19 +639,5 @@ public class Content {
         if (e.isJsonObject()) {
             collect(e.getAsJsonObject().get(path[index]), path, index + 1, out);
         }
-    }
-
-    /** One page (1-based; 0 counts as 1) of the list as the app's SearchServiceResponse. */
-    static <T> MockResponse page(List<T> all, SearchDTO search, int defaultSize) {
-        int size = search == null || search.getSize() <= 0 ? defaultSize : search.getSize();
-        int page = search == null || search.getPage() <= 1 ? 1 : search.getPage();
-        int from = Math.min(all.size(), (page - 1) * size);
-        int to = Math.min(all.size(), from + size);
-        SearchServiceResponse<T> response = new SearchServiceResponse<>();
-        response.setPagination(new Pagination().setTotal(all.size()));
-        response.setData(new ArrayList<>(all.subList(from, to)));
-        response.setStatus(com.valbeno.common.enums.ResponseStatus.SUCCESS);
-        response.setErrors(new ArrayList<String>());
-        return Backend.json(response);
     }
 }

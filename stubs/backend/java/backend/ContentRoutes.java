@@ -1,3 +1,7 @@
+/*
+ * Content routes of the stand-in backend: categories, showcases, my city, archives, items,
+ * comments, link tokens and clicks, teaser file paths.
+ */
 package backend;
 
 import com.valbeno.common.enums.Feeling;
@@ -18,10 +22,6 @@ import java.util.UUID;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 
-/**
- * Content routes: categories, showcases, my city, archives, items, comments, link tokens
- * and clicks, teaser file paths.
- */
 final class ContentRoutes {
 
     /** Where a token without any link of its own leads. */
@@ -41,7 +41,7 @@ final class ContentRoutes {
                     found.add(model);
                 }
             }
-            return Content.page(found, search, 10);
+            return Backend.page(found, search, 10);
         });
 
         Backend.Handler vitrin = req -> {
@@ -63,43 +63,13 @@ final class ContentRoutes {
             if (city == null) {
                 return Backend.fail(400, "NOT_FOUND_CITY", "lat and lng are needed");
             }
-            MyLocationModel location = new MyLocationModel()
-                    .setCity(c.cityModel(city.id))
-                    .setProvince(c.provinceModel(city.province));
-            return Backend.ok(location);
+            return Backend.ok(Backend.model(MyLocationModel.class,
+                    "city", c.cityModel(city.id),
+                    "province", c.provinceModel(city.province)));
         });
 
-        b.route("GET", "vitrine/v2/get-province-vitrin", req -> {
-            Content.City city = cityOf(c, req);
-            if (city == null) {
-                return Backend.fail(400, "NOT_FOUND_PROVINCE", "lat and lng are needed");
-            }
-            List<Content.Item> found = new ArrayList<>();
-            for (Content.Item item : c.items.values()) {
-                for (String id : c.citiesOf(item)) {
-                    Content.City itemCity = c.cities.get(id);
-                    if (itemCity != null && city.province.equals(itemCity.province) && shown(item, req.query("os"))) {
-                        found.add(item);
-                        break;
-                    }
-                }
-            }
-            return Backend.json(new VitrinModel().setItems(c.itemModels(found)));
-        });
-
-        b.route("GET", "vitrine/v2/get-city-vitrin", req -> {
-            Content.City city = cityOf(c, req);
-            if (city == null) {
-                return Backend.fail(400, "NOT_FOUND_CITY", "lat and lng are needed");
-            }
-            List<Content.Item> found = new ArrayList<>();
-            for (Content.Item item : c.items.values()) {
-                if (c.citiesOf(item).contains(city.id) && shown(item, req.query("os"))) {
-                    found.add(item);
-                }
-            }
-            return Backend.json(new VitrinModel().setItems(c.itemModels(found)));
-        });
+        b.route("GET", "vitrine/v2/get-province-vitrin", req -> placeShowcase(c, req, false));
+        b.route("GET", "vitrine/v2/get-city-vitrin", req -> placeShowcase(c, req, true));
 
         b.route("POST", "item/v2/get-archives", req -> {
             SearchDTO search = req.body(SearchDTO.class);
@@ -109,7 +79,7 @@ final class ContentRoutes {
                     found.add(c.itemModel(item));
                 }
             }
-            return Content.page(found, search, 24);
+            return Backend.page(found, search, 24);
         });
 
         b.route("GET", "item/v2/getItem/{code}", req -> {
@@ -156,7 +126,7 @@ final class ContentRoutes {
             for (Content.Comment comment : matched) {
                 models.add(commentModel(b, comment));
             }
-            return Content.page(models, search, 10);
+            return Backend.page(models, search, 10);
         });
 
         b.route("GET", "url/get-token", req -> {
@@ -189,7 +159,6 @@ final class ContentRoutes {
             token.item = item == null ? null : item.id;
             token.banner = banner != null ? banner.id : slide == null ? null : slide.id;
             token.goods = good == null ? null : good.id;
-            token.mobileId = req.query("mobileId");
             Account account = req.account();
             token.account = account == null ? null : account.id;
             c.tokens.put(token.token, token);
@@ -302,6 +271,29 @@ final class ContentRoutes {
         return new VitrinModel().setVitrine(rows);
     }
 
+    /**
+     * The items offered in the seed city nearest to the lat and lng queries (cityOnly) or in any
+     * city of its province, as far as they are shown to the os.
+     */
+    private static MockResponse placeShowcase(Content c, Req req, boolean cityOnly) {
+        Content.City city = cityOf(c, req);
+        if (city == null) {
+            return Backend.fail(400, cityOnly ? "NOT_FOUND_CITY" : "NOT_FOUND_PROVINCE", "lat and lng are needed");
+        }
+        List<Content.Item> found = new ArrayList<>();
+        for (Content.Item item : c.items.values()) {
+            for (String id : c.citiesOf(item)) {
+                Content.City itemCity = c.cities.get(id);
+                boolean here = cityOnly ? id.equals(city.id) : itemCity != null && city.province.equals(itemCity.province);
+                if (here && shown(item, req.query("os"))) {
+                    found.add(item);
+                    break;
+                }
+            }
+        }
+        return Backend.json(new VitrinModel().setItems(c.itemModels(found)));
+    }
+
     /** App items are Android packages, shown only to an Android client (os ANDROID or none). */
     private static boolean shown(Content.Item item, String os) {
         return item.baseType != com.valbeno.common.enums.DocumentType.APP
@@ -346,18 +338,14 @@ final class ContentRoutes {
     }
 
     private static CommentModel commentModel(Backend b, Content.Comment comment) {
-        ProfileModel customer = new ProfileModel();
         Account account = b.store.accountById(comment.account);
-        if (account != null) {
-            customer.setFirstName(account.firstName);
-            customer.setLastName(account.lastName);
-        }
-        CommentModel model = new CommentModel()
-                .setComment(comment.comment)
-                .setCustomer(customer)
-                .setCreatedOn(comment.createdOn);
-        model.setId(comment.id);
-        return model;
+        return Backend.model(CommentModel.class,
+                "id", comment.id,
+                "comment", comment.comment,
+                "customer", Backend.model(ProfileModel.class,
+                        "firstName", account == null ? null : account.firstName,
+                        "lastName", account == null ? null : account.lastName),
+                "createdOn", comment.createdOn);
     }
 
     private static String blankToNull(String s) {

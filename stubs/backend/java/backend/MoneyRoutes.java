@@ -1,3 +1,7 @@
+/*
+ * Dashboard, income, bank account, settlement and team routes of the stand-in backend
+ * (user-service and financial-service).
+ */
 package backend;
 
 import com.valbeno.common.enums.ProfileStatus;
@@ -13,10 +17,6 @@ import com.valbeno.common.network.response.TeamModel;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Dashboard, income, bank account, settlement and team routes (user-service and
- * financial-service).
- */
 final class MoneyRoutes {
 
     static void register(final Backend b) {
@@ -136,7 +136,7 @@ final class MoneyRoutes {
                             "createdOn", s.createdOn));
                 }
             }
-            return Backend.page(list, req.body(SearchDTO.class));
+            return Backend.page(list, req.body(SearchDTO.class), 0);
         });
 
         b.route("GET", "account/getMyTeamInfo", req -> {

@@ -1,3 +1,7 @@
+/*
+ * One request as a route handler of the stand-in backend sees it: the {name} values of its
+ * pattern, query, body, headers and the account of its session cookie.
+ */
 package backend;
 
 import java.lang.reflect.Type;
@@ -6,10 +10,6 @@ import java.util.Map;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/**
- * One request as a route handler sees it: the {name} values of its pattern, query, body, headers
- * and the account of its session cookie.
- */
 public final class Req {
 
     /** Thrown by {@link #requireAccount()}; the backend answers 401 UNAUTHENTICATED. */
@@ -72,6 +72,17 @@ public final class Req {
     /** The session token of "Cookie: shoptoken=<token>", or null. */
     public String token() {
         for (String cookies : raw.getHeaders().values("Cookie")) {
+            String token = token(cookies);
+            if (token != null) {
+                return token;
+            }
+        }
+        return null;
+    }
+
+    /** The shoptoken of a Cookie header's value (which may be null), or null. */
+    static String token(String cookies) {
+        if (cookies != null) {
             for (String cookie : cookies.split(";")) {
                 String c = cookie.trim();
                 if (c.startsWith("shoptoken=")) {

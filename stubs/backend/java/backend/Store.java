@@ -1,3 +1,6 @@
+/*
+ * All in-memory state of the stand-in backend, seeded from the data files in stubs/backend/.
+ */
 package backend;
 
 import com.google.gson.JsonElement;
@@ -19,13 +22,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-/**
- * All in-memory state of the stand-in backend, seeded from the data files in stubs/backend/
- * (or the directory named by the system property backend.data).
- */
 public class Store {
 
-    /** A stored file, served by static/public/<id> and static/protected/<id>. */
+    /** A stored file, served by static/public/<id>. */
     public static class StoredFile {
         public String id;
         public String name;
@@ -42,10 +41,6 @@ public class Store {
 
     /** The directory of the seed data. */
     public static File dataDir() {
-        String dir = System.getProperty("backend.data");
-        if (dir != null) {
-            return new File(dir);
-        }
         File here = new File("stubs/backend");
         if (here.isDirectory()) {
             return here;
@@ -106,11 +101,8 @@ public class Store {
     static String contentType(String name) {
         String n = name.toLowerCase();
         if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".webp")) return "image/webp";
         if (n.endsWith(".mp4")) return "video/mp4";
         if (n.endsWith(".apk")) return "application/vnd.android.package-archive";
-        if (n.endsWith(".txt")) return "text/plain; charset=utf-8";
         return "application/octet-stream";
     }
 

@@ -1,3 +1,7 @@
+/*
+ * Support tickets of the signed-in account in the stand-in backend. A ticket's status follows who
+ * wrote last: the user (USER_REPLY, waiting for support) or support (OPERATOR_REPLY, answered).
+ */
 package backend;
 
 import com.valbeno.common.enums.TicketMessageBodyType;
@@ -13,10 +17,6 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 
-/**
- * Support tickets of the signed-in account. A ticket's status follows who wrote last: the user
- * (USER_REPLY, waiting for support) or support (OPERATOR_REPLY, answered).
- */
 final class TicketRoutes {
 
     static void register(final Backend b) {
@@ -31,7 +31,7 @@ final class TicketRoutes {
                     list.add(ticketModel(t));
                 }
             }
-            return Backend.page(list, req.body(SearchDTO.class));
+            return Backend.page(list, req.body(SearchDTO.class), 0);
         });
 
         b.route("POST", "ticket/v2/add-new-ticket", req -> {
@@ -78,7 +78,7 @@ final class TicketRoutes {
         b.route("POST", "ticket/v2/add-new-msg", req -> {
             Account a = req.requireAccount();
             ChatMsgDTO dto = req.body(ChatMsgDTO.class);
-            Store.Ticket t = dto == null || dto.getTicket() == null ? null : store.ticket(parse(dto.getTicket()));
+            Store.Ticket t = dto == null || dto.getTicket() == null ? null : store.ticket(Backend.parseId(dto.getTicket()));
             if (t == null || t.account != a.id) {
                 return notFound(dto == null ? null : dto.getTicket());
             }
@@ -114,16 +114,8 @@ final class TicketRoutes {
     private static Store.Ticket own(Store store, Req req) {
         Account a = req.requireAccount();
         String id = req.path("id") != null ? req.path("id") : req.path("ticketId");
-        Store.Ticket t = store.ticket(parse(id));
+        Store.Ticket t = store.ticket(Backend.parseId(id));
         return t != null && t.account == a.id ? t : null;
-    }
-
-    private static long parse(String id) {
-        try {
-            return Long.parseLong(id);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     private static MockResponse notFound(String id) {

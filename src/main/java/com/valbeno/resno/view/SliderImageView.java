@@ -12,16 +12,8 @@ import com.valbeno.common.network.response.SliderItemModel;
  */
 public class SliderImageView extends BannerImageView {
 
-    public SliderImageView(Context context) {
-        super(context);
-    }
-
     public SliderImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SliderImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setSliderItemModel(SliderItemModel sliderItemModel) {

@@ -7,17 +7,9 @@ public class AccountDTO extends BaseDTO {
     private String cellPhone;
     private String parentNodeCode;
 
-    public String getCellPhone() {
-        return cellPhone;
-    }
-
     public AccountDTO setCellPhone(String cellPhone) {
         this.cellPhone = cellPhone;
         return this;
-    }
-
-    public String getParentNodeCode() {
-        return parentNodeCode;
     }
 
     public AccountDTO setParentNodeCode(String parentNodeCode) {

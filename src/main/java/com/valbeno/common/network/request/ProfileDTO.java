@@ -16,17 +16,9 @@ public class ProfileDTO extends BaseDTO {
     private String city;
     private Gender gender;
 
-    public String getFirstName() {
-        return firstName;
-    }
-
     public ProfileDTO setFirstName(String firstName) {
         this.firstName = firstName;
         return this;
-    }
-
-    public String getLastName() {
-        return lastName;
     }
 
     public ProfileDTO setLastName(String lastName) {
@@ -34,17 +26,9 @@ public class ProfileDTO extends BaseDTO {
         return this;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public ProfileDTO setEmail(String email) {
         this.email = email;
         return this;
-    }
-
-    public Boolean getAllowShowMobile() {
-        return allowShowMobile;
     }
 
     public ProfileDTO setAllowShowMobile(Boolean allowShowMobile) {
@@ -52,17 +36,9 @@ public class ProfileDTO extends BaseDTO {
         return this;
     }
 
-    public String getPersonalImage() {
-        return personalImage;
-    }
-
     public ProfileDTO setPersonalImage(String personalImage) {
         this.personalImage = personalImage;
         return this;
-    }
-
-    public String getProvince() {
-        return province;
     }
 
     public ProfileDTO setProvince(String province) {
@@ -70,17 +46,9 @@ public class ProfileDTO extends BaseDTO {
         return this;
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public ProfileDTO setCity(String city) {
         this.city = city;
         return this;
-    }
-
-    public Gender getGender() {
-        return gender;
     }
 
     public ProfileDTO setGender(Gender gender) {

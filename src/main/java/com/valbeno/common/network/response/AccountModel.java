@@ -13,26 +13,11 @@ public class AccountModel extends BaseModel {
         return nodeCode;
     }
 
-    public AccountModel setNodeCode(String nodeCode) {
-        this.nodeCode = nodeCode;
-        return this;
-    }
-
     public String getParentNodeCode() {
         return parentNodeCode;
     }
 
-    public AccountModel setParentNodeCode(String parentNodeCode) {
-        this.parentNodeCode = parentNodeCode;
-        return this;
-    }
-
     public ProfileModel getProfileModel() {
         return profileModel;
-    }
-
-    public AccountModel setProfileModel(ProfileModel profileModel) {
-        this.profileModel = profileModel;
-        return this;
     }
 }

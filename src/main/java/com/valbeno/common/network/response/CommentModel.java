@@ -12,26 +12,11 @@ public class CommentModel extends BaseModel {
         return comment;
     }
 
-    public CommentModel setComment(String comment) {
-        this.comment = comment;
-        return this;
-    }
-
     public ProfileModel getCustomer() {
         return customer;
     }
 
-    public CommentModel setCustomer(ProfileModel customer) {
-        this.customer = customer;
-        return this;
-    }
-
     public long getCreatedOn() {
         return createdOn;
-    }
-
-    public CommentModel setCreatedOn(long createdOn) {
-        this.createdOn = createdOn;
-        return this;
     }
 }

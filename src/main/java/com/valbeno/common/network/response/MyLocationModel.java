@@ -11,17 +11,7 @@ public class MyLocationModel {
         return province;
     }
 
-    public MyLocationModel setProvince(ProvinceModel province) {
-        this.province = province;
-        return this;
-    }
-
     public CityModel getCity() {
         return city;
-    }
-
-    public MyLocationModel setCity(CityModel city) {
-        this.city = city;
-        return this;
     }
 }

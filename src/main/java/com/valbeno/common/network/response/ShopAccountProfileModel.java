@@ -11,17 +11,7 @@ public class ShopAccountProfileModel extends BaseModel {
         return bankCardNumber;
     }
 
-    public ShopAccountProfileModel setBankCardNumber(String bankCardNumber) {
-        this.bankCardNumber = bankCardNumber;
-        return this;
-    }
-
     public String getBankShabaNumber() {
         return bankShabaNumber;
-    }
-
-    public ShopAccountProfileModel setBankShabaNumber(String bankShabaNumber) {
-        this.bankShabaNumber = bankShabaNumber;
-        return this;
     }
 }

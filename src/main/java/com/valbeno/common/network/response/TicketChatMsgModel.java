@@ -17,44 +17,19 @@ public class TicketChatMsgModel extends BaseModel {
         return body;
     }
 
-    public TicketChatMsgModel setBody(String body) {
-        this.body = body;
-        return this;
-    }
-
     public TicketMessageBodyType getBodyType() {
         return bodyType;
-    }
-
-    public TicketChatMsgModel setBodyType(TicketMessageBodyType bodyType) {
-        this.bodyType = bodyType;
-        return this;
     }
 
     public boolean isUserMsg() {
         return userMsg;
     }
 
-    public TicketChatMsgModel setUserMsg(boolean userMsg) {
-        this.userMsg = userMsg;
-        return this;
-    }
-
     public String getOperatorName() {
         return operatorName;
     }
 
-    public TicketChatMsgModel setOperatorName(String operatorName) {
-        this.operatorName = operatorName;
-        return this;
-    }
-
     public long getCreatedOn() {
         return createdOn;
-    }
-
-    public TicketChatMsgModel setCreatedOn(long createdOn) {
-        this.createdOn = createdOn;
-        return this;
     }
 }

@@ -16,35 +16,15 @@ public class TicketModel extends BaseModel {
         return title;
     }
 
-    public TicketModel setTitle(String title) {
-        this.title = title;
-        return this;
-    }
-
     public TicketCategory getTicketCategory() {
         return ticketCategory;
-    }
-
-    public TicketModel setTicketCategory(TicketCategory ticketCategory) {
-        this.ticketCategory = ticketCategory;
-        return this;
     }
 
     public TicketStatus getStatus() {
         return status;
     }
 
-    public TicketModel setStatus(TicketStatus status) {
-        this.status = status;
-        return this;
-    }
-
     public long getCreatedOn() {
         return createdOn;
-    }
-
-    public TicketModel setCreatedOn(long createdOn) {
-        this.createdOn = createdOn;
-        return this;
     }
 }

@@ -10,9 +10,4 @@ public class Pagination {
     public int getTotal() {
         return total;
     }
-
-    public Pagination setTotal(int total) {
-        this.total = total;
-        return this;
-    }
 }
