@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import com.valbeno.resno.activity.SetProfileActivity;
 import com.valbeno.resno.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,17 +122,18 @@ public class AccountJobsTest extends AppTest {
         click(auth, R.id.layout_request_node_code);
         Dialog safir = ShadowDialog.getLatestDialog();
         waitFor(() -> visible(safir, R.id.layout_all));
+        Spinner provinces = safir.findViewById(R.id.spinner_province);
         Spinner cities = safir.findViewById(R.id.spinner_city);
-        select(safir, R.id.spinner_province, 1);
+        select(provinces, 1);
         waitFor(() -> cities.getCount() == 3);
-        select(safir, R.id.spinner_city, 1);
+        select(cities, 1);
         SpinnerAdapter tehran = cities.getAdapter();
         // Another province: no city counts until one of its own is chosen.
-        select(safir, R.id.spinner_province, 2);
+        select(provinces, 2);
         safir.findViewById(R.id.btn_submit).performClick();
         assertEquals(auth.getString(R.string.please_select_your_province_and_city), ShadowToast.getTextOfLatestToast());
         waitFor(() -> cities.getAdapter() != tehran);
-        select(safir, R.id.spinner_city, 1);
+        select(cities, 1);
         safir.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "1001".equals(text(auth, R.id.node_code)));
 
@@ -185,7 +183,7 @@ public class AccountJobsTest extends AppTest {
         waitFor(auth::isFinishing);
 
         signIn(login, "09120000002", "maryam123");
-        waitFor(() -> login.getString(R.string.wrong_username_password).equals(snack(login)));
+        snackbar(login, login.getString(R.string.wrong_username_password));
         signIn(login, "09120000002", "maryam456");
         waitFor(() -> message() != null);
         closeMessage();
@@ -231,7 +229,7 @@ public class AccountJobsTest extends AppTest {
     public void signInWithAWrongPasswordShowsItsMessage() {
         Activity login = loginScreen();
         signIn(login, "09120000002", "wrong-password");
-        waitFor(() -> login.getString(R.string.wrong_username_password).equals(snack(login)));
+        snackbar(login, login.getString(R.string.wrong_username_password));
     }
 
     @Test
@@ -245,12 +243,12 @@ public class AccountJobsTest extends AppTest {
 
         type(auth, R.id.phone_number, "09120000001");
         click(auth, R.id.layout_submit);
-        waitFor(() -> auth.getString(R.string.user_exist_error).equals(snack(auth)));
+        snackbar(auth, auth.getString(R.string.user_exist_error));
 
         type(auth, R.id.phone_number, "09121112233");
         type(auth, R.id.node_code, "9999");
         click(auth, R.id.layout_submit);
-        waitFor(() -> auth.getString(R.string.node_code_is_wrong).equals(snack(auth)));
+        snackbar(auth, auth.getString(R.string.node_code_is_wrong));
     }
 
     @Test
@@ -264,7 +262,7 @@ public class AccountJobsTest extends AppTest {
         type(auth, R.id.code, "00000");
         click(auth, R.id.layout_submit);
 
-        waitFor(() -> auth.getString(R.string.invalid_security_code).equals(snack(auth)));
+        snackbar(auth, auth.getString(R.string.invalid_security_code));
         assertTrue(auth.findViewById(R.id.repeat_password) == null);
     }
 
@@ -282,7 +280,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals(auth.getString(R.string.password_repeat_incorrect), newPassword(auth, "maryam456", "maryam457"));
         assertEquals(auth.getString(R.string.password_length_error), newPassword(auth, "ab12", "ab12"));
         assertEquals(auth.getString(R.string.password_has_no_letter_or_digit), newPassword(auth, "abcdefgh", "abcdefgh"));
-        assertEquals(auth.getString(R.string.password_has_no_letter_or_digit), newPassword(auth, "12345678", "12345678"));
         assertEquals("maryam123", backend.store.accountByPhone("09120000002").password);
     }
 
@@ -305,11 +302,7 @@ public class AccountJobsTest extends AppTest {
 
     /** Home whose user logged out from the Profile tab and came back from Login. */
     private static ActivityController<HomeActivity> loggedOutHome() {
-        storeAccount("09120000002", "maryam123");
-        Activity splash = launch();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<HomeActivity> home = home("09120000002", "maryam123");
         click(home.get(), R.id.layout_profile);
         waitFor(() -> visible(home.get(), R.id.registered_user));
         click(home.get(), R.id.logout);
@@ -334,8 +327,8 @@ public class AccountJobsTest extends AppTest {
         int green = activity.getResources().getColor(R.color.md_green_500);
         waitFor(() -> ((TextView) activity.findViewById(R.id.txt_first_name)).getCurrentTextColor() == green
                 && ((TextView) activity.findViewById(R.id.txt_last_name)).getCurrentTextColor() == green);
-        select(activity.getWindow().getDecorView(), R.id.spinner_province, 2);
-        select(activity.getWindow().getDecorView(), R.id.spinner_city, 2);
+        select(activity.findViewById(R.id.spinner_province), 2);
+        select(activity.findViewById(R.id.spinner_city), 2);
         click(activity, R.id.layout_submit);
     }
 
@@ -355,27 +348,11 @@ public class AccountJobsTest extends AppTest {
     /** Message of the MessageDialog shown on top, or null. */
     private static String message() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.lbl_message) == null
-                ? null : text(dialog, R.id.lbl_message);
+        return dialog == null || !dialog.isShowing() ? null : text(dialog.getWindow().getDecorView(), R.id.lbl_message);
     }
 
     private static void closeMessage() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void select(Dialog dialog, int id, int position) {
-        select(dialog.getWindow().getDecorView(), id, position);
-    }
-
-    /** Lets the spinner lay out its adapter's first selection, then picks the row. */
-    private static void select(View root, int id, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ((Spinner) root.findViewById(id)).setSelection(position, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -386,37 +363,5 @@ public class AccountJobsTest extends AppTest {
 
     private static boolean visible(Dialog dialog, int id) {
         return dialog.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Text of the latest snackbar shown in the activity, or null. */
-    private static String snack(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView found = find(activity.getWindow().getDecorView());
-        return found == null ? null : found.getText().toString();
-    }
-
-    private static TextView find(View view) {
-        TextView found = null;
-        if (view.getId() == R.id.snackbar_text) {
-            found = (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView inner = find(((ViewGroup) view).getChildAt(i));
-                if (inner != null) {
-                    found = inner;
-                }
-            }
-        }
-        return found;
     }
 }

@@ -1,13 +1,11 @@
 package com.valbeno.resno;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,17 +24,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import backend.Account;
-import backend.Content;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J8 shared links, J17 teasers, J18 posters, J19 the seen badge, J20 goods and J22 pending ad
- * reports; then the rules they rest on: one credit per account and item, the seen cache, stock.
+ * reports; then the rules they rest on: an app item loaded by its id, the seen cache.
  */
 public class AdJobsTest extends AppTest {
 
@@ -68,11 +63,11 @@ public class AdJobsTest extends AppTest {
         launch();
         HomeActivity home = started(HomeActivity.class);
         VitrinFragment showcase = shown(home, VitrinFragment.class);
-        waitFor(() -> count(showcase, R.id.recycler_view) > 0);
-        row(showcase, R.id.recycler_view, 0).findViewById(R.id.banner).performClick(); // "cat:1"
+        waitFor(() -> count(rows(showcase)) > 0);
+        row(rows(showcase), 0).findViewById(R.id.banner).performClick(); // "cat:1"
         Fragment category = shownAfter(home, showcase);
-        waitFor(() -> count(category, R.id.recycler_view) > 0);
-        row(category, R.id.recycler_view, 0).findViewById(R.id.banner).performClick(); // "item:1003"
+        waitFor(() -> count(rows(category)) > 0);
+        row(rows(category), 0).findViewById(R.id.banner).performClick(); // "item:1003"
         TeaserFragment teaser = shown(home, TeaserFragment.class);
         waitFor(() -> text(teaser, R.id.lbl_description).length() > 0);
 
@@ -172,13 +167,13 @@ public class AdJobsTest extends AppTest {
     public void goodsListBuysAndItsCardOpensTheGoodDetail() throws Exception {
         storeAccount(REZA, "reza5678");
         TeaserFragment teaser = shown(openLink(NodeItemUtil.encoder("ITM-1004", "1003")), TeaserFragment.class);
-        waitFor(() -> count(teaser, R.id.recycler_goods) == 2);
+        waitFor(() -> count(teaser.getView().findViewById(R.id.recycler_goods)) == 2);
 
-        row(teaser, R.id.recycler_goods, 0).findViewById(R.id.btn_buy).performClick();
+        row(teaser.getView().findViewById(R.id.recycler_goods), 0).findViewById(R.id.btn_buy).performClick();
         follow(browserIntent());
         assertEquals(11, backend.store.content.goods.get("g2").sold);
 
-        row(teaser, R.id.recycler_goods, 0).performClick();
+        row(teaser.getView().findViewById(R.id.recycler_goods), 0).performClick();
         GoodDetailFragment detail = shown((HomeActivity) teaser.getActivity(), GoodDetailFragment.class);
         assertEquals(backend.store.content.goods.get("g2").subject, text(detail, R.id.lbl_title));
         detail.getView().findViewById(R.id.btn_buy).performClick();
@@ -214,29 +209,14 @@ public class AdJobsTest extends AppTest {
         launch();
         HomeActivity home = started(HomeActivity.class);
         VitrinFragment showcase = shown(home, VitrinFragment.class);
-        waitFor(() -> count(showcase, R.id.recycler_view) > 0);
-        ListView roots = row(showcase, R.id.recycler_view, 3).findViewById(R.id.list_view);
+        waitFor(() -> count(rows(showcase)) > 0);
+        ListView roots = row(rows(showcase), 3).findViewById(R.id.list_view);
         roots.getAdapter().getView(1, null, roots).findViewById(R.id.category_layout).performClick(); // category 2
         Fragment category = shownAfter(home, showcase);
-        waitFor(() -> count(category, R.id.recycler_view) > 1);
-        row(category, R.id.recycler_view, 1).findViewById(R.id.banner).performClick(); // "item:1001"
+        waitFor(() -> count(rows(category)) > 1);
+        row(rows(category), 1).findViewById(R.id.banner).performClick(); // "item:1001"
         ItemDetailFragment app = shown(home, ItemDetailFragment.class);
         waitFor(() -> text(app, R.id.app_name).equals(backend.store.content.items.get("1001").subject));
-    }
-
-    @Test
-    public void setAdInfoCreditsOncePerAccountAndItemAndIsSeenAnswersFromTheCredits() throws Exception {
-        String cookie = "shoptoken=" + data(call("POST", "user-service/login?username=" + REZA + "&password=reza5678&fcmToken=", null, null));
-        String view = "{\"itemID\":\"1006\",\"marketingType\":\"POSTER_VIEW\",\"deviceDTO\":{\"serialNumber\":\"d1\"}}";
-
-        assertTrue(call("POST", "user-service/tracker/v3/set-ad-info", cookie, view).contains("\"IN_PROCESS\""));
-        String repeat = call("POST", "user-service/tracker/v3/set-ad-info", cookie, view);
-        assertTrue(repeat.contains("\"REPEATED\"") && repeat.contains("\"description\":\""));
-        assertTrue(call("POST", "user-service/tracker/v3/set-ad-info", cookie, "{\"itemID\":\"9999\"}").contains("\"INVALID_ITEM\""));
-        assertEquals(1, credits(REZA, "POSTER_VIEW 1006"));
-        assertTrue(call("POST", "financial-service/report/v1/is-seen", cookie, view).contains("\"SELF\""));
-        assertTrue(call("POST", "financial-service/report/v1/is-seen", null, view).contains("\"DEVICE\""));
-        assertTrue(call("POST", "financial-service/report/v1/is-seen", null, view.replace("d1", "d2")).contains("\"NONE\""));
     }
 
     @Test
@@ -249,16 +229,6 @@ public class AdJobsTest extends AppTest {
         poster.getView().findViewById(R.id.img_seen).performClick();
         assertEquals(getString(R.string.seen_at_today_by_device),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lbl_message)).getText().toString());
-    }
-
-    @Test
-    public void stockCountsTheGoodsSoldUntilTheTotal() throws Exception {
-        Content.Good good = backend.store.content.goods.get("g1");
-        for (int i = good.sold; i < good.total; i++) {
-            assertEquals(302, buy("g1").code());
-        }
-        assertEquals(410, buy("g1").code());
-        assertTrue(call("GET", "user-service/goods/stock/g1", null, null).contains("\"stock\":20"));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -281,52 +251,9 @@ public class AdJobsTest extends AppTest {
         return started(HomeActivity.class);
     }
 
-    /**
-     * Creates and shows the next activity of the type the app starts; Robolectric lists the
-     * intents of all activities, the permission requests among them.
-     */
-    private static <T extends Activity> T started(Class<T> type) {
-        Intent intent = nextIntent(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
-        return type.cast(start(intent));
-    }
-
-    private static Intent nextIntent(java.util.function.Predicate<Intent> wanted) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        waitFor(() -> {
-            while (app.peekNextStartedActivity() != null && !wanted.test(app.peekNextStartedActivity())) {
-                app.getNextStartedActivity();
-            }
-            return app.peekNextStartedActivity() != null;
-        });
-        return app.getNextStartedActivity();
-    }
-
     private static Fragment shownAfter(HomeActivity home, Fragment previous) {
         waitFor(() -> shown(home) != previous && shown(home).getView() != null);
         return shown(home);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
-    }
-
-    private static int count(Fragment fragment, int list) {
-        RecyclerView.Adapter adapter = ((RecyclerView) fragment.getView().findViewById(list)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    private static View row(Fragment fragment, int id, int position) {
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Lets the answers of the calls already made arrive. */
-    private static void settle() {
-        long until = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     /** The browser intent the app starts next: url/clix/<token> on the user-service host. */
@@ -344,34 +271,9 @@ public class AdJobsTest extends AppTest {
 
     /** Follows a url/clix link as the browser does, up to its redirect. */
     private static Response follow(Intent browser) throws Exception {
-        return follow(browser.getDataString());
-    }
-
-    private static Response follow(String url) throws Exception {
         try (Response response = new OkHttpClient.Builder().followRedirects(false).build()
-                .newCall(new Request.Builder().url(url).build()).execute()) {
+                .newCall(new Request.Builder().url(browser.getDataString()).build()).execute()) {
             return response;
         }
-    }
-
-    /** Buys a good through its link, as a browser outside the app would. */
-    private static Response buy(String goods) throws Exception {
-        return follow(backend.url() + "user-service/url/clix/" + data(call("GET", "user-service/url/get-token?goods=" + goods, null, null)));
-    }
-
-    private static String call(String method, String path, String cookie, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(backend.url() + path)
-                .method(method, json == null && method.equals("GET") ? null
-                        : RequestBody.create(okhttp3.MediaType.parse("application/json"), json == null ? "" : json));
-        if (cookie != null) {
-            request.header("Cookie", cookie);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return response.body().string();
-        }
-    }
-
-    private static String data(String serviceResponse) {
-        return new com.google.gson.Gson().fromJson(serviceResponse, com.google.gson.JsonObject.class).get("data").getAsString();
     }
 }

@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.Picasso;
@@ -19,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
@@ -163,5 +171,154 @@ public abstract class AppTest {
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** The main looper's time for a frame or two: layout passes, animations and posted work. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper frame by frame, its clock going on, until the condition holds. */
+    public static void until(Callable<Boolean> condition) {
+        waitFor(() -> {
+            frame();
+            return condition.call();
+        });
+    }
+
+    /** Lets the answers of the calls already made arrive, and what the app sends on the way go out. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Home, reached from the launcher with the account an earlier run stored. */
+    public static ActivityController<HomeActivity> home(String phone, String password) {
+        storeAccount(phone, password);
+        Activity splash = launch();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    /**
+     * The next intent the app starts that is wanted, past the others; Robolectric lists the
+     * intents of all activities, the system's permission requests among them.
+     */
+    public static Intent nextIntent(Predicate<Intent> wanted) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            while (app.peekNextStartedActivity() != null && !wanted.test(app.peekNextStartedActivity())) {
+                app.getNextStartedActivity();
+            }
+            return app.peekNextStartedActivity() != null;
+        });
+        return app.getNextStartedActivity();
+    }
+
+    /** The next screen the app starts, past the system's permission requests. */
+    public static Intent started() {
+        return nextIntent(i -> !"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
+    }
+
+    /** Creates and shows the next activity of the type the app starts. */
+    public static <T extends Activity> T started(Class<T> type) {
+        Intent intent = nextIntent(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+        return type.cast(start(intent));
+    }
+
+    /** The fragment's list. */
+    public static RecyclerView rows(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The fragment's list once it holds the number of rows. */
+    public static RecyclerView rows(Fragment fragment, int count) {
+        RecyclerView list = rows(fragment);
+        until(() -> count(list) == count);
+        return list;
+    }
+
+    /** The rows of a shown list; a list is hidden while it loads. */
+    public static int count(RecyclerView list) {
+        return list.getAdapter() == null || !list.isShown() ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** A row of the list, scrolled into view and laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the view with the id under root, or null when there is none. */
+    public static String text(View root, int id) {
+        View view = root.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(Fragment fragment, int id) {
+        return text(fragment.getView(), id);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    public static void type(Fragment fragment, int id, String text) {
+        type(fragment.getView(), id, text);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Lets the spinner lay out its adapter's first selection, then picks the row, as a user's tap does. */
+    public static void select(Spinner spinner, int position) {
+        frame();
+        spinner.setSelection(position, false);
+        frame();
+    }
+
+    /** Picks the spinner row that shows the name. */
+    public static void select(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(text(spinner.getAdapter().getView(i, null, spinner), R.id.lbl_spinner))) {
+                select(spinner, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Text of the latest snackbar shown in the activity, or null. */
+    public static String snack(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView found = latestSnackbar(activity.getWindow().getDecorView());
+        return found == null ? null : found.getText().toString();
+    }
+
+    /** Waits for a snackbar with the text in the activity. */
+    public static void snackbar(Activity activity, String text) {
+        until(() -> text.equals(snack(activity)));
+    }
+
+    private static TextView latestSnackbar(View view) {
+        TextView found = null;
+        if (view.getId() == R.id.snackbar_text) {
+            found = (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView inner = latestSnackbar(((ViewGroup) view).getChildAt(i));
+                if (inner != null) {
+                    found = inner;
+                }
+            }
+        }
+        return found;
     }
 }

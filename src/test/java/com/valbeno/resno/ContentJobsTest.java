@@ -9,8 +9,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valbeno.common.enums.Feeling;
-import com.valbeno.common.network.response.BaseModel;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.fragment.CategoryFragment;
 import com.valbeno.resno.fragment.CommentsFragment;
@@ -41,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import backend.Backend;
@@ -65,22 +60,22 @@ public class ContentJobsTest extends AppTest {
     @Test
     public void j9HomeTabsBackProfileTicketAndShareWithTheNodeCode() {
         startHome();
-        shown(VitrinFragment.class);
+        shown(home, VitrinFragment.class);
         assertEquals(View.GONE, home.findViewById(R.id.back).getVisibility());
 
         click(home, R.id.layout_profile);
-        shown(ProfileFragment.class);
+        shown(home, ProfileFragment.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.back).getVisibility());
         click(home, R.id.back);
-        shown(VitrinFragment.class);
+        shown(home, VitrinFragment.class);
         click(home, R.id.navigation_category);
-        shown(CategoryFragment.class);
+        shown(home, CategoryFragment.class);
         click(home, R.id.img_ticket);
-        shown(TicketFragment.class);
+        shown(home, TicketFragment.class);
         click(home, R.id.back);
-        shown(CategoryFragment.class);
+        shown(home, CategoryFragment.class);
         click(home, R.id.navigation_vitrin);
-        shown(VitrinFragment.class);
+        shown(home, VitrinFragment.class);
 
         click(home, R.id.share);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -92,18 +87,18 @@ public class ContentJobsTest extends AppTest {
     @Test
     public void j10ShowcaseShowsTagTitleAndOpensCategoryShowcaseAndItemCards() {
         startHome();
-        RecyclerView rows = rows(shown(VitrinFragment.class), 7);
+        RecyclerView rows = rows(shown(home, VitrinFragment.class), 7);
         View tag = row(rows, 2);
         assertEquals("ویژه", ((TextView) tag.findViewById(R.id.title)).getText().toString());
 
         card(tag, 2).performClick();
-        ItemDetailFragment detail = shown(ItemDetailFragment.class);
+        ItemDetailFragment detail = shown(home, ItemDetailFragment.class);
         assertEquals("یادداشت پارس", text(detail.getView(), R.id.app_name));
 
         click(home, R.id.back);
-        RecyclerView main = rows(shown(VitrinFragment.class), 7);
+        RecyclerView main = rows(shown(home, VitrinFragment.class), 7);
         clickText(row(main, 3), "خوراکی");
-        RecyclerView food = rows(shown(VitrinFragment.class), 4);
+        RecyclerView food = rows(shown(home, VitrinFragment.class), 4);
         assertTrue(hasText(row(food, 2), "رستوران"));
     }
 
@@ -112,7 +107,7 @@ public class ContentJobsTest extends AppTest {
         grantLocation();
         startHome();
         click(home, R.id.navigation_my_province_vitrin);
-        MyProvinceVitrinFragment fragment = shown(MyProvinceVitrinFragment.class);
+        MyProvinceVitrinFragment fragment = shown(home, MyProvinceVitrinFragment.class);
         fix(32.66, 51.68);
 
         rows(fragment, 3);
@@ -124,7 +119,7 @@ public class ContentJobsTest extends AppTest {
         grantLocation();
         startHome();
         click(home, R.id.navigation_my_city_vitrin);
-        MyCityVitrinFragment fragment = shown(MyCityVitrinFragment.class);
+        MyCityVitrinFragment fragment = shown(home, MyCityVitrinFragment.class);
         fix(29.60, 52.55);
 
         rows(fragment, 2);
@@ -135,10 +130,10 @@ public class ContentJobsTest extends AppTest {
     public void j13CategoryItemsWithCallAndDirections() {
         startHome();
         click(home, R.id.navigation_category);
-        RecyclerView categories = rows(shown(CategoryFragment.class), 3);
+        RecyclerView categories = rows(shown(home, CategoryFragment.class), 3);
         row(categories, 0).findViewById(R.id.layout_category).performClick();
 
-        RecyclerView items = rows(shown(ContentOwnerItemsFragment.class), 4);
+        RecyclerView items = rows(shown(home, ContentOwnerItemsFragment.class), 4);
         View naghsh = rowWithText(items, "تیزر رستوران نقش جهان");
         naghsh.findViewById(R.id.img_call).performClick();
         assertEquals("tel:03132220001", started().getDataString());
@@ -150,7 +145,7 @@ public class ContentJobsTest extends AppTest {
     public void j14ContentOwnersGridAndItsFilter() {
         startHome();
         click(home, R.id.navigation_lbl_content_owners);
-        ContentOwnerFragment owners = shown(ContentOwnerFragment.class);
+        ContentOwnerFragment owners = shown(home, ContentOwnerFragment.class);
         rows(owners, 9);
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -204,14 +199,14 @@ public class ContentJobsTest extends AppTest {
         assertEquals(Feeling.HAPPY, backend.store.content.comments.get(4).feeling);
 
         click(home, R.id.lbl_all_comments);
-        RecyclerView comments = rows(shown(CommentsFragment.class), 2);
+        RecyclerView comments = rows(shown(home, CommentsFragment.class), 2);
         assertTrue(hasText(row(comments, 0), "برای یادداشت عالی است"));
     }
 
     @Test
     public void j21BannersAndLinkItemsOpenThroughTokenAndCatOpensItsShowcase() throws Exception {
         startHome();
-        RecyclerView rows = rows(shown(VitrinFragment.class), 7);
+        RecyclerView rows = rows(shown(home, VitrinFragment.class), 7);
         row(rows, 6).findViewById(R.id.banner).performClick();
         assertEquals("http://www.platform.example/campaign/summer", redirect(started().getDataString()));
 
@@ -222,7 +217,7 @@ public class ContentJobsTest extends AppTest {
         assertEquals("http://www.platform.example/offers", redirect(started().getDataString()));
 
         row(rows, 0).findViewById(R.id.banner).performClick();
-        VitrinFragment food = shown(VitrinFragment.class);
+        VitrinFragment food = shown(home, VitrinFragment.class);
         assertEquals("1", food.getArguments().getString(VitrinFragment.PARENT_ID));
         rows(food, 4);
     }
@@ -233,7 +228,7 @@ public class ContentJobsTest extends AppTest {
     public void refusedLocationPermissionShowsItsMessage() {
         startHome();
         click(home, R.id.navigation_my_province_vitrin);
-        shown(MyProvinceVitrinFragment.class);
+        shown(home, MyProvinceVitrinFragment.class);
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
 
@@ -251,7 +246,7 @@ public class ContentJobsTest extends AppTest {
         }
         startHome();
         click(home, R.id.navigation_lbl_content_owners);
-        ContentOwnerFragment owners = shown(ContentOwnerFragment.class);
+        ContentOwnerFragment owners = shown(home, ContentOwnerFragment.class);
         RecyclerView grid = rows(owners, 24);
         row(grid, 23);
         rows(owners, 39);
@@ -266,8 +261,8 @@ public class ContentJobsTest extends AppTest {
         rows(owners, 32);
 
         click(home, R.id.navigation_category);
-        row(rows(shown(CategoryFragment.class), 3), 0).findViewById(R.id.layout_category).performClick();
-        ContentOwnerItemsFragment items = shown(ContentOwnerItemsFragment.class);
+        row(rows(shown(home, CategoryFragment.class), 3), 0).findViewById(R.id.layout_category).performClick();
+        ContentOwnerItemsFragment items = shown(home, ContentOwnerItemsFragment.class);
         for (int shown = 10; shown < 34; shown += 10) {
             row(rows(items, shown), shown - 1);
         }
@@ -282,12 +277,12 @@ public class ContentJobsTest extends AppTest {
     public void filterCombinesSubCategoryWithCityAndNeedsACityForAProvince() {
         startHome();
         click(home, R.id.navigation_lbl_content_owners);
-        ContentOwnerFragment owners = shown(ContentOwnerFragment.class);
+        ContentOwnerFragment owners = shown(home, ContentOwnerFragment.class);
         rows(owners, 9);
         ShadowDialog.getLatestDialog().dismiss();
 
         Dialog dialog = openFilter(owners);
-        select(dialog, R.id.spinner_province, "فارس");
+        select(dialog.findViewById(R.id.spinner_province), "فارس");
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals(home.getString(R.string.please_select_city), ShadowToast.getTextOfLatestToast());
         dialog.dismiss();
@@ -311,15 +306,14 @@ public class ContentJobsTest extends AppTest {
     // ------------------------------------------------------------------------------- helpers
 
     private void startHome() {
-        storeAccount("09120000002", "maryam123");
-        home = (HomeActivity) next(launch());
+        home = home("09120000002", "maryam123").get();
     }
 
     /** The item detail of the app item, from its card in the showcase's first tag row. */
     private void openParsNote() {
-        RecyclerView rows = rows(shown(VitrinFragment.class), 7);
+        RecyclerView rows = rows(shown(home, VitrinFragment.class), 7);
         card(row(rows, 2), 2).performClick();
-        shown(ItemDetailFragment.class);
+        shown(home, ItemDetailFragment.class);
         frame();
     }
 
@@ -348,60 +342,16 @@ public class ContentJobsTest extends AppTest {
 
     private void filter(ContentOwnerFragment owners, String province, String city, String category, String sub) {
         Dialog dialog = openFilter(owners);
-        select(dialog, R.id.spinner_province, province);
+        select(dialog.findViewById(R.id.spinner_province), province);
         final Spinner cities = dialog.findViewById(R.id.spinner_city);
         waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 1);
-        select(dialog, R.id.spinner_city, city);
-        select(dialog, R.id.spinner_category, category);
+        select(cities, city);
+        select(dialog.findViewById(R.id.spinner_category), category);
         if (sub != null) {
-            select(dialog, R.id.spinner_subcategory, sub);
+            select(dialog.findViewById(R.id.spinner_subcategory), sub);
         }
         dialog.findViewById(R.id.btn_submit).performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    private static void select(Dialog dialog, int id, String name) {
-        Spinner spinner = dialog.findViewById(id);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (name.equals(((BaseModel) spinner.getAdapter().getItem(i)).getName())) {
-                spinner.setSelection(i);
-                frame();
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
-    /** The main looper's time for a frame or two: layout passes and posted work. */
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            frame();
-            return condition.call();
-        });
-    }
-
-    private <T extends Fragment> T shown(Class<T> type) {
-        until(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.content))
-                && home.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
-        return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.content));
-    }
-
-    /** The fragment's list once it holds the number of rows. */
-    private static RecyclerView rows(Fragment fragment, int count) {
-        final RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        return list;
-    }
-
-    /** A row of the list, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The card at the position of a row's own list (a tag row's items). */
@@ -417,23 +367,6 @@ public class ContentJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    /** The next screen the app starts, past the system's permission requests. */
-    private Intent started() {
-        until(() -> {
-            Intent next = shadowOf(home).peekNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                shadowOf(home).getNextStartedActivity();
-                return false;
-            }
-            return next != null;
-        });
-        return shadowOf(home).getNextStartedActivity();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static boolean hasText(View root, String text) {

@@ -4,11 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.time.Duration;
 
 import backend.Account;
 import backend.Store;
@@ -54,7 +50,7 @@ public class MoneyJobsTest extends AppTest {
 
     @Test
     public void dashboardShowsAccountAndBuySubscriptionOpensPaymentPage() {
-        HomeActivity home = home("09120000002", "maryam123");
+        HomeActivity home = home("09120000002", "maryam123").get();
 
         ProfileFragment profile = profile(home);
 
@@ -72,7 +68,7 @@ public class MoneyJobsTest extends AppTest {
     public void editProfileSavesCityAndPickedAvatarShownFromServer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HomeActivity home = home("09170000004", "reza5678");
+        HomeActivity home = home("09170000004", "reza5678").get();
         ProfileFragment profile = profile(home);
         assertEquals(View.GONE, profile.getView().findViewById(R.id.user_avatar).getVisibility());
         EditProfileFragment edit = open(home, R.id.layout_edit, EditProfileFragment.class);
@@ -98,7 +94,7 @@ public class MoneyJobsTest extends AppTest {
         waitFor(() -> edit.getView().findViewById(R.id.layout_submit).getVisibility() == View.VISIBLE
                 && "شیراز".equals(city(edit)));
 
-        select(edit, R.id.spinner_city, "مرودشت");
+        select(edit.getView().findViewById(R.id.spinner_city), "مرودشت");
         edit.getView().findViewById(R.id.layout_submit).performClick();
         snackbar(home, home.getString(R.string.data_saved));
         Account account = backend.store.accountByPhone("09170000004");
@@ -109,15 +105,12 @@ public class MoneyJobsTest extends AppTest {
         click(home, R.id.back);
         ImageView avatar = shown(home, ProfileFragment.class).getView().findViewById(R.id.user_avatar);
         // Picasso hands its results over in batches after a delay of the (paused) clock.
-        waitFor(() -> {
-            settle();
-            return avatar.getVisibility() == View.VISIBLE && avatar.getDrawable() != null;
-        });
+        until(() -> avatar.getVisibility() == View.VISIBLE && avatar.getDrawable() != null);
     }
 
     @Test
     public void changedPasswordIsTheOneThatSignsIn() {
-        HomeActivity home = home("09120000002", "maryam123");
+        HomeActivity home = home("09120000002", "maryam123").get();
         profile(home);
         open(home, R.id.layout_edit, EditProfileFragment.class);
         ChangePasswordFragment change = open(home, R.id.img_change_password, ChangePasswordFragment.class);
@@ -133,7 +126,7 @@ public class MoneyJobsTest extends AppTest {
 
     @Test
     public void bankAccountIsSavedShownAgainAndSettlementTellsWhyItIsRefused() {
-        HomeActivity home = home("09170000004", "reza5678");
+        HomeActivity home = home("09170000004", "reza5678").get();
         profile(home);
         ShippingInformationFragment shipping = shipping(home);
         assertEquals(View.VISIBLE, shipping.getView().findViewById(R.id.layout_save).getVisibility());
@@ -153,11 +146,11 @@ public class MoneyJobsTest extends AppTest {
 
     @Test
     public void settlementListShowsTheAccountsSettlements() {
-        HomeActivity home = home("09120000001", "pass1234");
+        HomeActivity home = home("09120000001", "pass1234").get();
         profile(home);
         FinancialReportFragment report = open(home, R.id.financial_report, FinancialReportFragment.class);
 
-        View row = row(report, 0);
+        View row = row(rows(report), 0);
         assertEquals(1, rows(report).getAdapter().getItemCount());
         assertEquals("20000 " + home.getString(R.string.toman), ((TextView) row.findViewById(R.id.amount)).getText().toString());
         assertEquals(home.getString(R.string.done), ((TextView) row.findViewById(R.id.status)).getText().toString());
@@ -167,13 +160,13 @@ public class MoneyJobsTest extends AppTest {
     @Test
     public void teamShowsParentAndMembers() {
         backend.store.accountByPhone("09120000003").parentNodeCode = "1001";
-        HomeActivity home = home("09120000002", "maryam123");
+        HomeActivity home = home("09120000002", "maryam123").get();
         profile(home);
         TeamMemberFragment team = open(home, R.id.team_management, TeamMemberFragment.class);
 
         waitFor(() -> text(team, R.id.node_id).equals("1000"));
         assertEquals("09120000001", text(team, R.id.phone_number));
-        assertEquals("1002", ((TextView) row(team, 0).findViewById(R.id.node_id)).getText().toString());
+        assertEquals("1002", ((TextView) row(rows(team), 0).findViewById(R.id.node_id)).getText().toString());
         assertEquals(1, rows(team).getAdapter().getItemCount());
     }
 
@@ -182,7 +175,7 @@ public class MoneyJobsTest extends AppTest {
     /** The server checks the rules in the order the app reads the codes; the first broken one answers. */
     @Test
     public void settlementRulesAnswerInTheAppsOrderAndAPassingRequestIsListedAsTodo() {
-        HomeActivity home = home("09120000001", "pass1234");
+        HomeActivity home = home("09120000001", "pass1234").get();
         profile(home);
         IncomingReportFragment income = open(home, R.id.income_report, IncomingReportFragment.class);
         waitFor(() -> text(income, R.id.financial_sum).equals("69000 " + home.getString(R.string.toman)));
@@ -210,7 +203,7 @@ public class MoneyJobsTest extends AppTest {
         account.bankShabaNumber = sheba;
         income.getView().findViewById(R.id.layout_request_percentage).performClick();
         FinancialReportFragment report = shown(home, FinancialReportFragment.class);
-        assertEquals(home.getString(R.string.todo), ((TextView) row(report, 0).findViewById(R.id.status)).getText().toString());
+        assertEquals(home.getString(R.string.todo), ((TextView) row(rows(report), 0).findViewById(R.id.status)).getText().toString());
         Store.Settlement settlement = backend.store.settlements.get(1);
         assertEquals(SettlementStatus.TODO, settlement.status);
         assertEquals(69000, settlement.amount);
@@ -220,7 +213,7 @@ public class MoneyJobsTest extends AppTest {
     /** Card 16 digits to save; Sheba 24 characters to ask for a settlement. */
     @Test
     public void cardNeedsSixteenDigitsAndShebaTwentyFour() {
-        HomeActivity home = home("09170000004", "reza5678");
+        HomeActivity home = home("09170000004", "reza5678").get();
         profile(home);
         ShippingInformationFragment shipping = shipping(home);
 
@@ -237,7 +230,7 @@ public class MoneyJobsTest extends AppTest {
     /** A wrong current password, a mismatched or short repeat and a password without digits are refused. */
     @Test
     public void passwordChangeRefusesWrongCurrentMismatchShortAndWeak() {
-        HomeActivity home = home("09120000002", "maryam123");
+        HomeActivity home = home("09120000002", "maryam123").get();
         profile(home);
         open(home, R.id.layout_edit, EditProfileFragment.class);
         ChangePasswordFragment change = open(home, R.id.img_change_password, ChangePasswordFragment.class);
@@ -275,46 +268,9 @@ public class MoneyJobsTest extends AppTest {
 
     /** The city the edit form's spinner shows. */
     static String city(EditProfileFragment edit) {
-        settle();
+        frame();
         Object item = ((Spinner) edit.getView().findViewById(R.id.spinner_city)).getSelectedItem();
         return item == null ? null : ((CityEntity) item).getName();
-    }
-
-    /** Picks the spinner row that shows the city, as a user's tap on it does. */
-    static void select(Fragment fragment, int id, String name) {
-        Spinner spinner = fragment.getView().findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (((CityEntity) spinner.getItemAtPosition(i)).getName().equals(name)) {
-                spinner.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    static RecyclerView rows(Fragment fragment) {
-        return fragment.getView().findViewById(R.id.recycler_view);
-    }
-
-    /** Waits until the list has laid out the row. */
-    static View row(Fragment fragment, int position) {
-        waitFor(() -> {
-            settle();
-            return rows(fragment).findViewHolderForAdapterPosition(position) != null;
-        });
-        return rows(fragment).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Lets layout passes and animations run (the clock stands still while the looper is idled). */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-
-    static HomeActivity home(String phone, String password) {
-        storeAccount(phone, password);
-        return (HomeActivity) next(launch());
     }
 
     /** Starts the app again, as from the launcher once the earlier run is left. */
@@ -338,35 +294,5 @@ public class MoneyJobsTest extends AppTest {
     static <T extends Fragment> T open(HomeActivity home, int id, Class<T> type) {
         shown(home).getView().findViewById(id).performClick();
         return shown(home, type);
-    }
-
-    static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
-    }
-
-    static void type(Fragment fragment, int id, String text) {
-        ((TextView) fragment.getView().findViewById(id)).setText(text);
-    }
-
-    /** Waits for a snackbar with the text in the activity. */
-    static void snackbar(HomeActivity home, String text) {
-        waitFor(() -> {
-            settle();
-            return contains(home.getWindow().getDecorView(), text);
-        });
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view.getId() == android.support.design.R.id.snackbar_text && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

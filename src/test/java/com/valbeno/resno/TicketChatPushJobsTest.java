@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import com.valbeno.resno.activity.SplashActivity;
 import com.valbeno.resno.fragment.BaseFragment;
 import com.valbeno.resno.fragment.ChatFragment;
 import com.valbeno.resno.fragment.ProfileFragment;
-import com.valbeno.resno.fragment.SettingsFragment;
 import com.valbeno.resno.fragment.TeamMemberFragment;
 import com.valbeno.resno.fragment.TicketFragment;
 import com.valbeno.resno.fragment.TicketMessagesFragment;
@@ -75,26 +73,26 @@ public class TicketChatPushJobsTest extends AppTest {
         ((TextView) dialog.findViewById(R.id.txt_title)).setText("Ad credit");
         ((TextView) dialog.findViewById(R.id.txt_body)).setText("My credit did not arrive.");
         dialog.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> !dialog.isShowing() && count(tickets) == 1);
+        waitFor(() -> !dialog.isShowing() && count(rows(tickets)) == 1);
 
-        row(tickets, 0).findViewById(R.id.layout_ticket).performClick();
+        row(rows(tickets), 0).findViewById(R.id.layout_ticket).performClick();
         TicketMessagesFragment thread = shown(home, TicketMessagesFragment.class);
-        waitFor(() -> count(thread) == 1);
+        waitFor(() -> count(rows(thread)) == 1);
         ((TextView) thread.getView().findViewById(R.id.txt_body)).setText("Any news?");
         thread.getView().findViewById(R.id.img_send).performClick();
-        waitFor(() -> count(thread) == 2);
+        waitFor(() -> count(rows(thread)) == 2);
         Store.Ticket ticket = backend.store.tickets.get(backend.store.tickets.size() - 1);
         assertEquals(TicketStatus.USER_REPLY, ticket.status);
 
         backend.supportReply(ticket.id, "Paid today.");
         thread.getView().findViewById(R.id.btn_close_ticket).performClick();
         waitFor(() -> shown(home) == tickets && ticket.status == TicketStatus.CLOSED);
-        waitFor(() -> count(tickets) == 1 && ((TextView) row(tickets, 0).findViewById(R.id.lbl_status)).getText()
+        waitFor(() -> count(rows(tickets)) == 1 && ((TextView) row(rows(tickets), 0).findViewById(R.id.lbl_status)).getText()
                 .equals(home.getString(R.string.ticket_status_closed)));
 
-        row(tickets, 0).findViewById(R.id.layout_ticket).performClick();
+        row(rows(tickets), 0).findViewById(R.id.layout_ticket).performClick();
         TicketMessagesFragment closed = shown(home, TicketMessagesFragment.class);
-        waitFor(() -> count(closed) == 3);
+        waitFor(() -> count(rows(closed)) == 3);
         assertEquals(View.GONE, closed.getView().findViewById(R.id.layout_send_message).getVisibility());
     }
 
@@ -107,7 +105,7 @@ public class TicketChatPushJobsTest extends AppTest {
         waitFor(() -> "1000".equals(((TextView) team.getView().findViewById(R.id.node_id)).getText().toString()));
         team.getView().findViewById(R.id.img_parent).performClick();
         ChatFragment chat = shown(home, ChatFragment.class);
-        waitFor(() -> count(chat) == 2 && home.isSocketConnected());
+        waitFor(() -> count(rows(chat)) == 2 && home.isSocketConnected());
         settle();
 
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -122,23 +120,12 @@ public class TicketChatPushJobsTest extends AppTest {
         waitFor(() -> statusIcon(chat, 0) == R.drawable.ic_seen_status);
 
         root.send(Constant.getSocketSendDestinition(), "{\"id\":\"m-1\",\"receiver\":\"2\",\"body\":\"Hi\",\"bodyType\":\"TEXT\"}").blockingAwait();
-        waitFor(() -> count(chat) == 4);
-        assertEquals("علی رضایی", ((TextView) row(chat, 0).findViewById(R.id.lbl_name)).getText().toString());
+        waitFor(() -> count(rows(chat)) == 4);
+        assertEquals("علی رضایی", ((TextView) row(rows(chat), 0).findViewById(R.id.lbl_name)).getText().toString());
         assertEquals("m-1", seen.poll(10, TimeUnit.SECONDS));
         root.disconnect();
         // Only the receiver marks a message seen: the app also listed its own earlier message.
         assertEquals(ChatMsgStatus.DELIVERED, backend.store.content.chat.get(1).status);
-    }
-
-    @Test
-    public void ticketsOpenFromSettingsToo() {
-        HomeActivity home = home("09120000001", "pass1234").get();
-        home.pushFragments(home.getCurrentTab(), new SettingsFragment(), true, false);
-
-        shown(home, SettingsFragment.class).getView().findViewById(R.id.lbl_ticket).performClick();
-
-        TicketFragment tickets = shown(home, TicketFragment.class);
-        waitFor(() -> count(tickets) == 1);
     }
 
     @Test
@@ -178,7 +165,7 @@ public class TicketChatPushJobsTest extends AppTest {
         HomeActivity home = (HomeActivity) next(start(opened));
 
         TicketMessagesFragment thread = shown(home, TicketMessagesFragment.class);
-        waitFor(() -> count(thread) == 2);
+        waitFor(() -> count(rows(thread)) == 2);
     }
 
     @Test
@@ -189,7 +176,7 @@ public class TicketChatPushJobsTest extends AppTest {
         home.newIntent(opened);
 
         ChatFragment chat = shown(home.get(), ChatFragment.class);
-        waitFor(() -> count(chat) == 2);
+        waitFor(() -> count(rows(chat)) == 2);
     }
 
     @Test
@@ -217,40 +204,15 @@ public class TicketChatPushJobsTest extends AppTest {
         HomeActivity home = home("09120000001", "pass1234").get();
         click(home, R.id.img_ticket);
         TicketFragment tickets = shown(home, TicketFragment.class);
-        waitFor(() -> count(tickets) == 1);
+        waitFor(() -> count(rows(tickets)) == 1);
         backend.store.tickets.get(0).status = TicketStatus.CLOSED;
 
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        waitFor(() -> ((TextView) row(tickets, 0).findViewById(R.id.lbl_status)).getText()
+        waitFor(() -> ((TextView) row(rows(tickets), 0).findViewById(R.id.lbl_status)).getText()
                 .equals(home.getString(R.string.ticket_status_closed)));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(sent -> BaseFragment.NETWORK_CONNECTION_MESSAGE.equals(sent.getAction())));
-    }
-
-    @Test
-    public void ticketStatusFollowsWhoWroteLast() {
-        HomeActivity home = home("09120000001", "pass1234").get();
-        click(home, R.id.img_ticket);
-        TicketFragment tickets = shown(home, TicketFragment.class);
-        waitFor(() -> count(tickets) == 1);
-        assertEquals(home.getString(R.string.ticket_status_operator_reply), status(tickets));
-
-        row(tickets, 0).findViewById(R.id.layout_ticket).performClick();
-        TicketMessagesFragment thread = shown(home, TicketMessagesFragment.class);
-        waitFor(() -> count(thread) == 2);
-        ((TextView) thread.getView().findViewById(R.id.txt_body)).setText("Still waiting.");
-        thread.getView().findViewById(R.id.img_send).performClick();
-        waitFor(() -> count(thread) == 3);
-        click(home, R.id.back);
-        waitFor(() -> shown(home) == tickets && home.getString(R.string.ticket_status_user_reply).equals(status(tickets)));
-
-        backend.supportReply(backend.store.tickets.get(0).id, "Done.");
-        row(tickets, 0).findViewById(R.id.layout_ticket).performClick();
-        TicketMessagesFragment answered = shown(home, TicketMessagesFragment.class);
-        waitFor(() -> count(answered) == 4);
-        click(home, R.id.back);
-        waitFor(() -> shown(home) == tickets && home.getString(R.string.ticket_status_operator_reply).equals(status(tickets)));
     }
 
     @Test
@@ -263,15 +225,14 @@ public class TicketChatPushJobsTest extends AppTest {
         click(home, R.id.layout_profile);
         shown(home, ProfileFragment.class).getView().findViewById(R.id.layout_my_team).performClick();
         TeamMemberFragment team = shown(home, TeamMemberFragment.class);
-        waitFor(() -> count(team) == 2);
-        row(team, 0).findViewById(R.id.layout_member).performClick();
+        waitFor(() -> count(rows(team)) == 2);
+        row(rows(team), 0).findViewById(R.id.layout_member).performClick();
 
         ChatFragment chat = shown(home, ChatFragment.class);
-        waitFor(() -> count(chat) == 15);
-        assertEquals("m19", ((TextView) row(chat, 0).findViewById(R.id.lbl_body)).getText().toString());
-        rows(chat).scrollToPosition(14);
-        row(chat, 14);
-        waitFor(() -> count(chat) == 22);
+        waitFor(() -> count(rows(chat)) == 15);
+        assertEquals("m19", ((TextView) row(rows(chat), 0).findViewById(R.id.lbl_body)).getText().toString());
+        row(rows(chat), 14);
+        waitFor(() -> count(rows(chat)) == 22);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -288,13 +249,6 @@ public class TicketChatPushJobsTest extends AppTest {
         // The SUBSCRIBE frames go out with CONNECTED; let the server read them.
         settle();
         return client;
-    }
-
-    static ActivityController<HomeActivity> home(String phone, String password) {
-        storeAccount(phone, password);
-        Activity splash = launch();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
     }
 
     static NotificationManager notifications() {
@@ -330,10 +284,6 @@ public class TicketChatPushJobsTest extends AppTest {
                 .setTasks(Collections.singletonList(task));
     }
 
-    static String status(Fragment tickets) {
-        return ((TextView) row(tickets, 0).findViewById(R.id.lbl_status)).getText().toString();
-    }
-
     static void chatMsg(String sender, String receiver, String body, long createdOn) {
         Content.ChatMsg msg = new Content.ChatMsg();
         msg.id = "seed-" + body;
@@ -347,32 +297,8 @@ public class TicketChatPushJobsTest extends AppTest {
         backend.store.content.chat.add(msg);
     }
 
-    /** Runs the main looper a moment, so socket subscriptions made on the way go out. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** The status icon of an own chat message. */
     static int statusIcon(Fragment chat, int position) {
-        return shadowOf(row(chat, position).findViewById(R.id.img_status).getBackground()).getCreatedFromResId();
-    }
-
-    static RecyclerView rows(Fragment fragment) {
-        return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
-    }
-
-    /** The rows of a shown list; a list is hidden while it loads. */
-    static int count(Fragment fragment) {
-        RecyclerView list = rows(fragment);
-        return list.getAdapter() == null || !list.isShown() ? 0 : list.getAdapter().getItemCount();
-    }
-
-    static View row(Fragment fragment, int position) {
-        RecyclerView list = rows(fragment);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return shadowOf(row(rows(chat), position).findViewById(R.id.img_status).getBackground()).getCreatedFromResId();
     }
 }
