@@ -161,11 +161,16 @@ public abstract class AppTest {
      */
     public static boolean started(Activity from, Class<? extends Activity> type) {
         for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+            if (of(type).test(next)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** An intent that starts an activity of the type. */
+    private static Predicate<Intent> of(Class<? extends Activity> type) {
+        return i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
     }
 
     public static void click(Activity activity, int id) {
@@ -222,8 +227,7 @@ public abstract class AppTest {
 
     /** Creates and shows the next activity of the type the app starts. */
     public static <T extends Activity> T started(Class<T> type) {
-        Intent intent = nextIntent(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
-        return type.cast(start(intent));
+        return type.cast(start(nextIntent(of(type))));
     }
 
     /** The fragment's list. */
