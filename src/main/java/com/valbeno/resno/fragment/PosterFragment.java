@@ -1431,6 +1431,10 @@ public class PosterFragment extends BaseFragment {
 
                 ServiceResponse<GoodStock> serviceResponse = response.body();
 
+                // An answer that arrives after the view is gone starts no further refresh.
+                if (getView() == null)
+                    return;
+
                 if (response.code() == 502) {
 
                     ((HomeActivity) getActivity()).serverUpdateMessage();
@@ -1506,6 +1510,10 @@ public class PosterFragment extends BaseFragment {
      */
     private void getStockSchedule(String goodId, int delayMillis) {
 
+        // One polling chain at a time: the timer it replaces is cancelled, so teardown's cancel
+        // stops the only one.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new CountDownTimer(delayMillis, 1000) {
 
             @Override
@@ -1516,7 +1524,7 @@ public class PosterFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                // Each poll can schedule the next one, and the new timer replaces countDownTimer.
+                // Each poll can schedule the next one, which cancels and replaces this timer.
                 getAndRefreshGoodStock(goodId);
             }
         }.start();
