@@ -34,6 +34,8 @@ public final class Backend {
 
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
+    /** Answers a test sets for the next request to a path (as normalize gives it), used once. */
+    private final Map<String, MockResponse> nextAnswers = new java.util.concurrent.ConcurrentHashMap<>();
 
     public interface Handler {
         MockResponse handle(Req req) throws Exception;
@@ -105,6 +107,12 @@ public final class Backend {
 
     public void reset() {
         store.reset();
+        nextAnswers.clear();
+    }
+
+    /** The next request to path gets this answer instead of its route's, e.g. fail(502, ...). */
+    public void answerNext(String path, MockResponse answer) {
+        nextAnswers.put(path, answer);
     }
 
     public static void main(String[] args) {
@@ -134,6 +142,10 @@ public final class Backend {
 
     private MockResponse dispatch(RecordedRequest request) {
         String path = normalize(request.getPath());
+        MockResponse next = nextAnswers.remove(path);
+        if (next != null) {
+            return next;
+        }
         String[] segments = path.split("/");
         boolean pathKnown = false;
         for (Route route : routes) {
