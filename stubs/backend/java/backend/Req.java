@@ -44,9 +44,15 @@ public final class Req {
         }
     }
 
+    /** A request parameter, from the query or else, as a servlet reads it, a form body. */
     public String query(String name) {
         HttpUrl url = raw.getRequestUrl();
-        return url == null ? null : url.queryParameter(name);
+        String value = url == null ? null : url.queryParameter(name);
+        String type = raw.getHeader("Content-Type");
+        if (value == null && type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            value = HttpUrl.parse("http://form/?" + text()).queryParameter(name);
+        }
+        return value;
     }
 
     public <T> T body(Class<T> type) {

@@ -96,6 +96,8 @@ public class AccountJobsTest extends AppTest {
         assertEquals("1001", Main.getOwnNodeCode());
         assertEquals("1000", Main.getParentNodeCode());
         assertEquals("2", SharedPreferencesUtil.loadString(login.getString(R.string.shared_preferences_user_id), null));
+        // The password goes in the form body, not in the address.
+        assertNull(ServiceGenerator.createService(ServiceAPI.class).login("09120000002", "maryam123", null).request().url().query());
     }
 
     @Test

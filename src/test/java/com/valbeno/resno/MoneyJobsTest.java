@@ -14,6 +14,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valbeno.common.enums.ProfileStatus;
 import com.valbeno.common.enums.SettlementStatus;
+import com.valbeno.common.network.ServiceGenerator;
+import com.valbeno.common.network.service.ServiceAPI;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.activity.LoginActivity;
 import com.valbeno.resno.common.entity.CityEntity;
@@ -122,6 +124,7 @@ public class MoneyJobsTest extends AppTest {
         assertTrue(relaunch() instanceof HomeActivity);
         storeAccount("09120000002", "maryam123");
         assertTrue(relaunch() instanceof LoginActivity);
+        assertNull(ServiceGenerator.createService(ServiceAPI.class).changePassword("maryam123", "maryam456").request().url().query());
     }
 
     @Test

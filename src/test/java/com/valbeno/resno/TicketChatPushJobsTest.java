@@ -149,6 +149,9 @@ public class TicketChatPushJobsTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("2", Backend.GSON.fromJson(chat.getStringExtra(HomeActivity.CHAT_TEAM_MEMBER), TeamMember.class).getId());
 
+        // A type this version does not know is ignored.
+        assertNull(push("NEW_OFFER", "1"));
+
         // In the foreground a popup opens its screen at once, without a notification.
         topTask(RuntimeEnvironment.getApplication().getPackageName());
         Intent popup = push("POPUP", "Welcome");

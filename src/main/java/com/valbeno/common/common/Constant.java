@@ -12,8 +12,8 @@ public class Constant {
 
 
     private static final String HTTPS_HOST = "https://www.platform.example/user-service/v2/";
-    private static final String SOCKET_HOST = "ws://chat.platform.example/ws/websocket";
-    private static final String CHAT_HOST = "http://chat.platform.example/";
+    private static final String SOCKET_HOST = "wss://chat.platform.example/ws/websocket";
+    private static final String CHAT_HOST = "https://chat.platform.example/";
     /**
      * The two /app paths are send destinations and the two /user/topic paths are receive channels,
      * one pair for messages and one for seen reports.

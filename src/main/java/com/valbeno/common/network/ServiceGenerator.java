@@ -18,9 +18,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Generator of Retrofit API Interface in {@link ServiceGenerator#createService}, on the
- * user-service host. As with the interceptors that pile up in {@link ServiceGeneratorAVM}'s shared
- * builder, the headers of the latest call that gave some go with every later request of every
- * service; an entry without a value (no session yet) is not sent.
+ * user-service host. The headers of the latest call that gave some go with every later request of
+ * every service; an entry without a value (no session yet) is not sent.
  */
 public class ServiceGenerator {
 
@@ -46,7 +45,7 @@ public class ServiceGenerator {
                     return chain.proceed(requestBuilder.build());
                 }
             })
-            .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+            .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
             .build();
 
     public static <S> S createService(Class<S> serviceClass) {

@@ -26,8 +26,8 @@ public class ServiceGeneratorAVM {
 
 
     /**
-     * Static and shared by every createService call; read and connect timeouts are 30 seconds
-     * each.
+     * Shared by every createService call, which copies it; read and connect timeouts are 30
+     * seconds each.
      */
     private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
             .readTimeout(30, TimeUnit.SECONDS)
@@ -44,6 +44,8 @@ public class ServiceGeneratorAVM {
     }
 
     public static <S> S createService(Class<S> serviceClass, final HashMap<String, String> headers) {
+        // A copy of the shared builder, so each service gets only its own interceptors.
+        OkHttpClient.Builder httpClient = ServiceGeneratorAVM.httpClient.build().newBuilder();
         CookieManager cookieManager = new CookieManager();
 
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);

@@ -82,6 +82,7 @@ public class TimeUtil {
         switch (Config.APP_CALENDER) {
             case JALALI:
                 persianCalendar = new PersianCalendar();
+                persianCalendar.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
                 persianCalendar.setTime(date);
 
                 String result = persianCalendar.getPersianShortDate();
@@ -89,15 +90,17 @@ public class TimeUtil {
                 // throws.
                 String str1 = result.split("/")[0] + "/" + result.split("/")[1];
                 String persianDate = str1 + "/" + result.split("/")[2];
-                // SimpleDateFormat uses the device default zone, not the Tehran zone used when
-                // parsing. "hh" is the 12-hour field (01-12) and no AM/PM marker is added.
-                String hour = new SimpleDateFormat("hh").format(date);
-                String min = new SimpleDateFormat("mm").format(date);
+                // The 24-hour clock in the Tehran zone used when parsing.
+                SimpleDateFormat clock = new SimpleDateFormat("HH:mm");
+                clock.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
+                String hour = clock.format(date).split(":")[0];
+                String min = clock.format(date).split(":")[1];
                 String persianTime = hour + ":" + min;
                 s = persianDate + " " + persianTime;
                 break;
             case GREGORIAN:
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
                 s = simpleDateFormat.format(date);
                 break;
             default:

@@ -63,10 +63,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             Looper.prepare();
         context = this;
 
-        // Messages with no data or no "type" are ignored. valueOf throws IllegalArgumentException
-        // for a name that is not a NotificationType constant.
+        // Messages with no data, no "type" or a type that is not a NotificationType constant are
+        // ignored.
         if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0 && remoteMessage.getData().get("type") != null) {
-            switch (NotificationType.valueOf(remoteMessage.getData().get("type"))) {
+            NotificationType type;
+            try {
+                type = NotificationType.valueOf(remoteMessage.getData().get("type"));
+            } catch (IllegalArgumentException e) {
+                return;
+            }
+            switch (type) {
                 case ITEM:
                     showNotify = true;
                     // ITEM opens SplashActivity with the item id taken from "value".

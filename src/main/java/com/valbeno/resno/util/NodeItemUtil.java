@@ -43,7 +43,7 @@ public class NodeItemUtil {
         public static String fromBase10(int i) {
             StringBuilder sb = new StringBuilder("");
             if (i == 0) {
-                return "a";
+                return String.valueOf(ALPHABET.charAt(0));
             }
             // Emits digits least significant first, then reverses. For example 123 gives 1 ('X'),
             // then 2 ('b'), which becomes "bX".

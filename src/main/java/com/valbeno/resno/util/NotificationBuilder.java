@@ -23,7 +23,7 @@ public class NotificationBuilder {
     }
 
     public void buildAndShowNotification(String title, String body, Intent intent) {
-        notifyPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        notifyPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "")
                 .setSmallIcon(R.mipmap.icon)

@@ -22,6 +22,11 @@ public class RulesTest {
 
         assertEquals("ITM-1003", decoded.getItemID());
         assertEquals("1000", decoded.getNodeCode());
+
+        link = NodeItemUtil.encoder("ITM-0", "0");
+        decoded = NodeItemUtil.decoder(link.substring(link.lastIndexOf('/') + 1));
+        assertEquals("ITM-0", decoded.getItemID());
+        assertEquals("0", decoded.getNodeCode());
     }
 
     @Test(expected = IllegalArgumentException.class)
@@ -34,5 +39,6 @@ public class RulesTest {
         long expected = ZonedDateTime.of(2019, 3, 21, 8, 0, 0, 0, ZoneId.of("Asia/Tehran")).toInstant().toEpochMilli();
         assertEquals(expected, TimeUtil.getLongDate("1398/01/01"));
         assertEquals(-1, TimeUtil.getLongDate("1398/1/1"));
+        assertEquals("1399/01/05 14:30", TimeUtil.getFormattedTime(TimeUtil.getLongTime("1399/01/05-14:30")));
     }
 }

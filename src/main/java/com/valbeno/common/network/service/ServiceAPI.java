@@ -32,6 +32,8 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -40,12 +42,13 @@ import retrofit2.http.Query;
 
 public interface ServiceAPI {
 
+    @FormUrlEncoded
     @POST(ServicePath.LOGIN)
-    Call<ServiceResponse<String>> login(@Query("username") String mobile, @Query("password") String password, @Query("fcmToken") String token);
+    Call<ServiceResponse<String>> login(@Field("username") String mobile, @Field("password") String password, @Field("fcmToken") String token);
 
-    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @FormUrlEncoded
     @POST(ServicePath.CHANGE_PASSWORD)
-    Call<ServiceResponse<Void>> changePassword(@Query("currentPassword") String currentPassword, @Query("newPassword") String newPassword);
+    Call<ServiceResponse<Void>> changePassword(@Field("currentPassword") String currentPassword, @Field("newPassword") String newPassword);
 
     @GET(ServicePath.DEFAULT_NODE_CODE)
     Call<ServiceResponse<String>> getDefaultNodeCodeMsg();
