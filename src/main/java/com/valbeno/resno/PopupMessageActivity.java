@@ -93,6 +93,7 @@ public class PopupMessageActivity extends BaseActivity {
      * Past the end, the index is clamped back to the last position and the text is left unchanged.
      */
     private void nextMessage() {
+        if (popupMessages == null) return;
         messagePosition++;
         if (messagePosition < popupMessages.size()) {
             lblMessage.setText(popupMessages.get(messagePosition));
@@ -106,6 +107,7 @@ public class PopupMessageActivity extends BaseActivity {
      * Below zero, the index is clamped to 0 and the text is left unchanged.
      */
     private void previousMessage() {
+        if (popupMessages == null) return;
         messagePosition--;
         if (messagePosition >= 0) {
             lblMessage.setText(popupMessages.get(messagePosition));

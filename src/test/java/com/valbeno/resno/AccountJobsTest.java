@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import com.valbeno.common.network.ServiceGenerator;
 import com.valbeno.common.network.service.ServiceAPI;
+import com.valbeno.resno.activity.AuthenticationActivity;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.activity.LoginActivity;
 import com.valbeno.resno.activity.SetProfileActivity;
 import com.valbeno.resno.util.SharedPreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +31,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import backend.Account;
+import backend.Backend;
 import backend.Store;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -200,6 +203,9 @@ public class AccountJobsTest extends AppTest {
         assertTrue(setProfile instanceof SetProfileActivity);
         waitFor(() -> visible(setProfile, R.id.layout_all));
         fillProfile(setProfile, "حسن", "موسوی");
+        // While the update is on its way, the submit button gives way to the progress.
+        assertFalse(visible(setProfile, R.id.layout_submit));
+        assertTrue(visible(setProfile, R.id.progress_submit));
 
         waitFor(setProfile::isFinishing);
         assertFalse(started(home, SetProfileActivity.class));
@@ -230,6 +236,27 @@ public class AccountJobsTest extends AppTest {
         Activity login = loginScreen();
         signIn(login, "09120000002", "wrong-password");
         snackbar(login, login.getString(R.string.wrong_username_password));
+    }
+
+    @Test
+    public void signInStepsRefusedByTheServerEndTheWaitWithTheirMessage() {
+        Activity login = loginScreen();
+        backend.answerNext("login", Backend.fail(200, "UNAUTHENTICATED", null));
+        signIn(login, "09120000002", "maryam123");
+        snackbar(login, login.getString(R.string.wrong_username_password));
+        assertTrue(visible(login, R.id.layout_sign_in));
+
+        backend.answerNext("wellcome", Backend.fail(200, "UNAUTHENTICATED", null));
+        signIn(login, "09120000002", "maryam123");
+        snackbar(login, login.getString(R.string.connection_failed));
+        assertTrue(visible(login, R.id.layout_sign_in));
+
+        backend.answerNext("account/v2/my-information", Backend.fail(200, "UNAUTHENTICATED", null));
+        signIn(login, "09120000002", "maryam123");
+        waitFor(() -> message() != null);
+        closeMessage();
+        snackbar(login, login.getString(R.string.error));
+        assertTrue(visible(login, R.id.layout_sign_in));
     }
 
     @Test
@@ -264,6 +291,25 @@ public class AccountJobsTest extends AppTest {
 
         snackbar(auth, auth.getString(R.string.invalid_security_code));
         assertTrue(auth.findViewById(R.id.repeat_password) == null);
+    }
+
+    @Test
+    public void signUpKeepsItsStepWhenTheScreenTurns() {
+        Activity login = loginScreen();
+        click(login, R.id.layout_sign_up);
+        ActivityController<AuthenticationActivity> auth = Robolectric.buildActivity(AuthenticationActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        waitFor(() -> auth.get().findViewById(R.id.phone_number) != null);
+        type(auth.get(), R.id.phone_number, "09121112233");
+        type(auth.get(), R.id.node_code, "1000");
+        click(auth.get(), R.id.layout_submit);
+        waitFor(() -> auth.get().findViewById(R.id.code) != null);
+
+        auth.recreate();
+
+        waitFor(() -> auth.get().findViewById(R.id.code) != null);
+        type(auth.get(), R.id.code, backend.store.lastActivationCode("09121112233"));
+        click(auth.get(), R.id.layout_submit);
+        waitFor(() -> auth.get().findViewById(R.id.repeat_password) != null);
     }
 
     @Test

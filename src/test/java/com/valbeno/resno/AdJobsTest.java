@@ -1,6 +1,7 @@
 package com.valbeno.resno;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -74,6 +75,14 @@ public class AdJobsTest extends AppTest {
         teaser.getView().findViewById(R.id.layout_play).performClick();
         VideoPlayerActivity player = started(VideoPlayerActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Away and back: the video plays again, without the pause overlay.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(player);
+        instrumentation.callActivityOnStop(player);
+        instrumentation.callActivityOnRestart(player);
+        instrumentation.callActivityOnStart(player);
+        instrumentation.callActivityOnResume(player);
+        assertEquals(View.GONE, player.findViewById(R.id.layout_pause).getVisibility());
         player.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(getString(R.string.leave_video_doesnt_pay_you), ((TextView) ask.findViewById(R.id.lbl_text)).getText().toString());

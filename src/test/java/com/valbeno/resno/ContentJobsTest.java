@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,12 +33,14 @@ import com.valbeno.resno.util.NodeItemUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import backend.Backend;
@@ -82,6 +85,17 @@ public class ContentJobsTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("1001"));
         click(home, R.id.back);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void closedHomeStopsTurningItsShareIcon() {
+        ActivityController<HomeActivity> closed = home("09120000002", "maryam123");
+        View share = closed.get().findViewById(R.id.layout_share);
+
+        closed.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(0f, share.getRotation(), 0f);
     }
 
     @Test

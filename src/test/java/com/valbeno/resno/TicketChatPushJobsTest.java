@@ -169,6 +169,22 @@ public class TicketChatPushJobsTest extends AppTest {
     }
 
     @Test
+    public void aChatAfterATicketOpensOnlyTheChat() {
+        storeAccount("09120000001", "pass1234");
+        Intent ticket = push("NEW_TICKET", String.valueOf(backend.store.tickets.get(0).id));
+        Activity splash = start(ticket);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        shown(home.get(), TicketMessagesFragment.class);
+
+        home.newIntent(push("NEW_CHAT", "2"));
+
+        shown(home.get(), ChatFragment.class);
+        settle();
+        assertTrue(shown(home.get()) instanceof ChatFragment);
+    }
+
+    @Test
     public void newChatNotificationOpensTheChatWithTheMember() {
         ActivityController<HomeActivity> home = home("09120000001", "pass1234");
         Intent opened = push("NEW_CHAT", "2");
@@ -182,6 +198,11 @@ public class TicketChatPushJobsTest extends AppTest {
     @Test
     public void popupReceivedWhileAwayShowsWhenHomeResumes() {
         ActivityController<HomeActivity> home = home("09120000001", "pass1234");
+        // Opened before any message came, its arrows page nothing.
+        Activity empty = start(new Intent(home.get(), PopupMessageActivity.class));
+        click(empty, R.id.img_right_arrow);
+        click(empty, R.id.img_left_arrow);
+        assertEquals("", ((TextView) empty.findViewById(R.id.lbl_message)).getText().toString());
         home.pause();
         topTask("com.android.launcher");
         assertEquals(HomeActivity.class.getName(), push("POPUP", "Welcome").getComponent().getClassName());

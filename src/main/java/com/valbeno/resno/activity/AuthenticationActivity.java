@@ -33,9 +33,26 @@ public class AuthenticationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication);
+        // After a rotation the step and its values come back, and setFragment builds that step
+        // again with them.
+        if (savedInstanceState != null) {
+            verificationMode = (VerificationMode) savedInstanceState.getSerializable("verificationMode");
+            sessionId = savedInstanceState.getString("sessionId");
+            phoneNumber = savedInstanceState.getString("phoneNumber");
+            activationCode = savedInstanceState.getString("activationCode");
+        }
         // BaseActivity.onCreate has already run getExtra, so forgotPassword is read before the
         // first step is built. The layout must be set first because it holds the container.
         setFragment(true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("verificationMode", verificationMode);
+        outState.putString("sessionId", sessionId);
+        outState.putString("phoneNumber", phoneNumber);
+        outState.putString("activationCode", activationCode);
     }
 
     @Override

@@ -49,9 +49,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
         }
-        if (getActionBar() != null) {
-            this.getActionBar().setDisplayHomeAsUpEnabled(true);
-            this.getActionBar().setHomeButtonEnabled(true);
+        if (getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setHomeButtonEnabled(true);
         }
         // Runs before setLanguage and before the subclass calls setContentView, so the hooks can
         // use extras.

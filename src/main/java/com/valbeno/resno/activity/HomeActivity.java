@@ -191,6 +191,13 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the share icon's 10 s rotation, which otherwise keeps this activity alive.
+        handler.removeCallbacks(infiniteAnimationRunnable);
+    }
+
+    @Override
     protected void setListeners() {
         super.setListeners();
         BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -315,11 +322,9 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // As in getExtra, an intent without TICKET_ID leaves ticketId unchanged before getExtras
-        // runs.
-        if (intent.getStringExtra(TICKET_ID) != null) {
-            ticketId = intent.getStringExtra(TICKET_ID);
-        }
+        // Unlike getExtra, an intent without TICKET_ID clears ticketId, so getExtras fetches no
+        // ticket of an earlier intent.
+        ticketId = intent.getStringExtra(TICKET_ID);
         if (intent.getStringExtra(HomeActivity.POPUP) != null) {
             HomeActivity.showPendingPopupMessages();
         }
@@ -404,7 +409,7 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * With false, a rotation is scheduled 10 s later, and each run schedules the next, so it
-     * repeats every 10 s. With true, the pending rotation is cancelled, a pulse plays and the 10 s
+     * repeats every 10 s until onDestroy cancels it. With true, the pending rotation is cancelled, a pulse plays and the 10 s
      * timer restarts. Only the latest runnable is held, so removeCallbacks cancels just that one.
      */
     protected void shareAnimate(final View view, boolean clickListener) {

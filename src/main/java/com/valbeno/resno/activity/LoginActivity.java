@@ -161,6 +161,9 @@ public class LoginActivity extends BaseActivity
                     // Check self user
                     if (Main.userEntity.isSelfUser())
                         welcome();
+                } else
+                {
+                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.wrong_username_password));
                 }
             }
 
@@ -221,6 +224,9 @@ public class LoginActivity extends BaseActivity
                             getMyInformation();
                         }
                     }
+                } else
+                {
+                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.connection_failed));
                 }
             }
 
@@ -285,6 +291,9 @@ public class LoginActivity extends BaseActivity
                     startActivity(intent);
                     finish();
                     onOnlineRequest(layoutAll, 0, true, true, null);
+                } else
+                {
+                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.error));
                 }
             }
 

@@ -276,7 +276,7 @@ public class SetProfileActivity extends BaseActivity {
     }
 
     private void updateProfile(String firstName, String lastName) {
-        onOnlineRequest(null, 0, false, false, null);
+        onOnlineRequest(null, updateProfileRequestCode, false, false, null);
 
         ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie()).accountUpdateMyProfile(
                 new ProfileDTO()
@@ -301,12 +301,12 @@ public class SetProfileActivity extends BaseActivity {
                 // A null body and a non-SUCCESS status are both reported as a failed update, and
                 // the screen stays open.
                 if (serviceResponse == null) {
-                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.update_failed));
+                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, getString(R.string.update_failed));
                     return;
                 }
 
                 if (serviceResponse.getStatus() != ResponseStatus.SUCCESS) {
-                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.update_failed));
+                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, getString(R.string.update_failed));
                     return;
                 }
 
@@ -326,7 +326,7 @@ public class SetProfileActivity extends BaseActivity {
                     );
                     finish();
 
-                    onOnlineRequest(layoutAll, 0, true, true, null);
+                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, true, null);
                 }
             }
 
@@ -335,7 +335,7 @@ public class SetProfileActivity extends BaseActivity {
                 // Any exception thrown while reporting the failure is swallowed so it never
                 // escapes the callback.
                 try {
-                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.update_failed));
+                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, getString(R.string.update_failed));
                 } catch (Exception e) {
                 }
             }

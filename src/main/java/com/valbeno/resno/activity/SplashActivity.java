@@ -685,7 +685,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    login();
+                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.connection_failed));
                 }
 
             });
@@ -730,6 +730,8 @@ public class SplashActivity extends BaseActivity {
                     startActivity(openActivityIntent);
                     finish();
 
+                } else {
+                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.error));
                 }
 
             }

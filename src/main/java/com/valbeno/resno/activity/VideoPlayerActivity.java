@@ -419,8 +419,10 @@ public class VideoPlayerActivity extends BaseActivity {
 
         simpleExoPlayerView.setUseController(false);
 
-        // Keeps isPlaying in step with setPlayWhenReady(true) above, so the first tap pauses.
+        // Keeps isPlaying and the pause overlay in step with setPlayWhenReady(true) above, so the
+        // first tap pauses, also after onPause showed the overlay.
         isPlaying = true;
+        layoutPause.setVisibility(View.GONE);
 
         // The post image is loaded up front so it is ready when a TEASER_CLICK video ends and
         // layoutPostImage is shown. The image gets a corner radius of 30 and a margin of 0.
