@@ -33,6 +33,7 @@ import backend.Account;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +107,18 @@ public class AdJobsTest extends AppTest {
         assertEquals("http://cafe.example/menu", browserIntent().getDataString());
         waitFor(player::isFinishing);
         assertEquals(1, credits(REZA, "TEASER_CLICK 1004"));
+    }
+
+    @Test
+    public void aTeaserCommentThatFailsToGoOutCanBeSentAgain() {
+        storeAccount(MARYAM, "maryam123");
+        TeaserFragment teaser = shown(openLink(NodeItemUtil.encoder("ITM-1003", "1001")), TeaserFragment.class);
+        waitFor(() -> text(teaser, R.id.lbl_description).length() > 0);
+        settle();
+        backend.answerNext("comment/save", new MockResponse().setBody("<"));
+        type(teaser, R.id.txt_comment, "A fine teaser");
+        teaser.getView().findViewById(R.id.img_send_comment).performClick();
+        until(() -> teaser.getView().findViewById(R.id.img_send_comment).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -38,10 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import backend.Backend;
 import backend.Content;
+import okhttp3.mockwebserver.MockResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,6 +130,43 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
+    public void aRefusedPlaceLookupEndsItsSpinnerAndALaterItemListReplacesAShowcase() throws Exception {
+        grantLocation();
+        startHome();
+        backend.answerNext("city/v2/my-city", Backend.fail(200, "UNAUTHENTICATED", null));
+        click(home, R.id.navigation_my_city_vitrin);
+        MyCityVitrinFragment city = shown(home, MyCityVitrinFragment.class);
+        fix(29.60, 52.55);
+        until(() -> city.getView().findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
+
+        // The province first answers with the main showcase, then, after a refresh, with its items.
+        HttpURLConnection main = (HttpURLConnection) new URL(backend.url() + "vitrine/v2/get-vitrin").openConnection();
+        backend.answerNext("vitrine/v2/get-province-vitrin", new MockResponse().setHeader("Content-Type", "application/json")
+                .setBody(new Scanner(main.getInputStream(), "UTF-8").useDelimiter("\\A").next()));
+        backend.answerNext("city/v2/my-city", Backend.fail(200, "UNAUTHENTICATED", null));
+        click(home, R.id.navigation_my_province_vitrin);
+        MyProvinceVitrinFragment province = shown(home, MyProvinceVitrinFragment.class);
+        until(() -> province.getView().findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
+        province.getView().findViewById(R.id.img_refresh_location).performClick();
+        rows(province, 7);
+        province.getView().findViewById(R.id.img_refresh_location).performClick();
+        rows(province, 3);
+    }
+
+    @Test
+    public void aFixAfterLeavingTheCityTabStartsNoLookup() {
+        grantLocation();
+        startHome();
+        click(home, R.id.navigation_my_city_vitrin);
+        shown(home, MyCityVitrinFragment.class);
+        click(home, R.id.navigation_category);
+        shown(home, CategoryFragment.class);
+        fix(29.60, 52.55);
+        settle();
+        frame();
+    }
+
+    @Test
     public void j13CategoryItemsWithCallAndDirections() {
         startHome();
         click(home, R.id.navigation_category);
@@ -139,6 +179,30 @@ public class ContentJobsTest extends AppTest {
         assertEquals("tel:03132220001", started().getDataString());
         naghsh.findViewById(R.id.img_directions).performClick();
         assertEquals("http://maps.google.com/maps?daddr=32.6575,51.6776", started().getDataString());
+    }
+
+    @Test
+    public void failedCategoriesOfferRetryAndAnAnswerAfterLeavingIsDropped() {
+        startHome();
+        backend.answerNext("category/v2/search", Backend.fail(400, "ERROR", null));
+        click(home, R.id.navigation_category);
+        CategoryFragment categories = shown(home, CategoryFragment.class);
+        until(() -> categories.getView().findViewById(R.id.layout_connection_problem).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, categories.getView().findViewById(R.id.progress_wheel).getVisibility());
+        categories.getView().findViewById(R.id.btn_retry).performClick();
+        rows(categories, 3);
+
+        // The answer comes while the tickets are shown; back on the categories they load again.
+        click(home, R.id.navigation_vitrin);
+        backend.answerNext("category/v2/search", Backend.fail(400, "ERROR", null).setHeadersDelay(1, TimeUnit.SECONDS));
+        click(home, R.id.navigation_category);
+        shown(home, CategoryFragment.class);
+        click(home, R.id.img_ticket);
+        shown(home, TicketFragment.class);
+        settle();
+        frame();
+        click(home, R.id.back);
+        rows(shown(home, CategoryFragment.class), 3);
     }
 
     @Test
@@ -236,6 +300,26 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
+    public void coarseLocationAloneShowsThePermissionMessageInsteadOfAskingAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        startHome();
+        click(home, R.id.navigation_my_province_vitrin);
+        shown(home, MyProvinceVitrinFragment.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, 0});
+        waitFor(() -> hasText(home.getWindow().getDecorView(), home.getString(R.string.you_haveto_give_gps_permission)));
+        assertEquals(request, shadowOf(home).getLastRequestedPermission());
+
+        click(home, R.id.navigation_my_city_vitrin);
+        MyCityVitrinFragment city = shown(home, MyCityVitrinFragment.class);
+        request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, 0});
+        frame();
+        assertEquals(request, shadowOf(home).getLastRequestedPermission());
+        assertEquals(View.VISIBLE, city.getView().findViewById(R.id.btn_location_try_again).getVisibility());
+    }
+
+    @Test
     public void pagingAsksTheLastPageThenStopsAndStartsAgainAfterAFilterOrAReturn() {
         // 30 more food link items in Tehran: 39 in the archive, a full page of 24 and a last one of
         // 15; 32 with the Tehran food filter; 34 in the food category, in pages of 10.
@@ -301,6 +385,22 @@ public class ContentJobsTest extends AppTest {
 
         assertEquals(home.getString(R.string.comment_length_error), ShadowToast.getTextOfLatestToast());
         assertEquals(4, backend.store.content.comments.size());
+    }
+
+    @Test
+    public void aFailedCommentSendOrCommentListEndsItsSpinner() {
+        startHome();
+        openParsNote();
+        settle();
+        backend.answerNext("comment/save", new MockResponse().setBody("<"));
+        ((EditText) home.findViewById(R.id.txt_comment)).setText("برای یادداشت عالی است");
+        click(home, R.id.img_send_comment);
+        until(() -> home.findViewById(R.id.img_send_comment).getVisibility() == View.VISIBLE);
+
+        backend.answerNext("comment/search", Backend.fail(200, "UNAUTHENTICATED", null));
+        click(home, R.id.lbl_all_comments);
+        CommentsFragment comments = shown(home, CommentsFragment.class);
+        until(() -> comments.getView().findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
     }
 
     // ------------------------------------------------------------------------------- helpers

@@ -17,6 +17,7 @@ import com.valbeno.common.enums.SettlementStatus;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.activity.LoginActivity;
 import com.valbeno.resno.common.entity.CityEntity;
+import com.valbeno.resno.fragment.BaseFragment;
 import com.valbeno.resno.fragment.ChangePasswordFragment;
 import com.valbeno.resno.fragment.EditProfileFragment;
 import com.valbeno.resno.fragment.FinancialReportFragment;
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 
 import backend.Account;
+import backend.Backend;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -155,6 +158,13 @@ public class MoneyJobsTest extends AppTest {
         assertEquals("20000 " + home.getString(R.string.toman), ((TextView) row.findViewById(R.id.amount)).getText().toString());
         assertEquals(home.getString(R.string.done), ((TextView) row.findViewById(R.id.status)).getText().toString());
         assertEquals("تسویه خرداد", ((TextView) row.findViewById(R.id.lbl_description)).getText().toString());
+
+        // Loaded again, as when the connection comes back, the list is now empty.
+        backend.answerNext("financial/get-settlement-list", Backend.ok(new ArrayList<>()));
+        home.sendBroadcast(new Intent(BaseFragment.NETWORK_CONNECTION_MESSAGE));
+        until(() -> report.getView().findViewById(R.id.error_view).isShown());
+        assertEquals(0, rows(report).getAdapter().getItemCount());
+        assertEquals(home.getString(R.string.empty), text(report, R.id.error_view));
     }
 
     @Test

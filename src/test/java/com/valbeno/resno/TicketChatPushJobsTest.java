@@ -124,8 +124,32 @@ public class TicketChatPushJobsTest extends AppTest {
         assertEquals("علی رضایی", ((TextView) row(rows(chat), 0).findViewById(R.id.lbl_name)).getText().toString());
         assertEquals("m-1", seen.poll(10, TimeUnit.SECONDS));
         root.disconnect();
-        // Only the receiver marks a message seen: the app also listed its own earlier message.
+        // The app reports only the counterpart's messages seen; its own earlier one stays delivered.
         assertEquals(ChatMsgStatus.DELIVERED, backend.store.content.chat.get(1).status);
+    }
+
+    @Test
+    public void messagesComeAndGoWhenTheHistoryFailedToLoad() throws Exception {
+        backend.answerNext("api/chat-msgs/search", Backend.fail(400, "ERROR", null));
+        HomeActivity home = home("09120000002", "maryam123").get();
+        click(home, R.id.layout_profile);
+        shown(home, ProfileFragment.class).getView().findViewById(R.id.layout_my_team).performClick();
+        TeamMemberFragment team = shown(home, TeamMemberFragment.class);
+        waitFor(() -> "1000".equals(((TextView) team.getView().findViewById(R.id.node_id)).getText().toString()));
+        team.getView().findViewById(R.id.img_parent).performClick();
+        ChatFragment chat = shown(home, ChatFragment.class);
+        waitFor(home::isSocketConnected);
+        settle();
+
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        StompClient root = stompOf("09120000001", received, new LinkedBlockingQueue<>());
+        root.send(Constant.getSocketSendDestinition(), "{\"id\":\"m-2\",\"receiver\":\"2\",\"body\":\"Hi\",\"bodyType\":\"TEXT\"}").blockingAwait();
+        waitFor(() -> count(rows(chat)) == 1);
+        ((TextView) chat.getView().findViewById(R.id.txt_body)).setText("Hello root");
+        chat.getView().findViewById(R.id.img_send).performClick();
+        assertEquals("Hello+root", Backend.GSON.fromJson(received.poll(10, TimeUnit.SECONDS), ChatMsgModel.class).getBody());
+        waitFor(() -> count(rows(chat)) == 2);
+        root.disconnect();
     }
 
     @Test

@@ -133,6 +133,18 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer after the fragment has left would need its activity and resources. Until the
+        // list is in, the request is cancelled and the next view loads it again.
+        if (categoryModels == null || categoryModels.isEmpty()) {
+            if (call != null)
+                call.cancel();
+            mainView = null;
+        }
+    }
+
+    @Override
     protected void onOnlineRequest(@Nullable View rootView, int snackLong, boolean finished, boolean success, @Nullable String message) {
         super.onOnlineRequest(rootView, snackLong, finished, success, message);
         if (!finished) {
@@ -145,9 +157,9 @@ public class CategoryFragment extends BaseFragment {
                 progressWheel.setVisibility(View.GONE);
                 layoutAll.setVisibility(View.VISIBLE);
             } else {
-                layoutConnectionProblem.setVisibility(View.GONE);
+                layoutConnectionProblem.setVisibility(View.VISIBLE);
                 layoutAll.setVisibility(View.GONE);
-                progressWheel.setVisibility(View.VISIBLE);
+                progressWheel.setVisibility(View.GONE);
             }
         }
     }

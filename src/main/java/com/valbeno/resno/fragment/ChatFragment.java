@@ -82,7 +82,7 @@ public class ChatFragment extends BaseFragment {
      */
     private int countPerEachPage = 15;
     private boolean finishPaging = false;
-    private ArrayList<ChatMsgModel> chatMsgModels;
+    private ArrayList<ChatMsgModel> chatMsgModels = new ArrayList<>();
     private TeamMember teamMember;
     private TeamModel teamModel;
     private ChatMsgAdapter chatMsgAdapter;
@@ -278,12 +278,12 @@ public class ChatFragment extends BaseFragment {
                             // An empty channel stops any further page requests.
                             if (totalPage == 0)
                                 finishPaging = true;
-                            // A null list means this is the first page. Its DELIVERED messages are
-                            // reported as seen, and it becomes the backing list. Later pages are
-                            // appended at the end, which the reversed layout shows at the top.
-                            if (chatMsgModels == null) {
+                            // Page 1's DELIVERED messages from the counterpart are reported as
+                            // seen. Every page is appended at the end, after any message sent or
+                            // received meanwhile; the reversed layout shows the end at the top.
+                            if (page == 1) {
                                 sendSeen((ArrayList<ChatMsgModel>) searchServiceResponse.getData());
-                                chatMsgModels = (ArrayList<ChatMsgModel>) searchServiceResponse.getData();
+                                chatMsgModels.addAll((ArrayList<ChatMsgModel>) searchServiceResponse.getData());
                                 onOnlineRequest(layoutAll, 0, true, true, null);
                                 setChatModels(chatMsgModels);
                             } else {
@@ -338,9 +338,9 @@ public class ChatFragment extends BaseFragment {
                             onOnlineRequest(layoutAll, 0, true, false, getString(R.string.connection_failed));
                         } else if (searchServiceResponse.getStatus() == ResponseStatus.SUCCESS) {
                             totalPage = searchServiceResponse.getPagination().getTotal();
-                            if (chatMsgModels == null) {
+                            if (page == 1) {
                                 sendSeen((ArrayList<ChatMsgModel>) searchServiceResponse.getData());
-                                chatMsgModels = (ArrayList<ChatMsgModel>) searchServiceResponse.getData();
+                                chatMsgModels.addAll((ArrayList<ChatMsgModel>) searchServiceResponse.getData());
                                 onOnlineRequest(layoutAll, 0, true, true, null);
                                 setChatModels(chatMsgModels);
                             } else {
@@ -394,13 +394,13 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * Ids build up across calls and are cleared only when the socket confirms. After an error they
-     * stay and go out again with the next batch. With no DELIVERED messages, Gson still sends an
-     * empty array "[]".
+     * Only the counterpart's messages are reported. Ids build up across calls and are cleared only
+     * when the socket confirms. After an error they stay and go out again with the next batch.
+     * With no DELIVERED messages, Gson still sends an empty array "[]".
      */
     private void sendSeen(ArrayList<ChatMsgModel> chatModels) {
         for (ChatMsgModel chatMsgModel : chatModels) {
-            if (chatMsgModel.getStatus() == ChatMsgStatus.DELIVERED)
+            if (chatMsgModel.getStatus() == ChatMsgStatus.DELIVERED && !chatMsgModel.isYourMsg())
                 seenChatMessagesIds.add(chatMsgModel.getId());
         }
         Gson gson = new Gson();
@@ -440,8 +440,8 @@ public class ChatFragment extends BaseFragment {
                 chatMsgModel.setBodyType(ChatMsgBodyType.TEXT);
                 chatMsgModel.setYourMsg(true);
                 chatMsgModel.setStatus(ChatMsgStatus.SENDING);
-                // chatMsgModels must already hold the first page. It stays null until the first
-                // successful history response.
+                // The message goes in at position 0 even before the first history page has
+                // arrived; that page is appended after it.
                 chatMsgModels.add(0, chatMsgModel);
                 notifyRecyclerAdapter();
                 recyclerView.scrollToPosition(0);

@@ -197,7 +197,8 @@ public class CommentsFragment extends BaseFragment {
                         onOnlineRequest(layoutAll, 0, true, false, getString(R.string.connection_failed));
                     } else {
                         // On any other status nothing is stored and page is not advanced, so the
-                        // next end-of-list event asks for the same page again.
+                        // next end-of-list event asks for the same page again. The request ends
+                        // as failed, as without a body.
                         if (responseBody.getStatus() == ResponseStatus.SUCCESS) {
                             // The first page becomes the list; later pages are appended to it.
                             if (commentModels == null) {
@@ -211,6 +212,8 @@ public class CommentsFragment extends BaseFragment {
                             // Runs after an empty later page too, though by then
                             // finishedPagination stops any further request.
                             pageReceived();
+                        } else {
+                            onOnlineRequest(layoutAll, 0, true, false, getString(R.string.connection_failed));
                         }
                     }
 

@@ -138,8 +138,8 @@ public class FinancialReportFragment extends BaseFragment
 
     /**
      * Stores the given reference as the backing list, then picks what to show. Null puts the error
-     * text in errorView, an empty list puts the empty text there, and only a non-empty list
-     * refreshes the adapter. Returns this so calls can be chained.
+     * text in errorView, an empty list puts the empty text there and empties the adapter, and a
+     * non-empty list refreshes the adapter. Returns this so calls can be chained.
      */
     public FinancialReportFragment setSettlementModels(ArrayList<SettlementModel> settlementModels)
     {
@@ -155,6 +155,7 @@ public class FinancialReportFragment extends BaseFragment
             recyclerView.setEmptyViewVisibility(View.GONE);
             errorView.setText(getString(R.string.empty));
             recyclerView.setEmptyView(errorView);
+            this.notifyRecyclerAdapter();
         }
         else
         {

@@ -468,9 +468,10 @@ public class ItemDetailFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ServiceResponse<CommentDTO>> call, Response<ServiceResponse<CommentDTO>> response) {
                     ServiceResponse<CommentDTO> serviceResponse = response.body();
-                    // On 502 or 401 the method returns before the progress wheel is hidden, so the
-                    // wheel stays up.
+                    // On 502 the wheel is hidden before the update message. On 401 the activity
+                    // closes, so the wheel is left.
                     if (response.code() == 502) {
+                        commentProgressVisibility(View.GONE);
                         ((HomeActivity) getActivity()).serverUpdateMessage();
                         return;
                     }
@@ -500,6 +501,7 @@ public class ItemDetailFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<ServiceResponse<CommentDTO>> call, Throwable t) {
+                    commentProgressVisibility(View.GONE);
                     try {
                         SnackUtil.makeMessageSnackBar(imgSendComment, getString(R.string.comment_send_error));
                     } catch (Exception e) {

@@ -186,11 +186,11 @@ public class MyCityVitrinFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The requestCode is ignored. Any result resumes the lookup if either the fine or the
-        // coarse location permission is now held.
+        // The requestCode is ignored. Any result resumes the lookup if both the fine and the
+        // coarse location permission are now held, as the lookup needs.
         if (Build.VERSION.SDK_INT >= 23 && getActivity() != null &&
                 (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                        && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             getUserCurrentLocation();
         } else {
             // Reported as a finished, failed request so the view shows only the try-again button.
@@ -425,8 +425,8 @@ public class MyCityVitrinFragment extends BaseFragment {
                 if (serviceResponse == null) {
                     onOnlineRequest(layoutAll, getMyProvinceCityRequestCode, true, false, getString(R.string.connection_failed));
                 } else {
-                    // Only a SUCCESS status moves on. A body with any other status leaves the
-                    // loading state unchanged and does not load the storefront.
+                    // Only a SUCCESS status moves on. A body with any other status ends the
+                    // request as failed and does not load the storefront.
                     if (serviceResponse.getStatus() == ResponseStatus.SUCCESS) {
                         onOnlineRequest(layoutAll, getMyProvinceCityRequestCode, true, true, null);
                         // Any missing link in data → city → name counts as unknown rather than
@@ -440,6 +440,8 @@ public class MyCityVitrinFragment extends BaseFragment {
                         // The storefront request is chained here, so it always uses the same
                         // stored location as the city lookup.
                         loadVitrin();
+                    } else {
+                        onOnlineRequest(layoutAll, getMyProvinceCityRequestCode, true, false, getString(R.string.connection_failed));
                     }
                 }
             }
@@ -490,9 +492,11 @@ public class MyCityVitrinFragment extends BaseFragment {
                         // A found location is stored in Main before getMyCity, which reads it from
                         // there. A null result shows the "location not found" message and the
                         // try-again button.
+                        // A view destroyed meanwhile has cancelled its requests, so none is started.
                         if (locationResult != null) {
                             Main.setLastLocation(locationResult);
-                            getMyCity();
+                            if (getView() != null)
+                                getMyCity();
                         } else {
                             onOnlineRequest(layoutAll, getUserCurrentLocationRequestCode, true, false, null);
                         }
@@ -542,11 +546,13 @@ public class MyCityVitrinFragment extends BaseFragment {
     }
 
     /**
-     * Same contract as setVitrinItemModels, but for the plain item grid. getString in the empty
-     * branch is guarded against detachment.
+     * Same contract as setVitrinItemModels, but for the plain item grid. An earlier storefront
+     * list is emptied, or it would still win. getString in the empty branch is guarded against
+     * detachment.
      */
     public MyCityVitrinFragment setItemModels(List<ItemModel> categoryItemModels) {
         this.itemModels = categoryItemModels;
+        vitrinItemModels.clear();
         initRecyclerView();
         if (this.itemModels == null) {
             recyclerView.setEmptyViewVisibility(View.GONE);

@@ -194,17 +194,17 @@ public class MyProvinceVitrinFragment extends BaseFragment {
     }
 
     /**
-     * The request code is not checked, so any permission result lands here. Either fine or coarse
-     * location being granted counts as success and retries the location lookup. Below Android M
-     * the condition is always false, so the result is treated as a refusal and the permission
-     * message is shown.
+     * The request code is not checked, so any permission result lands here. Fine and coarse
+     * location both being granted, as the lookup needs, retries the location lookup. Below
+     * Android M the condition is always false, so the result is treated as a refusal and the
+     * permission message is shown.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null
                 && (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             getUserCurrentLocation();
         } else
             onOnlineRequest(layoutAll, getGpsPermissionRequestCode, true, false, getString(R.string.you_haveto_give_gps_permission));
@@ -444,7 +444,7 @@ public class MyProvinceVitrinFragment extends BaseFragment {
 
     /**
      * Unlike loadVitrin, this request sends no session cookie. The showcase is loaded only when
-     * the status is SUCCESS; any other status ends here without a further UI update.
+     * the status is SUCCESS; any other status ends the request as failed.
      */
     private void getMyProvinceCity() {
         onOnlineRequest(layoutAll, getMyProvinceCityRequestCode, false, false, null);
@@ -493,6 +493,9 @@ public class MyProvinceVitrinFragment extends BaseFragment {
                     }
 
                     loadVitrin();
+                } else {
+                    onOnlineRequest(layoutAll, getMyProvinceCityRequestCode, true, false,
+                            getString(R.string.connection_failed));
                 }
             }
 
@@ -551,7 +554,10 @@ public class MyProvinceVitrinFragment extends BaseFragment {
                             // through Main.getLastLocation(), and lets loadOnline skip the GPS
                             // step next time.
                             Main.setLastLocation(location);
-                            getMyProvinceCity();
+                            // A view destroyed meanwhile has cancelled its requests, so none is
+                            // started.
+                            if (getView() != null)
+                                getMyProvinceCity();
                         } else {//location not found
                             onOnlineRequest(layoutAll, getUserCurrentLocationRequestCode, true, false, null);
                         }
@@ -603,10 +609,12 @@ public class MyProvinceVitrinFragment extends BaseFragment {
     }
 
     /**
-     * Same rules as setVitrinItemModels, applied to the item list.
+     * Same rules as setVitrinItemModels, applied to the item list. An earlier showcase list is
+     * emptied, or it would still win.
      */
     public MyProvinceVitrinFragment setItemModels(List<ItemModel> itemModels) {
         this.itemModels = itemModels;
+        vitrinItemModels.clear();
         initRecyclerView();
         if (this.itemModels == null) {
             recyclerView.setEmptyViewVisibility(View.GONE);

@@ -1335,6 +1335,7 @@ public class PosterFragment extends BaseFragment {
 
                     if (response.code() == 502) {
 
+                        commentProgressVisibility(View.GONE);
                         ((HomeActivity) getActivity()).serverUpdateMessage();
                         return;
 
@@ -1346,8 +1347,7 @@ public class PosterFragment extends BaseFragment {
 
                     }
 
-                    // This runs only after the 502 and 401 returns, so those paths leave the
-                    // progress wheel showing.
+                    // The 401 return closes the activity, so it leaves the wheel showing.
                     commentProgressVisibility(View.GONE);
 
                     if (serviceResponse == null) {
@@ -1381,6 +1381,7 @@ public class PosterFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ServiceResponse<String>> call, Throwable t) {
 
+                    commentProgressVisibility(View.GONE);
                     try {
                         SnackUtil.makeMessageSnackBar(layoutComment, getString(R.string.comment_send_error));
                     } catch (Exception ignored) {

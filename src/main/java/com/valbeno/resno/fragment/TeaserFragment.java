@@ -910,6 +910,7 @@ public class TeaserFragment extends BaseFragment {
                 public void onResponse(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
                     final ServiceResponse<String> serviceResponse = response.body();
                     if (response.code() == 502) {
+                        commentProgressVisibility(View.GONE);
                         ((HomeActivity) getActivity()).serverUpdateMessage();
                         return;
                     }
@@ -939,6 +940,7 @@ public class TeaserFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<ServiceResponse<String>> call, Throwable t) {
+                    commentProgressVisibility(View.GONE);
                     try{
                         SnackUtil.makeMessageSnackBar(layoutComment, getString(R.string.comment_send_error));
                     } catch (Exception ex) {
