@@ -130,6 +130,8 @@ public class TicketChatPushJobsTest extends AppTest {
 
     @Test
     public void messagesComeAndGoWhenTheHistoryFailedToLoad() throws Exception {
+        // A socket an earlier test left connected would spare the chat its subscriptions.
+        setStatic(HomeActivity.class, "mStompClient", null);
         backend.answerNext("api/chat-msgs/search", Backend.fail(400, "ERROR", null));
         HomeActivity home = home("09120000002", "maryam123").get();
         click(home, R.id.layout_profile);
