@@ -21,6 +21,7 @@ import com.valbeno.common.enums.ChatMsgStatus;
 import com.valbeno.common.enums.TicketStatus;
 import com.valbeno.common.network.response.ChatMsgModel;
 import com.valbeno.common.network.response.TeamMember;
+import com.valbeno.common.util.TimeUtil;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.activity.SplashActivity;
 import com.valbeno.resno.fragment.BaseFragment;
@@ -85,6 +86,8 @@ public class TicketChatPushJobsTest extends AppTest {
         assertEquals(TicketStatus.USER_REPLY, ticket.status);
 
         backend.supportReply(ticket.id, "Paid today.");
+        // All three on a whole minute: a date shifted by some seconds shows the minute before.
+        ticket.messages.forEach(m -> m.createdOn = 1718000100000L);
         thread.getView().findViewById(R.id.btn_close_ticket).performClick();
         waitFor(() -> shown(home) == tickets && ticket.status == TicketStatus.CLOSED);
         waitFor(() -> count(rows(tickets)) == 1 && ((TextView) row(rows(tickets), 0).findViewById(R.id.lbl_status)).getText()
@@ -94,6 +97,26 @@ public class TicketChatPushJobsTest extends AppTest {
         TicketMessagesFragment closed = shown(home, TicketMessagesFragment.class);
         waitFor(() -> count(rows(closed)) == 3);
         assertEquals(View.GONE, closed.getView().findViewById(R.id.layout_send_message).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(TimeUtil.getFormattedTime(1718000100000L), text(row(rows(closed), i), R.id.lbl_date));
+        }
+    }
+
+    @Test
+    public void ticketRefusedForAServerUpdateEndsItsProgress() {
+        HomeActivity home = home("09120000002", "maryam123").get();
+        click(home, R.id.img_ticket);
+        TicketFragment tickets = shown(home, TicketFragment.class);
+        tickets.getView().findViewById(R.id.btn_new).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.txt_title)).setText("Ad credit");
+        ((TextView) dialog.findViewById(R.id.txt_body)).setText("My credit did not arrive.");
+        backend.answerNext("ticket/v2/add-new-ticket", Backend.fail(502, "BAD_GATEWAY", null));
+        dialog.findViewById(R.id.btn_send).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_close) != null && ShadowDialog.getLatestDialog() != dialog);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_send).getVisibility());
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test
@@ -221,6 +244,10 @@ public class TicketChatPushJobsTest extends AppTest {
             chatMsg("2", "1", "m" + i, 1718000100 + i);
         }
         chatMsg("3", "1", "other member", 1718000500);
+        // The seeded own message on a whole minute; the member's answer is of a type the list has
+        // no row for.
+        backend.store.content.chat.get(0).createdOn = 1718000040;
+        backend.store.content.chat.get(1).bodyType = ChatMsgBodyType.IMAGE;
         HomeActivity home = home("09120000001", "pass1234").get();
         click(home, R.id.layout_profile);
         shown(home, ProfileFragment.class).getView().findViewById(R.id.layout_my_team).performClick();
@@ -231,8 +258,9 @@ public class TicketChatPushJobsTest extends AppTest {
         ChatFragment chat = shown(home, ChatFragment.class);
         waitFor(() -> count(rows(chat)) == 15);
         assertEquals("m19", ((TextView) row(rows(chat), 0).findViewById(R.id.lbl_body)).getText().toString());
-        row(rows(chat), 14);
+        assertEquals(TimeUtil.getFormattedTime(1718000105 * 1000L), text(row(rows(chat), 14), R.id.lbl_date));
         waitFor(() -> count(rows(chat)) == 22);
+        assertEquals(TimeUtil.getFormattedTime(1718000040 * 1000L), text(row(rows(chat), 21), R.id.lbl_date));
     }
 
     // ------------------------------------------------------------------------------------------

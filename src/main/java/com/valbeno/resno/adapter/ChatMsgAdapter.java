@@ -3,6 +3,7 @@ package com.valbeno.resno.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.valbeno.common.network.response.ChatMsgModel;
@@ -43,7 +44,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 5:
                 return new OutgoingTextMessageViewHolder(context, LayoutInflater.from(context).inflate(R.layout.view_holder_outgoing_text_message, parent, false));
         }
-        return null;
+        // Body types without a layout get an empty row, which onBindViewHolder leaves as it is.
+        return new RecyclerView.ViewHolder(new View(context)) {
+        };
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.valbeno.resno.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.valbeno.common.network.response.TicketChatMsgModel;
@@ -42,7 +43,9 @@ public class TicketChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return new OutgoingTicketTextMessageViewHolder(context,
                         LayoutInflater.from(context).inflate(R.layout.view_holder_outgoing_ticket_text_message, parent, false));
             default:
-                return null;
+                // An empty row, which onBindViewHolder leaves as it is.
+                return new RecyclerView.ViewHolder(new View(context)) {
+                };
 
         }
 

@@ -151,9 +151,10 @@ public class AddTicketDialog extends Dialog {
                     ServiceResponse serviceResponse = response.body();
                     // A 502 is checked before the body and needs the context to be a HomeActivity,
                     // or the cast throws ClassCastException.
-                    if (response.code() == 502)
+                    if (response.code() == 502) {
+                        onOnlineRequest(layoutAll, 0, true, false, null);
                         ((HomeActivity) context).serverUpdateMessage();
-                    else {
+                    } else {
                         // Retrofit gives a null body for non-2xx responses, so these count as a
                         // connection failure like a non-SUCCESS status.
                         if (serviceResponse != null) {

@@ -41,9 +41,9 @@ public class IncomingTextMessageViewHolder extends BaseViewHolder {
             }
         }
 
-        // createdOn is multiplied by 1000, then 12600, i.e. (3*60+30)*60, is subtracted. The long
-        // literal keeps the product long even if createdOn is an int.
-        lblDate.setText(TimeUtil.getFormattedTime(chatMgModel.getCreatedOn() * 1000L - (3 * 60 + 30) * 60) + "");
+        // createdOn is an instant in epoch seconds, shown in the device's zone. The long literal
+        // keeps the product long even if createdOn is an int.
+        lblDate.setText(TimeUtil.getFormattedTime(chatMgModel.getCreatedOn() * 1000L) + "");
     }
 
     @Override

@@ -33,9 +33,9 @@ public class IncomingTicketTextMessageViewHolder extends BaseViewHolder {
         if (chatMgModel.getBody() != null)
             lblBody.setText(chatMgModel.getBody());
 
-        // This uses the same date rule as chat messages: createdOn times 1000, minus 12600,
+        // This uses the same date rule as chat messages: createdOn (epoch seconds) times 1000,
         // computed in long.
-        lblDate.setText(TimeUtil.getFormattedTime(chatMgModel.getCreatedOn() * 1000L - (3 * 60 + 30) * 60) + "");
+        lblDate.setText(TimeUtil.getFormattedTime(chatMgModel.getCreatedOn() * 1000L) + "");
     }
 
     @Override

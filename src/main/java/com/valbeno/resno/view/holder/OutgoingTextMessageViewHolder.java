@@ -53,9 +53,9 @@ public class OutgoingTextMessageViewHolder extends BaseViewHolder {
                 imgStatus.setBackgroundResource(R.drawable.ic_seen_status);
         }
 
-        // This uses the same date rule as incoming messages: createdOn times 1000, minus 12600
-        // ((3*60+30)*60), in long arithmetic.
-        lblDate.setText(TimeUtil.getFormattedTime(chatMsgModel.getCreatedOn() * 1000L - (3 * 60 + 30) * 60) + "");
+        // This uses the same date rule as incoming messages: createdOn (epoch seconds) times
+        // 1000, in long arithmetic.
+        lblDate.setText(TimeUtil.getFormattedTime(chatMsgModel.getCreatedOn() * 1000L) + "");
     }
 
     @Override

@@ -27,8 +27,8 @@ public class OutgoingTicketTextMessageViewHolder extends BaseViewHolder {
     }
 
     /**
-     * createdOn is multiplied by 1000L, so it is read as seconds and the product is a long; 12600
-     * is then subtracted from that millisecond value before formatting.
+     * createdOn is multiplied by 1000L, so it is read as seconds and the product is a long; that
+     * millisecond instant is formatted in the device's zone.
      */
     @Override
     public void bind(Object item) {
@@ -42,7 +42,7 @@ public class OutgoingTicketTextMessageViewHolder extends BaseViewHolder {
             lblBody.setText(ticketChatMsgModel.getBody());
 
         // set date
-        lblDate.setText("" + TimeUtil.getFormattedTime((ticketChatMsgModel.getCreatedOn() * 1000L) - 12600L));
+        lblDate.setText("" + TimeUtil.getFormattedTime(ticketChatMsgModel.getCreatedOn() * 1000L));
     }
 
     @Override
