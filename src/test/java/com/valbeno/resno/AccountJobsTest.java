@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import backend.Account;
+import backend.Backend;
 import backend.Store;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -119,8 +120,12 @@ public class AccountJobsTest extends AppTest {
         assertTrue(message().contains(backend.store.defaultNodeCode));
         closeMessage();
 
+        backend.answerNext("province/search", Backend.fail(502, "BAD_GATEWAY", null));
         click(auth, R.id.layout_request_node_code);
         Dialog safir = ShadowDialog.getLatestDialog();
+        // The first provinces request fails: retry asks again.
+        waitFor(() -> visible(safir, R.id.layout_connection_problem));
+        safir.findViewById(R.id.btn_retry).performClick();
         waitFor(() -> visible(safir, R.id.layout_all));
         Spinner provinces = safir.findViewById(R.id.spinner_province);
         Spinner cities = safir.findViewById(R.id.spinner_city);
@@ -133,6 +138,12 @@ public class AccountJobsTest extends AppTest {
         safir.findViewById(R.id.btn_submit).performClick();
         assertEquals(auth.getString(R.string.please_select_your_province_and_city), ShadowToast.getTextOfLatestToast());
         waitFor(() -> cities.getAdapter() != tehran);
+        select(cities, 1);
+        // Row 0 again: no city counts.
+        select(cities, 0);
+        ShadowToast.reset();
+        safir.findViewById(R.id.btn_submit).performClick();
+        assertEquals(auth.getString(R.string.please_select_your_province_and_city), ShadowToast.getTextOfLatestToast());
         select(cities, 1);
         safir.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "1001".equals(text(auth, R.id.node_code)));

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import backend.Backend;
@@ -148,6 +149,22 @@ public class ContentJobsTest extends AppTest {
         ContentOwnerFragment owners = shown(home, ContentOwnerFragment.class);
         rows(owners, 9);
         ShadowDialog.getLatestDialog().dismiss();
+        // The first provinces request fails: retry asks again.
+        backend.answerNext("province/search", Backend.fail(502, "BAD_GATEWAY", null));
+        owners.getView().findViewById(R.id.img_search).performClick();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        waitFor(() -> failed.findViewById(R.id.layout_connection_problem).getVisibility() == View.VISIBLE);
+        failed.findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> failed.findViewById(R.id.layout_all).getVisibility() == View.VISIBLE);
+        failed.dismiss();
+        // A dialog closed before its late failure leaves the next dialog's form shown.
+        backend.answerNext("province/search", Backend.fail(502, "BAD_GATEWAY", null).setHeadersDelay(1, TimeUnit.SECONDS));
+        owners.getView().findViewById(R.id.img_search).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        Dialog next = openFilter(owners);
+        settle();
+        assertEquals(View.VISIBLE, next.findViewById(R.id.layout_all).getVisibility());
+        next.dismiss();
 
         filter(owners, "تهران", "تهران", "خوراکی", null);
 

@@ -48,10 +48,7 @@ public class ContentOwnerFilterDialog extends Dialog {
 
     private LinearLayout layoutSubcategory;
     private LinearLayout layoutConnectionProblem;
-    /**
-     * Static, so each new dialog overwrites the reference held by any previous one.
-     */
-    private static LinearLayout layoutAll;
+    private LinearLayout layoutAll;
     private ProgressWheel progressWheel;
     private BaseButton btnRetry;
     private BaseButton btnSubmit;
@@ -104,6 +101,13 @@ public class ContentOwnerFilterDialog extends Dialog {
         layoutAll = (LinearLayout) findViewById(R.id.layout_all);
         btnRetry = (BaseButton) findViewById(R.id.btn_retry);
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        // Retry is wired before the first request, whose failure shows the retry button too.
+        btnRetry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getProvinces();
+            }
+        });
 
         firstOneSelectedProvince = true;
         // Every opening of the dialog starts from no filters, so filters from an earlier submit

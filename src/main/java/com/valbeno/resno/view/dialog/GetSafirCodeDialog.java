@@ -44,7 +44,7 @@ public class GetSafirCodeDialog extends Dialog {
     private Activity activity;
     private Context context;
 
-    private static LinearLayout layoutAll;
+    private LinearLayout layoutAll;
     private LinearLayout layoutConnectionProblem;
 
     private Spinner spinnerProvinces;
@@ -95,6 +95,13 @@ public class GetSafirCodeDialog extends Dialog {
         btnSubmit = findViewById(R.id.btn_submit);
         submitProgressWheel = findViewById(R.id.submit_progress_wheel);
         progressWheel = findViewById(R.id.progress_wheel);
+        // Retry is wired before the first request, whose failure shows the retry button too.
+        btnRetry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getProvinces();
+            }
+        });
 
         firstOneSelectedProvince = true;
 
@@ -160,11 +167,12 @@ public class GetSafirCodeDialog extends Dialog {
         spinnerCities.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The same one-row offset applies to cities: row 0 gives -1 and leaves
-                // selectedCityId unchanged.
+                // The same one-row offset applies to cities: row 0 gives -1 and means no city.
                 selectedCityPosition = position - 1;
                 if (selectedCityPosition != -1)
                     selectedCityId = cityModels.get(selectedCityPosition).getId();
+                else
+                    selectedCityId = null;
             }
 
             @Override
@@ -341,7 +349,7 @@ public class GetSafirCodeDialog extends Dialog {
                     }
                 });
             } else {
-                // Shown when no city row other than row 0 has been chosen yet.
+                // Shown while no city of the chosen province is picked (row 0 counts as none).
                 Toast.makeText(activity, context.getString(R.string.please_select_your_province_and_city), Toast.LENGTH_LONG).show();
             }
         } else {
@@ -419,8 +427,7 @@ public class GetSafirCodeDialog extends Dialog {
         layoutAll.setVisibility(View.GONE);
         progressWheel.setVisibility(View.GONE);
 
-        // Retry is wired here as well because setProvincesAdapter never ran if the first province
-        // load happened offline.
+        // Retry restarts from the province list, as the constructor wired it.
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
