@@ -176,11 +176,13 @@ public class ContentOwnerItemViewHolder extends BaseViewHolder
         if (itemModel.getMetadata() != null)
         {
             // The address text comes from metadata "address" when present, otherwise from the
-            // description.
+            // description, otherwise it is empty.
             if (itemModel.getMetadata().get("address") != null)
                 lblAddress.setText(String.valueOf(itemModel.getMetadata().get("address")));
             else if (itemModel.getDescription() != null)
                 lblAddress.setText(String.valueOf(itemModel.getDescription()));
+            else
+                lblAddress.setText("");
 
             // The call button shows when either number exists, which matches the click handler's
             // fallback order.
@@ -188,8 +190,10 @@ public class ContentOwnerItemViewHolder extends BaseViewHolder
                 imgCall.setVisibility(View.VISIBLE);
             else
                 imgCall.setVisibility(View.GONE);
-        } else
+        } else {
+            lblAddress.setText("");
             imgCall.setVisibility(View.GONE);
+        }
 
         if (itemModel.getLat() != null && itemModel.getLng() != null)
             imgDirections.setVisibility(View.VISIBLE);

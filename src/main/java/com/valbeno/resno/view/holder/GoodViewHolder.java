@@ -75,10 +75,14 @@ public class GoodViewHolder extends BaseViewHolder {
         // price is hidden.
         if (goodModel.getPrimaryPrice() == goodModel.getResnoPrice())
             layoutOldPrice.setVisibility(View.GONE);
+        else
+            layoutOldPrice.setVisibility(View.VISIBLE);
 
         // A zero parent price hides the parent row.
         if (goodModel.getParentPrice() == 0)
             layoutParentPourcentage.setVisibility(View.GONE);
+        else
+            layoutParentPourcentage.setVisibility(View.VISIBLE);
 
         lblOldPrice.setText(goodModel.getPrimaryPrice() + " " + getString(R.string.toman));
         lblPriceInResno.setText(goodModel.getResnoPrice() + " " + getString(R.string.toman));

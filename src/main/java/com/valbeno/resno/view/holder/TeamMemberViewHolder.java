@@ -41,10 +41,14 @@ public class TeamMemberViewHolder extends BaseViewHolder {
         // set node code
         if (teamMember.getNodeCode() != null)
             nodeId.setText(teamMember.getNodeCode());
+        else
+            nodeId.setText("");
 
         // set node phone
         if (teamMember.getNodeMobile() != null)
             phoneNumber.setText(teamMember.getNodeMobile());
+        else
+            phoneNumber.setText("");
 
         // set profile image
         if (teamMember.getProfileImg() != null) {
@@ -56,7 +60,10 @@ public class TeamMemberViewHolder extends BaseViewHolder {
                     .transform(new RoundedCornersTransformation(30, 0, RoundedCornersTransformation.CornerType.ALL))
                     .into(imgProfile);
         } else {
-            // With no profile image, the icon is set as the view's background, not as its image.
+            // With no profile image, the icon is set as the view's background, not as its image;
+            // a load or an image of the member this row showed before is dropped.
+            Picasso.with(context).cancelRequest(imgProfile);
+            imgProfile.setImageDrawable(null);
             imgProfile.setBackgroundResource(R.drawable.ic_team_member);
         }
     }
