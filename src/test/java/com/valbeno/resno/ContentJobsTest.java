@@ -140,6 +140,12 @@ public class ContentJobsTest extends AppTest {
         assertEquals("tel:03132220001", started().getDataString());
         naghsh.findViewById(R.id.img_directions).performClick();
         assertEquals("http://maps.google.com/maps?daddr=32.6575,51.6776", started().getDataString());
+        // Shown again after the owner's address and the item's description went.
+        backend.store.content.owners.get("o1").address = null;
+        backend.store.content.items.get("1003").description = null;
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        until(() -> count(items) == 4 && text(rowWithText(items, "تیزر رستوران نقش جهان"), R.id.lbl_address).isEmpty());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valbeno.resno;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -159,7 +160,10 @@ public class MoneyJobsTest extends AppTest {
 
     @Test
     public void teamShowsParentAndMembers() {
-        backend.store.accountByPhone("09120000003").parentNodeCode = "1001";
+        Account member = backend.store.accountByPhone("09120000003");
+        member.parentNodeCode = "1001";
+        member.allowShowMobile = true;
+        member.personalImage = "avatar-1";
         HomeActivity home = home("09120000002", "maryam123").get();
         profile(home);
         TeamMemberFragment team = open(home, R.id.team_management, TeamMemberFragment.class);
@@ -168,6 +172,13 @@ public class MoneyJobsTest extends AppTest {
         assertEquals("09120000001", text(team, R.id.phone_number));
         assertEquals("1002", ((TextView) row(rows(team), 0).findViewById(R.id.node_id)).getText().toString());
         assertEquals(1, rows(team).getAdapter().getItemCount());
+        assertEquals("09120000003", text(row(rows(team), 0), R.id.phone_number));
+        // Shown again after the member hid the phone and dropped the photo.
+        member.allowShowMobile = false;
+        member.personalImage = null;
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(() -> text(row(rows(team), 0), R.id.phone_number).isEmpty());
+        assertNull(((ImageView) row(rows(team), 0).findViewById(R.id.img_profile)).getDrawable());
     }
 
     // Rules the jobs rest on ---------------------------------------------------------------------
