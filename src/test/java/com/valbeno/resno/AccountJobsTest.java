@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import backend.Account;
 import backend.Backend;
@@ -147,6 +148,16 @@ public class AccountJobsTest extends AppTest {
         select(cities, 1);
         safir.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "1001".equals(text(auth, R.id.node_code)));
+        // A dialog closed before its late failure leaves the next dialog's form shown.
+        backend.answerNext("province/search", Backend.fail(502, "BAD_GATEWAY", null).setHeadersDelay(1, TimeUnit.SECONDS));
+        click(auth, R.id.layout_request_node_code);
+        ShadowDialog.getLatestDialog().dismiss();
+        click(auth, R.id.layout_request_node_code);
+        Dialog again = ShadowDialog.getLatestDialog();
+        waitFor(() -> visible(again, R.id.layout_all));
+        settle();
+        assertTrue(visible(again, R.id.layout_all));
+        again.dismiss();
 
         type(auth, R.id.phone_number, "09121112233");
         click(auth, R.id.layout_submit);
