@@ -190,7 +190,8 @@ public class ContentOwnerItemViewHolder extends BaseViewHolder
                 imgCall.setVisibility(View.VISIBLE);
             else
                 imgCall.setVisibility(View.GONE);
-        } else {
+        } else
+        {
             lblAddress.setText("");
             imgCall.setVisibility(View.GONE);
         }
