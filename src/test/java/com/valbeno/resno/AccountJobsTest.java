@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import backend.Account;
 import backend.Backend;
@@ -124,8 +125,12 @@ public class AccountJobsTest extends AppTest {
         assertTrue(message().contains(backend.store.defaultNodeCode));
         closeMessage();
 
+        backend.answerNext("province/search", Backend.fail(502, "BAD_GATEWAY", null));
         click(auth, R.id.layout_request_node_code);
         Dialog safir = ShadowDialog.getLatestDialog();
+        // The first provinces request fails: retry asks again.
+        waitFor(() -> visible(safir, R.id.layout_connection_problem));
+        safir.findViewById(R.id.btn_retry).performClick();
         waitFor(() -> visible(safir, R.id.layout_all));
         Spinner provinces = safir.findViewById(R.id.spinner_province);
         Spinner cities = safir.findViewById(R.id.spinner_city);
@@ -139,8 +144,24 @@ public class AccountJobsTest extends AppTest {
         assertEquals(auth.getString(R.string.please_select_your_province_and_city), ShadowToast.getTextOfLatestToast());
         waitFor(() -> cities.getAdapter() != tehran);
         select(cities, 1);
+        // Row 0 again: no city counts.
+        select(cities, 0);
+        ShadowToast.reset();
+        safir.findViewById(R.id.btn_submit).performClick();
+        assertEquals(auth.getString(R.string.please_select_your_province_and_city), ShadowToast.getTextOfLatestToast());
+        select(cities, 1);
         safir.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "1001".equals(text(auth, R.id.node_code)));
+        // A dialog closed before its late failure leaves the next dialog's form shown.
+        backend.answerNext("province/search", Backend.fail(502, "BAD_GATEWAY", null).setHeadersDelay(1, TimeUnit.SECONDS));
+        click(auth, R.id.layout_request_node_code);
+        ShadowDialog.getLatestDialog().dismiss();
+        click(auth, R.id.layout_request_node_code);
+        Dialog again = ShadowDialog.getLatestDialog();
+        waitFor(() -> visible(again, R.id.layout_all));
+        settle();
+        assertTrue(visible(again, R.id.layout_all));
+        again.dismiss();
 
         type(auth, R.id.phone_number, "09121112233");
         click(auth, R.id.layout_submit);

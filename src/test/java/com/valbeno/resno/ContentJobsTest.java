@@ -193,6 +193,12 @@ public class ContentJobsTest extends AppTest {
         assertEquals("tel:03132220001", started().getDataString());
         naghsh.findViewById(R.id.img_directions).performClick();
         assertEquals("http://maps.google.com/maps?daddr=32.6575,51.6776", started().getDataString());
+        // Shown again after the owner's address and the item's description went.
+        backend.store.content.owners.get("o1").address = null;
+        backend.store.content.items.get("1003").description = null;
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        until(() -> count(items) == 4 && text(rowWithText(items, "تیزر رستوران نقش جهان"), R.id.lbl_address).isEmpty());
     }
 
     @Test
@@ -226,6 +232,22 @@ public class ContentJobsTest extends AppTest {
         ContentOwnerFragment owners = shown(home, ContentOwnerFragment.class);
         rows(owners, 9);
         ShadowDialog.getLatestDialog().dismiss();
+        // The first provinces request fails: retry asks again.
+        backend.answerNext("province/search", Backend.fail(502, "BAD_GATEWAY", null));
+        owners.getView().findViewById(R.id.img_search).performClick();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        waitFor(() -> failed.findViewById(R.id.layout_connection_problem).getVisibility() == View.VISIBLE);
+        failed.findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> failed.findViewById(R.id.layout_all).getVisibility() == View.VISIBLE);
+        failed.dismiss();
+        // A dialog closed before its late failure leaves the next dialog's form shown.
+        backend.answerNext("province/search", Backend.fail(502, "BAD_GATEWAY", null).setHeadersDelay(1, TimeUnit.SECONDS));
+        owners.getView().findViewById(R.id.img_search).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        Dialog next = openFilter(owners);
+        settle();
+        assertEquals(View.VISIBLE, next.findViewById(R.id.layout_all).getVisibility());
+        next.dismiss();
 
         filter(owners, "تهران", "تهران", "خوراکی", null);
 
