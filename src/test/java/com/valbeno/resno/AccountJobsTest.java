@@ -3,6 +3,7 @@ package com.valbeno.resno;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,8 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import backend.Account;
+import backend.Backend;
 import backend.Store;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -216,6 +219,7 @@ public class AccountJobsTest extends AppTest {
 
         click(home, R.id.logout);
 
+        assertTrue(visible(home, R.id.guest_user));
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertNull(SharedPreferencesUtil.loadString("shoptoken", null));
@@ -251,6 +255,66 @@ public class AccountJobsTest extends AppTest {
         snackbar(auth, auth.getString(R.string.node_code_is_wrong));
     }
 
+    /** A 502 on a sign-up or password step shows the server update message, whose close leaves the screen. */
+    @Test
+    public void serverUpdateOnTheSignUpAndPasswordStepsIsShown() {
+        Activity login = loginScreen();
+        Activity signUp = next(clickOn(login, R.id.layout_sign_up));
+        waitFor(() -> signUp.findViewById(R.id.phone_number) != null);
+        backend.answerNext("default-node-code", Backend.fail(502, "BAD_GATEWAY", null));
+        click(signUp, R.id.lbl_dont_have_node_code);
+        waitFor(() -> serverUpdate(signUp) != null);
+        serverUpdate(signUp).dismiss();
+        type(signUp, R.id.phone_number, "09121112233");
+        type(signUp, R.id.node_code, "1000");
+        backend.answerNext("account/v2/register-customer", Backend.fail(502, "BAD_GATEWAY", null));
+        click(signUp, R.id.layout_submit);
+        closeServerUpdate(signUp);
+
+        Activity forgot = next(clickOn(login, R.id.layout_forgot_password));
+        waitFor(() -> forgot.findViewById(R.id.phone_number) != null);
+        type(forgot, R.id.phone_number, "09120000002");
+        backend.answerNext("account/v2/forgot-password/09120000002", Backend.fail(502, "BAD_GATEWAY", null));
+        click(forgot, R.id.layout_submit);
+        closeServerUpdate(forgot);
+
+        Activity reset = passwordStep(login, "09120000002");
+        backend.answerNext(setPasswordPath("maryam456"), Backend.fail(502, "BAD_GATEWAY", null));
+        newPassword(reset, "maryam456", "maryam456");
+        closeServerUpdate(reset);
+
+        Activity again = passwordStep(login, "09120000002");
+        backend.answerNext("login", Backend.fail(502, "BAD_GATEWAY", null));
+        newPassword(again, "maryam456", "maryam456");
+        closeServerUpdate(again);
+    }
+
+    /** The profile step after sign-up: a refused save or sign-in gives the submit back; an answer after leaving is no crash. */
+    @Test
+    public void profileStepRefusalsGiveTheSubmitBackAndALateAnswerIsHarmless() {
+        Activity auth = profileStep("09121112233");
+        backend.answerNext("account/update-my-profile", Backend.fail(200, "FAIL", null));
+        fillProfile(auth, "سارا", "نوری");
+        snackbar(auth, auth.getString(R.string.authentication_failed));
+        assertTrue(visible(auth, R.id.layout_submit));
+
+        backend.answerNext("login", Backend.fail(200, "UNAUTHENTICATED", null));
+        click(auth, R.id.layout_submit);
+        snackbar(auth, auth.getString(R.string.connection_failed));
+        assertTrue(visible(auth, R.id.layout_submit));
+
+        Account account = backend.store.accountByPhone("09121112233");
+        account.firstName = null;
+        backend.answerNext("login", Backend.fail(400, "UNAUTHENTICATED", null).setHeadersDelay(3, TimeUnit.SECONDS));
+        click(auth, R.id.layout_submit);
+        waitFor(() -> account.firstName != null);
+        settle();
+        auth.onBackPressed();
+        long end = System.currentTimeMillis() + 4000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(auth.isFinishing());
+    }
+
     @Test
     public void aWrongActivationCodeIsRefused() {
         Activity auth = signUpScreen();
@@ -280,6 +344,10 @@ public class AccountJobsTest extends AppTest {
         assertEquals(auth.getString(R.string.password_repeat_incorrect), newPassword(auth, "maryam456", "maryam457"));
         assertEquals(auth.getString(R.string.password_length_error), newPassword(auth, "ab12", "ab12"));
         assertEquals(auth.getString(R.string.password_has_no_letter_or_digit), newPassword(auth, "abcdefgh", "abcdefgh"));
+        backend.answerNext(setPasswordPath("maryam456"), Backend.ok(false));
+        newPassword(auth, "maryam456", "maryam456");
+        snackbar(auth, auth.getString(R.string.password_doesnt_have_number_or_alphabet));
+        assertTrue(visible(auth, R.id.layout_submit));
         assertEquals("maryam123", backend.store.accountByPhone("09120000002").password);
     }
 
@@ -309,6 +377,54 @@ public class AccountJobsTest extends AppTest {
         home.pause().resume();
         waitFor(() -> visible(home.get(), R.id.guest_user));
         return home;
+    }
+
+    /** Login's "forgot password" with the code sent to the phone entered: the new password step. */
+    private static Activity passwordStep(Activity login, String phone) {
+        Activity auth = next(clickOn(login, R.id.layout_forgot_password));
+        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
+        type(auth, R.id.phone_number, phone);
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.findViewById(R.id.code) != null);
+        type(auth, R.id.code, backend.store.lastActivationCode(phone));
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.findViewById(R.id.repeat_password) != null);
+        return auth;
+    }
+
+    /** A sign-up of the phone under node 1000 up to its profile form. */
+    private static Activity profileStep(String phone) {
+        Activity auth = signUpScreen();
+        type(auth, R.id.phone_number, phone);
+        type(auth, R.id.node_code, "1000");
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.findViewById(R.id.code) != null);
+        type(auth, R.id.code, backend.store.lastActivationCode(phone));
+        click(auth, R.id.layout_submit);
+        waitFor(() -> auth.findViewById(R.id.repeat_password) != null);
+        newPassword(auth, "sara2024", "sara2024");
+        waitFor(() -> auth.findViewById(R.id.spinner_province) != null && visible(auth, R.id.layout_all));
+        return auth;
+    }
+
+    /** The server's path for setting the password of the latest activation. */
+    private static String setPasswordPath(String password) {
+        Store.Activation sent = backend.store.activations.get(backend.store.activations.size() - 1);
+        return "account/v2/app-set-initial-password/" + sent.code + "/" + sent.sessionId + "/" + password;
+    }
+
+    /** The activity's server update message shown on top, or null. */
+    private static Dialog serverUpdate(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity
+                && dialog.findViewById(R.id.lbl_message) == null && dialog.findViewById(R.id.btn_close) != null ? dialog : null;
+    }
+
+    /** Waits for the server update message and closes it, which closes the screen. */
+    private static void closeServerUpdate(Activity activity) {
+        waitFor(() -> serverUpdate(activity) != null);
+        serverUpdate(activity).findViewById(R.id.btn_close).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     private static void signIn(Activity login, String phone, String password) {

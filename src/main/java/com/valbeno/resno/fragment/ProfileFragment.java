@@ -179,6 +179,7 @@ public class ProfileFragment extends BaseFragment {
                     } else {
                         if (body.getStatus() == ResponseStatus.UNAUTHENTICATED) {
                             logout();
+                            return;
                         }
                         if (body.getData().getFirstName() == null || body.getData().getLastName() == null) {
                             Intent intent = new Intent(getContext(), SetProfileActivity.class);
@@ -470,9 +471,9 @@ public class ProfileFragment extends BaseFragment {
 
     private void logout() {
         Main.logout();
-        if (Main.userEntity.isSelfUser()) {
-            guestUser.setVisibility(View.GONE);
-            registeredUser.setVisibility(View.VISIBLE);
+        if (!Main.userEntity.isSelfUser()) {
+            guestUser.setVisibility(View.VISIBLE);
+            registeredUser.setVisibility(View.GONE);
             loadingProgress.setVisibility(View.GONE);
         }
     }

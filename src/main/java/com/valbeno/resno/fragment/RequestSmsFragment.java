@@ -18,7 +18,6 @@ import com.valbeno.common.network.service.ServiceResponse;
 import com.valbeno.resno.Main;
 import com.valbeno.resno.R;
 import com.valbeno.resno.activity.AuthenticationActivity;
-import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.common.enums.DialogType;
 import com.valbeno.resno.util.CustomDialogUtil;
 import com.valbeno.resno.util.SnackUtil;
@@ -149,7 +148,7 @@ public class RequestSmsFragment extends BaseFragment {
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 final ServiceResponse serviceResponse = response.body();
                 if (response.code() == 502) {
-                    ((HomeActivity)getActivity()).serverUpdateMessage();
+                    ((AuthenticationActivity) getActivity()).serverUpdateMessage();
                     return;
                 }
 
@@ -215,7 +214,7 @@ public class RequestSmsFragment extends BaseFragment {
                 public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                     final ServiceResponse serviceResponse = response.body();
                     if (response.code() == 502) {
-                        ((HomeActivity)getActivity()).serverUpdateMessage();
+                        ((AuthenticationActivity) getActivity()).serverUpdateMessage();
                         return;
                     }
 
@@ -259,7 +258,7 @@ public class RequestSmsFragment extends BaseFragment {
                 public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                     final ServiceResponse serviceResponse = response.body();
                     if (response.code() == 502) {
-                        ((HomeActivity)getActivity()).serverUpdateMessage();
+                        ((AuthenticationActivity) getActivity()).serverUpdateMessage();
                         return;
                     }
 

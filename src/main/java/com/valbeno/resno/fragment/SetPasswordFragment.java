@@ -15,7 +15,6 @@ import com.valbeno.common.network.service.ServiceResponse;
 import com.valbeno.resno.Main;
 import com.valbeno.resno.R;
 import com.valbeno.resno.activity.AuthenticationActivity;
-import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.util.SharedPreferencesUtil;
 import com.valbeno.resno.util.SnackUtil;
 import com.valbeno.resno.view.BaseEditText;
@@ -96,7 +95,7 @@ public class SetPasswordFragment extends BaseFragment {
                     public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                         final ServiceResponse serviceResponse = response.body();
                         if (response.code() == 502) {
-                            ((HomeActivity)getActivity()).serverUpdateMessage();
+                            ((AuthenticationActivity) getActivity()).serverUpdateMessage();
                             return;
                         }
 
@@ -109,11 +108,18 @@ public class SetPasswordFragment extends BaseFragment {
                             }
                             return;
                         }
-                        if ((Boolean) serviceResponse.getData()) {
+                        if (Boolean.TRUE.equals(serviceResponse.getData())) {
                             SharedPreferencesUtil.saveString(Main.appContext.getString(R.string.shared_preferences_phone_number), phoneNumber);
                             SharedPreferencesUtil.saveString(Main.appContext.getString(R.string.shared_preferences_password), password);
                             Main.reBuildSelfUser();
                             getSessionId();
+                        } else {
+                            progressVisibility(View.GONE);
+                            try {
+                                SnackUtil.makeMessageSnackBar(submit, R.string.password_doesnt_have_number_or_alphabet);
+                            } catch (Exception e) {
+
+                            }
                         }
                     }
 
@@ -143,7 +149,7 @@ public class SetPasswordFragment extends BaseFragment {
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 final ServiceResponse serviceResponse = response.body();
                 if (response.code() == 502) {
-                    ((HomeActivity)getActivity()).serverUpdateMessage();
+                    ((AuthenticationActivity) getActivity()).serverUpdateMessage();
                     return;
                 }
 

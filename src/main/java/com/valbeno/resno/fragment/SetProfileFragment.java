@@ -28,6 +28,7 @@ import com.valbeno.common.network.service.ServiceAPI;
 import com.valbeno.common.network.service.ServiceResponse;
 import com.valbeno.resno.Main;
 import com.valbeno.resno.R;
+import com.valbeno.resno.activity.AuthenticationActivity;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.adapter.GenderSpinnerAdapter;
 import com.valbeno.resno.adapter.SpinnerAdapter;
@@ -335,15 +336,17 @@ public class SetProfileFragment extends BaseFragment {
 
                 //checking server status
                 if (response.code() == 502)
-                    ((HomeActivity) getActivity()).serverUpdateMessage();
+                    ((AuthenticationActivity) getActivity()).serverUpdateMessage();
                 else if (result == null)
-                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, getString(R.string.authentication_failed));
+                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, Main.appContext.getString(R.string.authentication_failed));
                 else if(result.getData() != null) {
                     AccountModel accountData = (AccountModel) result.getData();
                     SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_node_code), accountData.getNodeCode());
                     SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_parent_node_code), accountData.getParentNodeCode());
                     login();
                 }
+                else
+                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, Main.appContext.getString(R.string.authentication_failed));
             }
 
             @Override
@@ -449,9 +452,9 @@ public class SetProfileFragment extends BaseFragment {
 
                 //checking server status
                 if (response.code() == 502)
-                    ((HomeActivity) getActivity()).serverUpdateMessage();
+                    ((AuthenticationActivity) getActivity()).serverUpdateMessage();
                 else if (result == null)
-                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, getString(R.string.connection_failed));
+                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, Main.appContext.getString(R.string.connection_failed));
                 else if (result.getStatus() == ResponseStatus.SUCCESS) {
                     Main.reBuildSelfUser();
 
@@ -464,6 +467,8 @@ public class SetProfileFragment extends BaseFragment {
                         welcome();
                     }
                 }
+                else
+                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, Main.appContext.getString(R.string.connection_failed));
             }
 
             @Override
@@ -492,9 +497,9 @@ public class SetProfileFragment extends BaseFragment {
 
                 //checking server status
                 if (response.code() == 502)
-                    ((HomeActivity) getActivity()).serverUpdateMessage();
+                    ((AuthenticationActivity) getActivity()).serverUpdateMessage();
                 else if (result == null)
-                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.connection_failed));
+                    onOnlineRequest(layoutAll, 0, true, false, Main.appContext.getString(R.string.connection_failed));
                 else if (result.getStatus() == ResponseStatus.SUCCESS) {
 
                     if (Main.userEntity.isSelfUser()) {
