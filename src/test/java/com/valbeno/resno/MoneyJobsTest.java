@@ -27,16 +27,22 @@ import com.valbeno.resno.fragment.TeamMemberFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import backend.Account;
+import backend.Backend;
 import backend.Store;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +68,20 @@ public class MoneyJobsTest extends AppTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.app-host.example/user-service/payment/charge-account/09120000002", intent.getDataString());
+    }
+
+    /** A dashboard answered "unauthenticated" signs out to the guest form. */
+    @Test
+    public void dashboardAnsweredUnauthenticatedShowsTheGuestForm() {
+        HomeActivity home = home("09120000002", "maryam123").get();
+        backend.answerNext("account/v2/getMyDashboard", Backend.fail(200, "UNAUTHENTICATED", null));
+
+        click(home, R.id.layout_profile);
+
+        ProfileFragment profile = shown(home, ProfileFragment.class);
+        until(() -> profile.getView().findViewById(R.id.guest_user).isShown());
+        assertEquals(View.GONE, profile.getView().findViewById(R.id.loading_progress).getVisibility());
+        assertFalse(Main.userEntity.isSelfUser());
     }
 
     @Test
@@ -108,6 +128,36 @@ public class MoneyJobsTest extends AppTest {
         until(() -> avatar.getVisibility() == View.VISIBLE && avatar.getDrawable() != null);
     }
 
+    /** Names saved before the profile has loaded keep the stored image; a picked file that is no image is refused. */
+    @Test
+    public void editProfileSavesBeforeItsLoadAndRefusesAFileThatIsNoImage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = home("09120000002", "maryam123").get();
+        profile(home);
+        backend.answerNext("account/v2/my-information", Backend.fail(500, "ERROR", null));
+        EditProfileFragment edit = open(home, R.id.layout_edit, EditProfileFragment.class);
+        snackbar(home, home.getString(R.string.error));
+
+        type(edit, R.id.txt_first_name, "مریم");
+        type(edit, R.id.txt_last_name, "رضایی");
+        edit.getView().findViewById(R.id.layout_submit).performClick();
+        snackbar(home, home.getString(R.string.data_saved));
+        assertEquals("رضایی", backend.store.accountByPhone("09120000002").lastName);
+
+        edit.getView().findViewById(R.id.img_avatar).performClick();
+        Intent picker = shadowOf(home).peekNextStartedActivityForResult().intent;
+        // As on a device, bytes that are no image decode to no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri text = Uri.parse("content://media/external/file/43");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(text,
+                () -> new ByteArrayInputStream("no image".getBytes()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(text));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        snackbar(home, home.getString(R.string.errorUploadingFile));
+    }
+
     @Test
     public void changedPasswordIsTheOneThatSignsIn() {
         HomeActivity home = home("09120000002", "maryam123").get();
@@ -132,6 +182,10 @@ public class MoneyJobsTest extends AppTest {
         assertEquals(View.VISIBLE, shipping.getView().findViewById(R.id.layout_save).getVisibility());
         type(shipping, R.id.txt_card_number, "6219861012345678");
         type(shipping, R.id.txt_sheba_number, "IR0620000000123456789012");
+        backend.answerNext("financial/set-bank-account", Backend.fail(200, "WRONG_CARD_NUMBER", null));
+        shipping.getView().findViewById(R.id.layout_save).performClick();
+        snackbar(home, home.getString(R.string.connection_failed));
+        assertNull(ShadowToast.getTextOfLatestToast());
         shipping.getView().findViewById(R.id.layout_save).performClick();
         waitFor(() -> home.getString(R.string.card_number_saved).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -142,6 +196,31 @@ public class MoneyJobsTest extends AppTest {
         assertEquals("IR0620000000123456789012", text(again, R.id.txt_sheba_number));
         again.getView().findViewById(R.id.layout_request_percentage).performClick();
         snackbar(home, String.format(home.getString(R.string.error_small_amount), "50000"));
+    }
+
+    /** A failed load, or a save before the settlement refused or failed, is told and leaves the screen to try again. */
+    @Test
+    public void bankAccountFailuresAreToldAndLeaveTheButtonsToRetry() {
+        HomeActivity home = home("09120000001", "pass1234").get();
+        profile(home);
+        backend.answerNext("financial/get-bank-account", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        ShippingInformationFragment failed = open(home, R.id.account_number, ShippingInformationFragment.class);
+        snackbar(home, home.getString(R.string.connection_failed));
+        until(() -> failed.getView().findViewById(R.id.layout_all).isShown());
+        assertEquals(View.GONE, failed.getView().findViewById(R.id.loading_progress).getVisibility());
+
+        click(home, R.id.back);
+        shown(home, ProfileFragment.class);
+        ShippingInformationFragment shipping = shipping(home);
+        View settlement = shipping.getView().findViewById(R.id.layout_request_percentage);
+        backend.answerNext("financial/set-bank-account", Backend.fail(400, "WRONG_CARD_NUMBER", null));
+        settlement.performClick();
+        until(() -> settlement.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, shipping.getView().findViewById(R.id.submit_progress).getVisibility());
+        backend.answerNext("financial/set-bank-account", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        settlement.performClick();
+        until(() -> settlement.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, shipping.getView().findViewById(R.id.submit_progress).getVisibility());
     }
 
     @Test
@@ -168,6 +247,18 @@ public class MoneyJobsTest extends AppTest {
         assertEquals("09120000001", text(team, R.id.phone_number));
         assertEquals("1002", ((TextView) row(rows(team), 0).findViewById(R.id.node_id)).getText().toString());
         assertEquals(1, rows(team).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void teamLoadFailureIsToldAndEndsTheLoading() {
+        HomeActivity home = home("09120000002", "maryam123").get();
+        profile(home);
+        backend.answerNext("account/getMyTeamInfo", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+
+        TeamMemberFragment team = open(home, R.id.team_management, TeamMemberFragment.class);
+
+        snackbar(home, home.getString(R.string.load_dialog_failed));
+        assertEquals(View.GONE, team.getView().findViewById(R.id.progress_wheel).getVisibility());
     }
 
     // Rules the jobs rest on ---------------------------------------------------------------------
@@ -243,6 +334,10 @@ public class MoneyJobsTest extends AppTest {
         snackbar(home, home.getString(R.string.password_or_re_password_length_error));
         changePassword(change, "maryam123", "maryamonly", "maryamonly");
         snackbar(home, home.getString(R.string.password_doesnt_have_number_or_alphabet));
+        backend.answerNext("account/change-password", Backend.fail(200, "WRONG_PASSWORD", null));
+        changePassword(change, "maryam123", "maryam456", "maryam456");
+        snackbar(home, home.getString(R.string.error));
+        assertEquals(View.VISIBLE, change.getView().findViewById(R.id.layout_submit).getVisibility());
         assertEquals("maryam123", backend.store.accountByPhone("09120000002").password);
     }
 

@@ -96,6 +96,32 @@ public class TicketChatPushJobsTest extends AppTest {
         assertEquals(View.GONE, closed.getView().findViewById(R.id.layout_send_message).getVisibility());
     }
 
+    /** A ticket list or thread that fails to load offers a retry; a 502 on closing ends the wait. */
+    @Test
+    public void failedTicketLoadsOfferARetryAndAServerUpdateEndsTheCloseWait() {
+        HomeActivity home = home("09120000001", "pass1234").get();
+        long id = backend.store.tickets.get(0).id;
+        backend.answerNext("ticket/search", Backend.fail(500, "ERROR", null));
+        click(home, R.id.img_ticket);
+        TicketFragment tickets = shown(home, TicketFragment.class);
+        until(() -> tickets.getView().findViewById(R.id.layout_connection_problem).isShown());
+        tickets.getView().findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> count(rows(tickets)) == 1);
+
+        backend.answerNext("ticket/v2/load-msg/" + id, Backend.fail(500, "ERROR", null));
+        row(rows(tickets), 0).findViewById(R.id.layout_ticket).performClick();
+        TicketMessagesFragment thread = shown(home, TicketMessagesFragment.class);
+        until(() -> thread.getView().findViewById(R.id.layout_connection_problem).isShown());
+        thread.getView().findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> count(rows(thread)) == 2);
+
+        backend.answerNext("ticket/v2/close-ticket/" + id, Backend.fail(502, "BAD_GATEWAY", null));
+        thread.getView().findViewById(R.id.btn_close_ticket).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != wait && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void teamMembersExchangeAMessageAndItsSeenReceipt() throws Exception {
         HomeActivity home = home("09120000002", "maryam123").get();
@@ -177,6 +203,21 @@ public class TicketChatPushJobsTest extends AppTest {
 
         ChatFragment chat = shown(home.get(), ChatFragment.class);
         waitFor(() -> count(rows(chat)) == 2);
+    }
+
+    /** The team screen a chat notification opened pushes that chat once, not again on a reload. */
+    @Test
+    public void teamOpenedByAChatNotificationReloadsWithoutAnotherChat() {
+        ActivityController<HomeActivity> home = home("09120000001", "pass1234");
+        home.newIntent(push("NEW_CHAT", "2"));
+        shown(home.get(), ChatFragment.class);
+        home.get().onBackPressed();
+        shown(home.get(), TeamMemberFragment.class);
+
+        home.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+
+        assertTrue(shown(home.get()) instanceof TeamMemberFragment);
     }
 
     @Test

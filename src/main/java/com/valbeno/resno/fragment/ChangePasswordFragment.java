@@ -118,6 +118,8 @@ public class ChangePasswordFragment extends BaseFragment {
                                 SharedPreferencesUtil.saveString(Main.appContext.getString(R.string.shared_preferences_password), newPassoword);
                                 onOnlineRequest(layoutAll, Snackbar.LENGTH_LONG, true, true, getString(R.string.passwrod_changed));
                                 ((HomeActivity) getActivity()).popFragments();
+                            } else {
+                                onOnlineRequest(layoutAll, Snackbar.LENGTH_LONG, true, false, getString(R.string.error));
                             }
                         }
                     }

@@ -357,10 +357,10 @@ public class EditProfileFragment extends BaseFragment {
                     }
 
                     // Without a completed upload, the image already stored on the server is sent
-                    // back unchanged.
+                    // back unchanged; before the profile has loaded none is sent, which keeps it.
                     if (uploadedAvatarId != null) {
                         profileDTO.setPersonalImage(uploadedAvatarId);
-                    } else {
+                    } else if (accountModel != null) {
                         profileDTO.setPersonalImage(accountModel.getProfileModel().getPersonalImage());
                     }
 
@@ -433,6 +433,10 @@ public class EditProfileFragment extends BaseFragment {
 
         if (requestCode == PROFILE_IMAGE_REQUEST_CODE_PICKER && resultCode == Activity.RESULT_OK && data != null) {
             selectedAvatarImageFile = compressImage(new File(ImagePicker.getImages(data).get(0).getPath()));
+            if (selectedAvatarImageFile == null) {
+                SnackUtil.makeMessageSnackBar(imgAvatar, getString(R.string.errorUploadingFile));
+                return;
+            }
             showSelectedAvatarImage();
             uploadImage(ImagePicker.getImages(data).get(0));
             // Activity results arrive before onResume, so this flag is already true when the
@@ -655,7 +659,8 @@ public class EditProfileFragment extends BaseFragment {
         userAvatar.setVisibility(View.VISIBLE);
     }
 
-    // Downsamples the image and re-encodes it as JPEG into the "Paz" directory on external storage
+    // Downsamples the image and re-encodes it as JPEG into the "Paz" directory on external storage;
+    // null when the file is no image or cannot be written
     private File compressImage(File input) {
 
         File pazResnoDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Paz");
@@ -670,6 +675,8 @@ public class EditProfileFragment extends BaseFragment {
         // 1000x750.
         options.inSampleSize = 5;
         Bitmap bitmap = BitmapFactory.decodeFile(input.getAbsolutePath(), options);
+        if (bitmap == null)
+            return null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Re-encodes as JPEG at quality 70. The output keeps the input's file name, whatever its
         // extension.

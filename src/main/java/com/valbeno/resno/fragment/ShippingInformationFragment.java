@@ -138,6 +138,8 @@ public class ShippingInformationFragment extends BaseFragment {
                             @Override
                             public void onFailure(Call call, Throwable t) {
                                 try {
+                                    layoutAll.setVisibility(LinearLayout.VISIBLE);
+                                    loadingProgress.setVisibility(View.GONE);
                                     SnackUtil.makeMessageSnackBar(layoutSave,
                                             R.string.connection_failed);
                                 } catch (Exception e) {
@@ -151,8 +153,10 @@ public class ShippingInformationFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 try {
+                    layoutAll.setVisibility(LinearLayout.VISIBLE);
+                    loadingProgress.setVisibility(View.GONE);
                     SnackUtil.makeMessageSnackBar(layoutSave,
-                            R.string.authentication_failed);
+                            R.string.connection_failed);
                 } catch (Exception e) {
                 }
             }
@@ -193,9 +197,16 @@ public class ShippingInformationFragment extends BaseFragment {
                                 Main.logout();
                                 getActivity().finish();
                             } else {
-                                // With no body the settlement is not requested and nothing is
-                                // shown.
+                                // With no body the settlement is not requested; the button comes
+                                // back and the failure is shown.
                                 if (sResponse == null) {
+                                    requestPercentage.setVisibility(View.VISIBLE);
+                                    submitProgress.setVisibility(View.GONE);
+                                    try {
+                                        SnackUtil.makeMessageSnackBar(requestPercentage,
+                                                R.string.connection_failed);
+                                    } catch (Exception e) {
+                                    }
                                     return;
                                 }
                                 requestPorcentage();
@@ -206,14 +217,16 @@ public class ShippingInformationFragment extends BaseFragment {
                         public void onFailure(Call call, Throwable t) {
                             try {
                                 progressSaveCardNumber.setVisibility(View.GONE);
+                                requestPercentage.setVisibility(View.VISIBLE);
+                                submitProgress.setVisibility(View.GONE);
                                 SnackUtil.makeMessageSnackBar(layoutSave,
                                         R.string.connection_failed);
                             } catch (Exception e) {
                             }
                         }
                     });
-                    // The button is swapped for submitProgress as soon as the call is queued. Only
-                    // the callbacks in requestPorcentage put the button back.
+                    // The button is swapped for submitProgress as soon as the call is queued. A
+                    // failed save or the callbacks in requestPorcentage put the button back.
                     requestPercentage.setVisibility(View.GONE);
                     submitProgress.setVisibility(View.VISIBLE);
                 } else {
@@ -276,15 +289,14 @@ public class ShippingInformationFragment extends BaseFragment {
                         getActivity().finish();
                     } else {
 
-                        if (sResponse == null) {
+                        if (sResponse == null || sResponse.getStatus() != ResponseStatus.SUCCESS) {
                             try {
                                 SnackUtil.makeMessageSnackBar(layoutSave,
                                         R.string.connection_failed);
                             } catch (Exception e) {
                             }
                         } else {
-                            // Any non-null body counts as saved; the response status is not
-                            // checked.
+                            // Only a body with a success status counts as saved.
                             Toast.makeText(getContext(), getString(R.string.card_number_saved), Toast.LENGTH_LONG).show();
                         }
                     }

@@ -53,7 +53,7 @@ public class TeamMemberFragment extends BaseFragment {
     private OnSocketDataReceivedListener onSocketDataReceivedListener;
     /**
      * Argument key. When it is present, loadOnline opens a chat with that member as soon as the
-     * team has loaded.
+     * team has loaded, once: the argument is then removed.
      */
     public static String CHAT_TEAM_MEMBER = "CHAT_TEAM_MEMBER";
 
@@ -114,6 +114,8 @@ public class TeamMemberFragment extends BaseFragment {
                 } else {
                     if (sResponse == null) {
                         try {
+                            recyclerView.setEmptyViewVisibility(View.GONE);
+                            notifyRecyclerAdapter();
                             SnackUtil.makeLoadFailureSnackBar(TeamMemberFragment.this, recyclerView);
                         } catch (Exception e) {
                         }
@@ -141,14 +143,21 @@ public class TeamMemberFragment extends BaseFragment {
                             bundle.putString(ChatFragment.TEAM_MEMBER, getArguments().getString(CHAT_TEAM_MEMBER));
                             chatFragment.setArguments(bundle);
                             ((HomeActivity)getContext()).pushFragments(((HomeActivity) getContext()).getCurrentTab(), chatFragment, true, true);
+                            getArguments().remove(CHAT_TEAM_MEMBER);
                         }
                     }
                 }
             }
 
-            // A network failure leaves the screen unchanged and shows no message.
+            // A network failure ends the loading and shows the load failure, as a null body does.
             @Override
             public void onFailure(Call call, Throwable t) {
+                try {
+                    recyclerView.setEmptyViewVisibility(View.GONE);
+                    notifyRecyclerAdapter();
+                    SnackUtil.makeLoadFailureSnackBar(TeamMemberFragment.this, recyclerView);
+                } catch (Exception e) {
+                }
             }
         });
     }
@@ -205,7 +214,7 @@ public class TeamMemberFragment extends BaseFragment {
                 childList.add(team);
             }
         }
-        return null;
+        return childList;
     }
 
     /**

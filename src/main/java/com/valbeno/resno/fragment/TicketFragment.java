@@ -119,7 +119,7 @@ public class TicketFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 try {
-                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.connection_failed));
+                    onOnlineRequest(layoutAll, getTicketsRequestCode, true, false, getString(R.string.connection_failed));
                 } catch (Exception e) {
 
                 }
@@ -192,9 +192,9 @@ public class TicketFragment extends BaseFragment {
                 progressWheel.setVisibility(View.GONE);
                 layoutAll.setVisibility(View.VISIBLE);
             } else {
-                layoutConnectionProblem.setVisibility(View.GONE);
+                layoutConnectionProblem.setVisibility(View.VISIBLE);
                 layoutAll.setVisibility(View.GONE);
-                progressWheel.setVisibility(View.VISIBLE);
+                progressWheel.setVisibility(View.GONE);
             }
         }
 

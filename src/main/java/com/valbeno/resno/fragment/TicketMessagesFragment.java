@@ -198,9 +198,9 @@ public class TicketMessagesFragment extends BaseFragment {
                 }
             } else {
                 if (requestCode == getTicketsMessagesRequestCode) {
-                    layoutConnectionProblem.setVisibility(View.GONE);
+                    layoutConnectionProblem.setVisibility(View.VISIBLE);
                     layoutAll.setVisibility(View.GONE);
-                    progressWheel.setVisibility(View.VISIBLE);
+                    progressWheel.setVisibility(View.GONE);
                 } else if (requestCode == sendMessageRequestCode) {
                     sendProgressWheel.setVisibility(View.GONE);
                     imgSend.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class TicketMessagesFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 try {
-                    onOnlineRequest(layoutAll, 0, true, false, getString(R.string.connection_failed));
+                    onOnlineRequest(layoutAll, getTicketsMessagesRequestCode, true, false, getString(R.string.connection_failed));
                 } catch (Exception e) {
 
                 }
@@ -388,9 +388,9 @@ public class TicketMessagesFragment extends BaseFragment {
             public void onResponse(Call call, Response response) {
                 ServiceResponse serviceResponse = (ServiceResponse) response.body();
 
-                // A 502 shows the server update message, and the wait dialog is not dismissed on
-                // this path.
+                // A 502 dismisses the wait dialog and shows the server update message.
                 if (response.code() == 502) {
+                    onOnlineRequest(layoutAll, closeTicketRequestCode, true, false, null);
                     ((HomeActivity) getActivity()).serverUpdateMessage();
                 } else if (serviceResponse == null) {
                     onOnlineRequest(layoutAll, closeTicketRequestCode, true, false, getString(R.string.connection_failed));
