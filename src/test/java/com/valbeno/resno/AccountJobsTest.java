@@ -326,6 +326,17 @@ public class AccountJobsTest extends AppTest {
         click(forgot, R.id.layout_submit);
         closeServerUpdate(forgot);
 
+        Activity validate = next(clickOn(login, R.id.layout_forgot_password));
+        waitFor(() -> validate.findViewById(R.id.phone_number) != null);
+        type(validate, R.id.phone_number, "09120000002");
+        click(validate, R.id.layout_submit);
+        waitFor(() -> validate.findViewById(R.id.code) != null);
+        Store.Activation sent = backend.store.activations.get(backend.store.activations.size() - 1);
+        backend.answerNext("account/v2/app-activate/" + sent.code + "/" + sent.sessionId, Backend.fail(502, "BAD_GATEWAY", null));
+        type(validate, R.id.code, sent.code);
+        click(validate, R.id.layout_submit);
+        closeServerUpdate(validate);
+
         Activity reset = passwordStep(login, "09120000002");
         backend.answerNext(setPasswordPath("maryam456"), Backend.fail(502, "BAD_GATEWAY", null));
         newPassword(reset, "maryam456", "maryam456");

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valbeno.common.enums.Feeling;
+import com.valbeno.common.util.TimeUtil;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.fragment.CategoryFragment;
 import com.valbeno.resno.fragment.CommentsFragment;
@@ -297,10 +298,14 @@ public class ContentJobsTest extends AppTest {
         click(home, R.id.img_send_comment);
         waitFor(() -> backend.store.content.comments.size() == 5);
         assertEquals(Feeling.HAPPY, backend.store.content.comments.get(4).feeling);
+        // On a whole minute: a date shifted by some seconds shows the minute before.
+        long minute = System.currentTimeMillis() / 60000 * 60000;
+        backend.store.content.comments.get(4).createdOn = minute;
 
         click(home, R.id.lbl_all_comments);
         RecyclerView comments = rows(shown(home, CommentsFragment.class), 2);
         assertTrue(hasText(row(comments, 0), "برای یادداشت عالی است"));
+        assertEquals(TimeUtil.getFormattedTime(minute), text(row(comments, 0), R.id.lbl_date));
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.valbeno.common.network.service.ServiceAPI;
 import com.valbeno.common.network.service.ServiceResponse;
 import com.valbeno.resno.R;
 import com.valbeno.resno.activity.AuthenticationActivity;
-import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.util.SnackUtil;
 import com.valbeno.resno.view.BaseEditText;
 import com.valbeno.resno.view.BaseTextView;
@@ -98,7 +97,7 @@ public class ValidateFragment extends BaseFragment {
                     public void onResponse(Call<ServiceResponse<Boolean>> call, Response<ServiceResponse<Boolean>> response) {
                         ServiceResponse<Boolean> body = response.body();
                         if (response.code() == 502) {
-                            ((HomeActivity) getActivity()).serverUpdateMessage();
+                            ((AuthenticationActivity) getActivity()).serverUpdateMessage();
                         } else {
                             progressVisibility(View.GONE);
                             if (body == null) {
@@ -149,7 +148,7 @@ public class ValidateFragment extends BaseFragment {
                     public void onResponse(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
                         ServiceResponse<String> body = response.body();
                         if (response.code() == 502) {
-                            ((HomeActivity) getActivity()).serverUpdateMessage();
+                            ((AuthenticationActivity) getActivity()).serverUpdateMessage();
                         } else {
                             if (body == null) {
                                 SnackUtil.makeMessageSnackBar(submit, R.string.invalid_security_code);

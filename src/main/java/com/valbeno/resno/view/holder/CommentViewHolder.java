@@ -51,8 +51,7 @@ public class CommentViewHolder extends BaseViewHolder
             lblCustomerName.setText(commentModel.getCustomer().getFirstName());
 
         lblComment.setText(commentModel.getComment());
-        // Subtracts 3*60*60 + 30*60 = 12600 from createdOn before formatting. For example, 100000
-        // becomes 87400.
-        lblDate.setText(TimeUtil.getFormattedTime(commentModel.getCreatedOn() - 3 * 60 * 60 - 30 * 60) + "");
+        // createdOn is an instant in epoch milliseconds, shown in Tehran time.
+        lblDate.setText(TimeUtil.getFormattedTime(commentModel.getCreatedOn()) + "");
     }
 }

@@ -41,7 +41,7 @@ public class IncomingTextMessageViewHolder extends BaseViewHolder {
             }
         }
 
-        // createdOn is an instant in epoch seconds, shown in the device's zone. The long literal
+        // createdOn is an instant in epoch seconds, shown in Tehran time. The long literal
         // keeps the product long even if createdOn is an int.
         lblDate.setText(TimeUtil.getFormattedTime(chatMgModel.getCreatedOn() * 1000L) + "");
     }

@@ -28,7 +28,7 @@ public class OutgoingTicketTextMessageViewHolder extends BaseViewHolder {
 
     /**
      * createdOn is multiplied by 1000L, so it is read as seconds and the product is a long; that
-     * millisecond instant is formatted in the device's zone.
+     * millisecond instant is formatted in Tehran time, as TimeUtil does.
      */
     @Override
     public void bind(Object item) {
