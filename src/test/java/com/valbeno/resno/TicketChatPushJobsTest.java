@@ -194,11 +194,11 @@ public class TicketChatPushJobsTest extends AppTest {
 
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
         StompClient root = stompOf("09120000001", received, new LinkedBlockingQueue<>());
-        root.send(Constant.getSocketSendDestinition(), "{\"id\":\"m-2\",\"receiver\":\"2\",\"body\":\"Hi\",\"bodyType\":\"TEXT\"}").blockingAwait();
-        waitFor(() -> count(rows(chat)) == 1);
         ((TextView) chat.getView().findViewById(R.id.txt_body)).setText("Hello root");
         chat.getView().findViewById(R.id.img_send).performClick();
         assertEquals("Hello+root", Backend.GSON.fromJson(received.poll(10, TimeUnit.SECONDS), ChatMsgModel.class).getBody());
+        waitFor(() -> count(rows(chat)) == 1);
+        root.send(Constant.getSocketSendDestinition(), "{\"id\":\"m-2\",\"receiver\":\"2\",\"body\":\"Hi\",\"bodyType\":\"TEXT\"}").blockingAwait();
         waitFor(() -> count(rows(chat)) == 2);
         root.disconnect();
     }
