@@ -326,11 +326,7 @@ public class AccountJobsTest extends AppTest {
         click(forgot, R.id.layout_submit);
         closeServerUpdate(forgot);
 
-        Activity validate = next(clickOn(login, R.id.layout_forgot_password));
-        waitFor(() -> validate.findViewById(R.id.phone_number) != null);
-        type(validate, R.id.phone_number, "09120000002");
-        click(validate, R.id.layout_submit);
-        waitFor(() -> validate.findViewById(R.id.code) != null);
+        Activity validate = codeStep(login, "09120000002");
         Store.Activation sent = backend.store.activations.get(backend.store.activations.size() - 1);
         backend.answerNext("account/v2/app-activate/" + sent.code + "/" + sent.sessionId, Backend.fail(502, "BAD_GATEWAY", null));
         type(validate, R.id.code, sent.code);
@@ -457,13 +453,19 @@ public class AccountJobsTest extends AppTest {
         return home;
     }
 
-    /** Login's "forgot password" with the code sent to the phone entered: the new password step. */
-    private static Activity passwordStep(Activity login, String phone) {
+    /** Forgot password of the phone up to its activation code step. */
+    private static Activity codeStep(Activity login, String phone) {
         Activity auth = next(clickOn(login, R.id.layout_forgot_password));
         waitFor(() -> auth.findViewById(R.id.phone_number) != null);
         type(auth, R.id.phone_number, phone);
         click(auth, R.id.layout_submit);
         waitFor(() -> auth.findViewById(R.id.code) != null);
+        return auth;
+    }
+
+    /** Login's "forgot password" with the code sent to the phone entered: the new password step. */
+    private static Activity passwordStep(Activity login, String phone) {
+        Activity auth = codeStep(login, phone);
         type(auth, R.id.code, backend.store.lastActivationCode(phone));
         click(auth, R.id.layout_submit);
         waitFor(() -> auth.findViewById(R.id.repeat_password) != null);

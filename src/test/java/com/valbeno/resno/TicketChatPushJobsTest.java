@@ -148,12 +148,7 @@ public class TicketChatPushJobsTest extends AppTest {
     @Test
     public void teamMembersExchangeAMessageAndItsSeenReceipt() throws Exception {
         HomeActivity home = home("09120000002", "maryam123").get();
-        click(home, R.id.layout_profile);
-        shown(home, ProfileFragment.class).getView().findViewById(R.id.layout_my_team).performClick();
-        TeamMemberFragment team = shown(home, TeamMemberFragment.class);
-        waitFor(() -> "1000".equals(((TextView) team.getView().findViewById(R.id.node_id)).getText().toString()));
-        team.getView().findViewById(R.id.img_parent).performClick();
-        ChatFragment chat = shown(home, ChatFragment.class);
+        ChatFragment chat = chatWithParent(home);
         waitFor(() -> count(rows(chat)) == 2 && home.isSocketConnected());
         settle();
 
@@ -183,12 +178,7 @@ public class TicketChatPushJobsTest extends AppTest {
         setStatic(HomeActivity.class, "mStompClient", null);
         backend.answerNext("api/chat-msgs/search", Backend.fail(400, "ERROR", null));
         HomeActivity home = home("09120000002", "maryam123").get();
-        click(home, R.id.layout_profile);
-        shown(home, ProfileFragment.class).getView().findViewById(R.id.layout_my_team).performClick();
-        TeamMemberFragment team = shown(home, TeamMemberFragment.class);
-        waitFor(() -> "1000".equals(((TextView) team.getView().findViewById(R.id.node_id)).getText().toString()));
-        team.getView().findViewById(R.id.img_parent).performClick();
-        ChatFragment chat = shown(home, ChatFragment.class);
+        ChatFragment chat = chatWithParent(home);
         waitFor(home::isSocketConnected);
         settle();
 
@@ -372,6 +362,16 @@ public class TicketChatPushJobsTest extends AppTest {
 
     static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Profile, my team, then the chat with the parent (node 1000). */
+    static ChatFragment chatWithParent(HomeActivity home) {
+        click(home, R.id.layout_profile);
+        shown(home, ProfileFragment.class).getView().findViewById(R.id.layout_my_team).performClick();
+        TeamMemberFragment team = shown(home, TeamMemberFragment.class);
+        waitFor(() -> "1000".equals(((TextView) team.getView().findViewById(R.id.node_id)).getText().toString()));
+        team.getView().findViewById(R.id.img_parent).performClick();
+        return shown(home, ChatFragment.class);
     }
 
     /**
