@@ -195,15 +195,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void forgotPasswordSetsANewPasswordThatSignsIn() {
         Activity login = loginScreen();
-        Activity auth = next(clickOn(login, R.id.layout_forgot_password));
-        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
-
-        type(auth, R.id.phone_number, "09120000002");
-        click(auth, R.id.layout_submit);
-        waitFor(() -> auth.findViewById(R.id.code) != null);
-        type(auth, R.id.code, backend.store.lastActivationCode("09120000002"));
-        click(auth, R.id.layout_submit);
-        waitFor(() -> auth.findViewById(R.id.repeat_password) != null);
+        Activity auth = passwordStep(login, "09120000002");
         type(auth, R.id.txt_password, "maryam456");
         type(auth, R.id.repeat_password, "maryam456");
         click(auth, R.id.layout_submit);
@@ -406,14 +398,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void newPasswordNeedsSixCharactersLettersAndDigitsAndTheSameRepeat() {
-        Activity auth = next(clickOn(loginScreen(), R.id.layout_forgot_password));
-        waitFor(() -> auth.findViewById(R.id.phone_number) != null);
-        type(auth, R.id.phone_number, "09120000002");
-        click(auth, R.id.layout_submit);
-        waitFor(() -> auth.findViewById(R.id.code) != null);
-        type(auth, R.id.code, backend.store.lastActivationCode("09120000002"));
-        click(auth, R.id.layout_submit);
-        waitFor(() -> auth.findViewById(R.id.repeat_password) != null);
+        Activity auth = passwordStep(loginScreen(), "09120000002");
 
         assertEquals(auth.getString(R.string.password_repeat_incorrect), newPassword(auth, "maryam456", "maryam457"));
         assertEquals(auth.getString(R.string.password_length_error), newPassword(auth, "ab12", "ab12"));

@@ -93,9 +93,7 @@ public class TimeUtil {
                 // The 24-hour clock in the Tehran zone used when parsing.
                 SimpleDateFormat clock = new SimpleDateFormat("HH:mm");
                 clock.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
-                String hour = clock.format(date).split(":")[0];
-                String min = clock.format(date).split(":")[1];
-                String persianTime = hour + ":" + min;
+                String persianTime = clock.format(date);
                 s = persianDate + " " + persianTime;
                 break;
             case GREGORIAN:

@@ -337,16 +337,14 @@ public class SetProfileFragment extends BaseFragment {
                 //checking server status
                 if (response.code() == 502)
                     ((AuthenticationActivity) getActivity()).serverUpdateMessage();
-                else if (result == null)
+                else if (result == null || result.getData() == null)
                     onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, Main.appContext.getString(R.string.authentication_failed));
-                else if(result.getData() != null) {
+                else {
                     AccountModel accountData = (AccountModel) result.getData();
                     SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_node_code), accountData.getNodeCode());
                     SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_parent_node_code), accountData.getParentNodeCode());
                     login();
                 }
-                else
-                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, Main.appContext.getString(R.string.authentication_failed));
             }
 
             @Override
@@ -453,9 +451,9 @@ public class SetProfileFragment extends BaseFragment {
                 //checking server status
                 if (response.code() == 502)
                     ((AuthenticationActivity) getActivity()).serverUpdateMessage();
-                else if (result == null)
+                else if (result == null || result.getStatus() != ResponseStatus.SUCCESS)
                     onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, Main.appContext.getString(R.string.connection_failed));
-                else if (result.getStatus() == ResponseStatus.SUCCESS) {
+                else {
                     Main.reBuildSelfUser();
 
                     // Stored as "shoptoken=" followed by the returned data string, in cookie form.
@@ -467,8 +465,6 @@ public class SetProfileFragment extends BaseFragment {
                         welcome();
                     }
                 }
-                else
-                    onOnlineRequest(layoutAll, updateProfileRequestCode, true, false, Main.appContext.getString(R.string.connection_failed));
             }
 
             @Override
