@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -213,16 +215,16 @@ public class ContentJobsTest extends AppTest {
         categories.getView().findViewById(R.id.btn_retry).performClick();
         rows(categories, 3);
 
-        // The answer comes while the tickets are shown; back on the categories they load again.
+        // A refresh that answers after the categories were left is dropped; back on them, the list stays.
+        backend.answerNext("category/v2/search", Backend.fail(502, "BAD_GATEWAY", null).setHeadersDelay(1, TimeUnit.SECONDS));
+        SwipeRefreshLayout pull = categories.getView().findViewById(R.id.swipe_refresh_layout);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         click(home, R.id.navigation_vitrin);
-        backend.answerNext("category/v2/search", Backend.fail(400, "ERROR", null).setHeadersDelay(1, TimeUnit.SECONDS));
-        click(home, R.id.navigation_category);
-        shown(home, CategoryFragment.class);
-        click(home, R.id.img_ticket);
-        shown(home, TicketFragment.class);
+        shown(home, VitrinFragment.class);
         settle();
         frame();
-        click(home, R.id.back);
+        click(home, R.id.navigation_category);
         rows(shown(home, CategoryFragment.class), 3);
     }
 

@@ -83,7 +83,7 @@ public class ServiceGeneratorAVM {
         }
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         httpClient.addInterceptor(logging);
         // A new client is built from the shared builder on every call.
         builder.client(httpClient.build());

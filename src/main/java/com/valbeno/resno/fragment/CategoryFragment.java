@@ -135,13 +135,12 @@ public class CategoryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // An answer after the fragment has left would need its activity and resources. Until the
-        // list is in, the request is cancelled and the next view loads it again.
-        if (categoryModels == null || categoryModels.isEmpty()) {
-            if (call != null)
-                call.cancel();
+        // An answer after the fragment has left would need its activity and resources, so the
+        // request is cancelled. Until the list is in, the next view loads it again.
+        if (call != null)
+            call.cancel();
+        if (categoryModels == null || categoryModels.isEmpty())
             mainView = null;
-        }
     }
 
     @Override
