@@ -88,8 +88,7 @@ public class TimeUtil {
                 String result = persianCalendar.getPersianShortDate();
                 // Needs at least three slash-separated parts in the short date, otherwise indexing
                 // throws.
-                String str1 = result.split("/")[0] + "/" + result.split("/")[1];
-                String persianDate = str1 + "/" + result.split("/")[2];
+                String persianDate = result.split("/")[0] + "/" + result.split("/")[1] + "/" + result.split("/")[2];
                 // The 24-hour clock in the Tehran zone used when parsing.
                 SimpleDateFormat clock = new SimpleDateFormat("HH:mm");
                 clock.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
@@ -124,8 +123,7 @@ public class TimeUtil {
                 persianCalendar.setTime(date);
 
                 String result = persianCalendar.getPersianShortDate();
-                String str1 = result.split("/")[0] + "/" + result.split("/")[1];
-                String persianDate = str1 + "/" + result.split("/")[2];
+                String persianDate = result.split("/")[0] + "/" + result.split("/")[1] + "/" + result.split("/")[2];
 
                 s = persianDate;
                 break;

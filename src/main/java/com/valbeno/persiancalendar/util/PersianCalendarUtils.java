@@ -11,7 +11,7 @@ public class PersianCalendarUtils {
         final long PERSIAN_EPOCH = 1948320;
 
         double epochYear = year - 474L;
-        long cycleYear = ceil(epochYear, 2820d) + 474L;
+        long cycleYear = mod(epochYear, 2820d) + 474L;
 
         return 365L * (cycleYear - 1L) + (long) Math.floor((682L * cycleYear - 110L) / 2816d) + PERSIAN_EPOCH +
                 1029983L * (long) Math.floor(epochYear / 2820d) +
@@ -24,7 +24,7 @@ public class PersianCalendarUtils {
 
     public static boolean isPersianLeapYear(int year) {
 
-        return ceil((38d + (ceil(year - 474L, 2820d) + 474L)) * 682d, 2816d) < 682L;
+        return mod((38d + (mod(year - 474L, 2820d) + 474L)) * 682d, 2816d) < 682L;
 
     }
 
@@ -41,7 +41,7 @@ public class PersianCalendarUtils {
 
         depoch = julianDate - persianToJulian(475L, 0, 1);
         cycle = (long) Math.floor(depoch / 1029983d);
-        cyear = ceil(depoch, 1029983d);
+        cyear = mod(depoch, 1029983d);
 
         // The last day of a 2820-year cycle is special-cased because the general formula does not
         // land on year 2820.
@@ -54,16 +54,16 @@ public class PersianCalendarUtils {
         year = 474L + (2820L * cycle) + ycycle;
 
         day = ((julianDate - persianToJulian(year, 0, 1)) + 1);
-        month = (day <= 186) ? (int) (Math.ceil((double) day / 31d) - 1) : (int) (Math.ceil((double) (day - 6) / 30d) - 1);
+        month = (day <= 186) ? (int) (Math.ceil(day / 31d) - 1) : (int) (Math.ceil((day - 6) / 30d) - 1);
         day = (julianDate - (persianToJulian(year, month, 1) - 1));
 
         return (year << 16) | (month << 8) | ((int) day);
     }
 
     /**
-     * Floored remainder, always in [0, rem) for positive rem, e.g. ceil(-1, 2820) = 2819.
+     * Floored remainder, always in [0, rem) for positive rem, e.g. mod(-1, 2820) = 2819.
      */
-    public static long ceil(double x, double rem) {
+    public static long mod(double x, double rem) {
         return (long) (x - rem * Math.floor(x / rem));
     }
 
