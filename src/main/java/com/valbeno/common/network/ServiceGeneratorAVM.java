@@ -72,9 +72,7 @@ public class ServiceGeneratorAVM {
                     // Keeps the original method and body; only the headers change.
                     requestBuilder.method(original.method(), original.body());
 
-                    Request request = requestBuilder.build();
-
-                    return chain.proceed(request);
+                    return chain.proceed(requestBuilder.build());
 
                 }
 
@@ -88,9 +86,7 @@ public class ServiceGeneratorAVM {
         // A new client is built from the shared builder on every call.
         builder.client(httpClient.build());
 
-        Retrofit retrofit = builder.build();
-
-        return retrofit.create(serviceClass);
+        return builder.build().create(serviceClass);
 
     }
 
