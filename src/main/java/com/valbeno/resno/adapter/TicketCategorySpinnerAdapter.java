@@ -52,7 +52,7 @@ public class TicketCategorySpinnerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is ignored, so a new row is inflated on every call.
         convertView = LayoutInflater.from(context).inflate(R.layout.layout_ticket_category_spinner_item, parent, false);
-        lblSpinner = (TextView) convertView.findViewById(R.id.lbl_spinner);
+        lblSpinner = convertView.findViewById(R.id.lbl_spinner);
 
         lblSpinner.setText(categoryNames.get(position));
 

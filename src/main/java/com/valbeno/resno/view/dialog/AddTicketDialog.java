@@ -65,17 +65,17 @@ public class AddTicketDialog extends Dialog {
         this.setContentView(R.layout.dialog_add_ticket);
         this.setCancelable(true);
 
-        txtTitle = (BaseEditText) findViewById(R.id.txt_title);
-        txtMessage = (BaseEditText) findViewById(R.id.txt_body);
-        spinnerCategory = (BaseSpinner) findViewById(R.id.spinner_category);
+        txtTitle = findViewById(R.id.txt_title);
+        txtMessage = findViewById(R.id.txt_body);
+        spinnerCategory = findViewById(R.id.spinner_category);
 
-        btnSend = (BaseButton) findViewById(R.id.btn_send);
-        btnClose = (BaseButton) findViewById(R.id.btn_close);
+        btnSend = findViewById(R.id.btn_send);
+        btnClose = findViewById(R.id.btn_close);
 
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        progressSendTicket = (ProgressWheel) findViewById(R.id.progress_send_ticket);
+        progressWheel = findViewById(R.id.progress_wheel);
+        progressSendTicket = findViewById(R.id.progress_send_ticket);
 
-        layoutAll = (LinearLayout) findViewById(R.id.layout_all);
+        layoutAll = findViewById(R.id.layout_all);
 
         messageDialog = new MessageDialog(context, DialogType.PROGRESS);
         messageDialog.setMessage(context.getString(R.string.please_wait));

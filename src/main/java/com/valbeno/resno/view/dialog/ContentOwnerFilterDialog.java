@@ -87,7 +87,7 @@ public class ContentOwnerFilterDialog extends Dialog {
     public ContentOwnerFilterDialog(@NonNull Context context) {
         super(context);
         activity = (Activity) context;
-        this.context = (Context) context;
+        this.context = context;
         HomeActivity homeActivity = (HomeActivity) context;
         // This keeps a reference to the activity's search object, not a copy, so clearing its
         // filters below also clears them here, and submitting writes the same object back.
@@ -96,11 +96,11 @@ public class ContentOwnerFilterDialog extends Dialog {
         setContentView(R.layout.dialog_content_owner_filter);
         setCancelable(true);
 
-        layoutSubcategory = (LinearLayout) findViewById(R.id.layout_subcategory);
-        layoutConnectionProblem = (LinearLayout) findViewById(R.id.layout_connection_problem);
-        layoutAll = (LinearLayout) findViewById(R.id.layout_all);
-        btnRetry = (BaseButton) findViewById(R.id.btn_retry);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        layoutSubcategory = findViewById(R.id.layout_subcategory);
+        layoutConnectionProblem = findViewById(R.id.layout_connection_problem);
+        layoutAll = findViewById(R.id.layout_all);
+        btnRetry = findViewById(R.id.btn_retry);
+        progressWheel = findViewById(R.id.progress_wheel);
         // Retry is wired before the first request, whose failure shows the retry button too.
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,8 +123,8 @@ public class ContentOwnerFilterDialog extends Dialog {
 
     private void setProvincesAdapter() {
 
-        spinnerProvinces = (Spinner) findViewById(R.id.spinner_province);
-        spinnerCities = (Spinner) findViewById(R.id.spinner_city);
+        spinnerProvinces = findViewById(R.id.spinner_province);
+        spinnerCities = findViewById(R.id.spinner_city);
 
         provinceSpinnerAdapter = new ServerProvincesSpinnerAdapter(context);
         provinceSpinnerAdapter.setProvinceModels(provinceModels);
@@ -199,11 +199,11 @@ public class ContentOwnerFilterDialog extends Dialog {
 
     private void setCategoryAndSubcategoryAdapter(final List<CategoryModel> categoryModels) {
 
-        spinnerCategories = (Spinner) findViewById(R.id.spinner_category);
-        spinnerSubCategories = (Spinner) findViewById(R.id.spinner_subcategory);
-        layoutSubcategory = (LinearLayout) findViewById(R.id.layout_subcategory);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        btnSubmit = (BaseButton) findViewById(R.id.btn_submit);
+        spinnerCategories = findViewById(R.id.spinner_category);
+        spinnerSubCategories = findViewById(R.id.spinner_subcategory);
+        layoutSubcategory = findViewById(R.id.layout_subcategory);
+        progressWheel = findViewById(R.id.progress_wheel);
+        btnSubmit = findViewById(R.id.btn_submit);
 
         layoutAll.setVisibility(View.VISIBLE);
         progressWheel.setVisibility(View.GONE);
