@@ -25,7 +25,7 @@ public class BannerViewHolder extends BaseViewHolder
     @Override
     public void initWidgets(View view)
     {
-        banner = (BannerImageView) view.findViewById(R.id.banner);
+        banner = view.findViewById(R.id.banner);
     }
 
     @Override

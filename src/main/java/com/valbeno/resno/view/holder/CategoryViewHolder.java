@@ -31,9 +31,9 @@ public class CategoryViewHolder extends BaseViewHolder
     @Override
     public void initWidgets(View view)
     {
-        layoutCategory = (LinearLayout) view.findViewById(R.id.layout_category);
-        categoryImage = (CategoryImageView) view.findViewById(R.id.category);
-        lblCategory = (BaseTextView) view.findViewById(R.id.lbl_category);
+        layoutCategory = view.findViewById(R.id.layout_category);
+        categoryImage = view.findViewById(R.id.category);
+        lblCategory = view.findViewById(R.id.lbl_category);
     }
 
     @Override

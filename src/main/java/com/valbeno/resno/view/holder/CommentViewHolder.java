@@ -26,10 +26,10 @@ public class CommentViewHolder extends BaseViewHolder
     @Override
     public void initWidgets(View view)
     {
-        lblCustomerName = (BaseTextView) view.findViewById(R.id.lbl_customer_name);
-        lblComment = (BaseTextView) view.findViewById(R.id.lbl_comment);
-        lblDate = (BaseTextView) view.findViewById(R.id.lbl_date);
-        imgFeeling = (BaseImageView) view.findViewById(R.id.img_feeling);
+        lblCustomerName = view.findViewById(R.id.lbl_customer_name);
+        lblComment = view.findViewById(R.id.lbl_comment);
+        lblDate = view.findViewById(R.id.lbl_date);
+        imgFeeling = view.findViewById(R.id.img_feeling);
     }
 
     @Override

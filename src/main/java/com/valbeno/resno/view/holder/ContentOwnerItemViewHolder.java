@@ -56,12 +56,12 @@ public class ContentOwnerItemViewHolder extends BaseViewHolder
     @Override
     public void initWidgets(View view)
     {
-        imgImage = (BaseImageView) view.findViewById(R.id.img_image);
-        imgCall = (BaseImageView) view.findViewById(R.id.img_call);
-        imgDirections = (BaseImageView) view.findViewById(R.id.img_directions);
-        lblItemName = (BaseTextView) view.findViewById(R.id.lbl_item_name);
-        lblDistance = (BaseTextView) view.findViewById(R.id.lbl_distance);
-        lblAddress = (BaseTextView) view.findViewById(R.id.lbl_address);
+        imgImage = view.findViewById(R.id.img_image);
+        imgCall = view.findViewById(R.id.img_call);
+        imgDirections = view.findViewById(R.id.img_directions);
+        lblItemName = view.findViewById(R.id.lbl_item_name);
+        lblDistance = view.findViewById(R.id.lbl_distance);
+        lblAddress = view.findViewById(R.id.lbl_address);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class ContentOwnerViewHolder extends BaseViewHolder
     @Override
     public void initWidgets(View view)
     {
-        layoutContentOwner = (LinearLayout) view.findViewById(R.id.layout_content_owner);
-        imgLogo = (BaseImageView) view.findViewById(R.id.img_logo);
-        lblName = (BaseTextView) view.findViewById(R.id.lbl_name);
+        layoutContentOwner = view.findViewById(R.id.layout_content_owner);
+        imgLogo = view.findViewById(R.id.img_logo);
+        lblName = view.findViewById(R.id.lbl_name);
     }
 
     @Override

@@ -47,10 +47,10 @@ public class OutgoingTicketTextMessageViewHolder extends BaseViewHolder {
 
     @Override
     public void initWidgets(View parent) {
-        layoutMessage = (LinearLayout) parent.findViewById(R.id.layout_message);
-        lblName = (BaseTextView) parent.findViewById(R.id.lbl_subject);
-        lblBody = (BaseTextView) parent.findViewById(R.id.lbl_body);
-        lblDate = (BaseTextView) parent.findViewById(R.id.lbl_date);
+        layoutMessage = parent.findViewById(R.id.layout_message);
+        lblName = parent.findViewById(R.id.lbl_subject);
+        lblBody = parent.findViewById(R.id.lbl_body);
+        lblDate = parent.findViewById(R.id.lbl_date);
     }
 
     @Override

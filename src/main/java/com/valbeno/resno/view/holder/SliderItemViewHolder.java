@@ -30,7 +30,7 @@ public class SliderItemViewHolder extends BaseViewHolder {
 
     @Override
     public void initWidgets(View parent) {
-        slider = (SliderImageView) parent.findViewById(R.id.slider);
+        slider = parent.findViewById(R.id.slider);
     }
 
     @Override

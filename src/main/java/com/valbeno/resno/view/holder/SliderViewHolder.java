@@ -31,8 +31,8 @@ public class SliderViewHolder extends BaseViewHolder {
 
     @Override
     public void initWidgets(View parent) {
-        recyclerView = (BaseRecyclerView) parent.findViewById(R.id.recycler_view);
-        recyclerViewIndicator = (RecyclerViewIndicator) parent.findViewById(R.id.circleIndicator);
+        recyclerView = parent.findViewById(R.id.recycler_view);
+        recyclerViewIndicator = parent.findViewById(R.id.circleIndicator);
     }
 
     @Override

@@ -71,9 +71,9 @@ public class TagItemViewHolder extends BaseViewHolder {
 
     @Override
     public void initWidgets(View parent) {
-        itemImage = (BaseImageView) parent.findViewById(R.id.img_image);
-        itemName = (BaseTextView) parent.findViewById(R.id.item_name);
-        itemPrice = (BaseTextView) parent.findViewById(R.id.item_price);
+        itemImage = parent.findViewById(R.id.img_image);
+        itemName = parent.findViewById(R.id.item_name);
+        itemPrice = parent.findViewById(R.id.item_price);
     }
 
     @Override

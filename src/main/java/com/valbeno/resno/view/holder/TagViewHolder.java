@@ -46,9 +46,9 @@ public class TagViewHolder extends BaseViewHolder {
 
     @Override
     public void initWidgets(View parent) {
-        recyclerView = (BaseRecyclerView) parent.findViewById(R.id.recycler_view);
-        title = (BaseTextView) parent.findViewById(R.id.title);
-        titleLayout = (LinearLayout) parent.findViewById(R.id.title_layout);
+        recyclerView = parent.findViewById(R.id.recycler_view);
+        title = parent.findViewById(R.id.title);
+        titleLayout = parent.findViewById(R.id.title_layout);
     }
 
     @Override

@@ -70,13 +70,13 @@ public class TeamMemberViewHolder extends BaseViewHolder {
 
     @Override
     public void initWidgets(View parent) {
-        nodeId = (BaseTextView) parent.findViewById(R.id.node_id);
-        imgProfile = (CircleImageView) parent.findViewById(R.id.img_profile);
+        nodeId = parent.findViewById(R.id.node_id);
+        imgProfile = parent.findViewById(R.id.img_profile);
         // The bold typeface is set here, so it holds for every member later bound to this holder.
         nodeId.setTypeface(Main.getIranSansBold());
-        phoneNumber = (BaseTextView) parent.findViewById(R.id.phone_number);
+        phoneNumber = parent.findViewById(R.id.phone_number);
         phoneNumber.setTypeface(Main.getIranSansBold());
-        layoutMember = (LinearLayout) parent.findViewById(R.id.layout_member);
+        layoutMember = parent.findViewById(R.id.layout_member);
     }
 
     @Override

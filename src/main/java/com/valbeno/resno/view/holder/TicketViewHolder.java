@@ -104,11 +104,11 @@ public class TicketViewHolder extends BaseViewHolder {
 
     @Override
     public void initWidgets(View parent) {
-        layoutTicket = (LinearLayout) parent.findViewById(R.id.layout_ticket);
-        lblTitle = (BaseTextView) parent.findViewById(R.id.lbl_title);
-        lblStatus = (BaseTextView) parent.findViewById(R.id.lbl_status);
-        lblCreateOn = (BaseTextView) parent.findViewById(R.id.lbl_created_on);
-        lblCategory = (BaseTextView) parent.findViewById(R.id.lbl_category);
+        layoutTicket = parent.findViewById(R.id.layout_ticket);
+        lblTitle = parent.findViewById(R.id.lbl_title);
+        lblStatus = parent.findViewById(R.id.lbl_status);
+        lblCreateOn = parent.findViewById(R.id.lbl_created_on);
+        lblCategory = parent.findViewById(R.id.lbl_category);
     }
 
     @Override

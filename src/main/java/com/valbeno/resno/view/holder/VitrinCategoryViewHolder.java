@@ -43,7 +43,7 @@ public class VitrinCategoryViewHolder extends BaseViewHolder {
 
     @Override
     public void initWidgets(View parent) {
-        listView = (BaseListView) parent.findViewById(R.id.list_view);
+        listView = parent.findViewById(R.id.list_view);
     }
 
     @Override
