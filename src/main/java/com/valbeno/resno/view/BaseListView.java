@@ -30,7 +30,7 @@ public class BaseListView extends ListView {
                     R.styleable.ListViewMaxHeight);
             // When the attribute is absent, Integer.MAX_VALUE is used. It is never below the spec
             // size, so there is no cap.
-            maxHeight = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+            maxHeight = a.getDimensionPixelSize(R.styleable.ListViewMaxHeight_maxHeight, Integer.MAX_VALUE);
             a.recycle();
         } else {
             // Without attributes the cap is 0, which disables it.

@@ -68,7 +68,7 @@ public class SliderViewHolder extends BaseViewHolder {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // when the user stops the scroll
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                     recyclerViewIndicator.setCurrentPosition(firstVisibleItemPosition);
                 }
