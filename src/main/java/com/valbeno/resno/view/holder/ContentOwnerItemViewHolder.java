@@ -87,13 +87,13 @@ public class ContentOwnerItemViewHolder extends BaseViewHolder
                             itemDetailFragment, true, true);
                 } else if (itemModel.getBaseType() == DocumentType.TEASER)
                 {
-                    TeaserFragment itemDetailFragment = new TeaserFragment();
+                    TeaserFragment teaserFragment = new TeaserFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("ITEM_MODEL", new Gson().toJson(itemModel));
                     bundle.putBoolean("ARCHIVE", true);
-                    itemDetailFragment.setArguments(bundle);
+                    teaserFragment.setArguments(bundle);
                     ((HomeActivity) context).pushFragments(((HomeActivity) context).getCurrentTab(),
-                            itemDetailFragment, true, true);
+                            teaserFragment, true, true);
                 } else if (itemModel.getBaseType() == DocumentType.POSTER)
                 {
                     PosterFragment posterFragment = new PosterFragment();
@@ -153,9 +153,9 @@ public class ContentOwnerItemViewHolder extends BaseViewHolder
                 if (itemModel.getLat() != -1 && itemModel.getLng() != -1)
                 {
                     // daddr takes "lat,lng", for example "12.5,-3.25".
-                    Intent callIntent = new Intent(Intent.ACTION_VIEW,
+                    Intent directionsIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(String.format("http://maps.google.com/maps?daddr=%s", itemModel.getLat() + "," + itemModel.getLng())));
-                    context.startActivity(callIntent);
+                    context.startActivity(directionsIntent);
                 }
             }
         });

@@ -83,13 +83,13 @@ public class ContentOwnerViewHolder extends BaseViewHolder
                                 itemDetailFragment, true, true);
                     } else if (itemModel.getBaseType() == DocumentType.TEASER)
                     {
-                        TeaserFragment itemDetailFragment = new TeaserFragment();
+                        TeaserFragment teaserFragment = new TeaserFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("ITEM_MODEL", new Gson().toJson(itemModel));
                         bundle.putBoolean("ARCHIVE", true);
-                        itemDetailFragment.setArguments(bundle);
+                        teaserFragment.setArguments(bundle);
                         ((HomeActivity) context).pushFragments(((HomeActivity) context).getCurrentTab(),
-                                itemDetailFragment, true, true);
+                                teaserFragment, true, true);
                     } else if (itemModel.getBaseType() == DocumentType.POSTER)
                     {
                         PosterFragment posterFragment = new PosterFragment();
