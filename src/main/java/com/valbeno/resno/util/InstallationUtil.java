@@ -40,12 +40,12 @@ public class InstallationUtil {
     /**
      * Check application installed in device or not
      *
-     * @param packages    Application Context
+     * @param context     Application Context
      * @param packageName Application package name
      */
-    public static boolean isAppInstalled(Context packages, String packageName) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         // Linear scan over all installed packages. A null or empty list gives false.
-        List<PackageInfo> packageInfos = packages.getPackageManager().getInstalledPackages(0);
+        List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(0);
         if (!ListUtils.isEmpty(packageInfos)) {
             for (PackageInfo packageInfo : packageInfos) {
                 if (packageInfo.packageName.equals(packageName)) {
