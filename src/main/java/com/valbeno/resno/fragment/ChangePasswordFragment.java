@@ -46,12 +46,12 @@ public class ChangePasswordFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        txtCurrentPassword = (BaseEditText) mainView.findViewById(R.id.txt_current_password);
-        txtNewPassword = (BaseEditText) mainView.findViewById(R.id.txt_new_password);
-        txtReNewPassword = (BaseEditText) mainView.findViewById(R.id.txt_re_new_password);
-        lblSubmit = (BaseTextView) mainView.findViewById(R.id.layout_submit);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        txtCurrentPassword = mainView.findViewById(R.id.txt_current_password);
+        txtNewPassword = mainView.findViewById(R.id.txt_new_password);
+        txtReNewPassword = mainView.findViewById(R.id.txt_re_new_password);
+        lblSubmit = mainView.findViewById(R.id.layout_submit);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
     }
 
     @Override

@@ -121,27 +121,27 @@ public class EditProfileFragment extends BaseFragment {
     @Override
     protected void registerWidgets() {
 
-        nodeCode = (BaseTextView) mainView.findViewById(R.id.node_code);
-        txtFirstName = (BaseEditText) mainView.findViewById(R.id.txt_first_name);
-        txtLastName = (BaseEditText) mainView.findViewById(R.id.txt_last_name);
-        txtEmail = (BaseEditText) mainView.findViewById(R.id.txt_email);
-        submit = (BaseButton) mainView.findViewById(R.id.layout_submit);
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
+        nodeCode = mainView.findViewById(R.id.node_code);
+        txtFirstName = mainView.findViewById(R.id.txt_first_name);
+        txtLastName = mainView.findViewById(R.id.txt_last_name);
+        txtEmail = mainView.findViewById(R.id.txt_email);
+        submit = mainView.findViewById(R.id.layout_submit);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
 
 
-        imgAvatar = (BaseImageView) mainView.findViewById(R.id.img_avatar);
-        imgChangePassword = (BaseImageView) mainView.findViewById(R.id.img_change_password);
+        imgAvatar = mainView.findViewById(R.id.img_avatar);
+        imgChangePassword = mainView.findViewById(R.id.img_change_password);
 
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
 
-        userAvatar = (CircleImageView) mainView.findViewById(R.id.user_avatar);
+        userAvatar = mainView.findViewById(R.id.user_avatar);
 
-        chkShowPhoneNumberToParent = (CheckBox) mainView.findViewById(R.id.chk_show_phone_number_to_parent);
+        chkShowPhoneNumberToParent = mainView.findViewById(R.id.chk_show_phone_number_to_parent);
 
-        spinnerProvinces = (Spinner) mainView.findViewById(R.id.spinner_province);
-        spinnerCities = (Spinner) mainView.findViewById(R.id.spinner_city);
+        spinnerProvinces = mainView.findViewById(R.id.spinner_province);
+        spinnerCities = mainView.findViewById(R.id.spinner_city);
     }
 
 

@@ -53,18 +53,18 @@ public class RequestSmsFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        phoneNumber = (BaseEditText) mainView.findViewById(R.id.phone_number);
-        submit = (FrameLayout) mainView.findViewById(R.id.layout_submit);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        nodeCodeProgressWheel = (ProgressWheel) mainView.findViewById(R.id.node_code_progress_wheel);
-        frameTitle = (BaseTextView) mainView.findViewById(R.id.frame_title);
-        title1 = (BaseTextView) mainView.findViewById(R.id.title1);
-        lblRules = (BaseTextView) mainView.findViewById(R.id.lbl_rules);
-        nodeCode = (BaseEditText) mainView.findViewById(R.id.node_code);
-        lblDontHaveNodeCode = (BaseTextView) mainView.findViewById(R.id.lbl_dont_have_node_code);
-        defaultNodeCodeProgressWheel = (ProgressWheel) mainView.findViewById(R.id.default_node_code_progress_wheel);
-        layoutDontHaveNodeCode = (LinearLayout) mainView.findViewById(R.id.layout_dont_have_node_code);
-        layoutRequestNodeCode = (FrameLayout) mainView.findViewById(R.id.layout_request_node_code);
+        phoneNumber = mainView.findViewById(R.id.phone_number);
+        submit = mainView.findViewById(R.id.layout_submit);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        nodeCodeProgressWheel = mainView.findViewById(R.id.node_code_progress_wheel);
+        frameTitle = mainView.findViewById(R.id.frame_title);
+        title1 = mainView.findViewById(R.id.title1);
+        lblRules = mainView.findViewById(R.id.lbl_rules);
+        nodeCode = mainView.findViewById(R.id.node_code);
+        lblDontHaveNodeCode = mainView.findViewById(R.id.lbl_dont_have_node_code);
+        defaultNodeCodeProgressWheel = mainView.findViewById(R.id.default_node_code_progress_wheel);
+        layoutDontHaveNodeCode = mainView.findViewById(R.id.layout_dont_have_node_code);
+        layoutRequestNodeCode = mainView.findViewById(R.id.layout_request_node_code);
         if (forgotPassword) {
             frameTitle.setText(getString(R.string.forgot_password_title));
             title1.setText(getString(R.string.forgot_password_title2));

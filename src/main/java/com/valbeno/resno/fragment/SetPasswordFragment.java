@@ -55,10 +55,10 @@ public class SetPasswordFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        password = (BaseEditText) mainView.findViewById(R.id.txt_password);
-        repeatPassword = (BaseEditText) mainView.findViewById(R.id.repeat_password);
-        submit = (FrameLayout) mainView.findViewById(R.id.layout_submit);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
+        password = mainView.findViewById(R.id.txt_password);
+        repeatPassword = mainView.findViewById(R.id.repeat_password);
+        submit = mainView.findViewById(R.id.layout_submit);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
     }
 
     @Override

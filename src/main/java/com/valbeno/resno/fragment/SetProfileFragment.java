@@ -97,18 +97,18 @@ public class SetProfileFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        txtFirstName = (BaseEditText) mainView.findViewById(R.id.txt_first_name);
-        txtLastName = (BaseEditText) mainView.findViewById(R.id.txt_last_name);
-        layoutSubmit = (FrameLayout) mainView.findViewById(R.id.layout_submit);
-        spinnerProvinces = (Spinner) mainView.findViewById(R.id.spinner_province);
-        spinnerCities = (Spinner) mainView.findViewById(R.id.spinner_city);
-        spinnerGender = (Spinner) mainView.findViewById(R.id.spinner_gender);
-        progressSubmit = (ProgressWheel) mainView.findViewById(R.id.progress_submit);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        layoutTryAgain = (LinearLayout) mainView.findViewById(R.id.layout_try_again);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnTryAgain = (BaseButton) mainView.findViewById(R.id.btn_try_again);
+        txtFirstName = mainView.findViewById(R.id.txt_first_name);
+        txtLastName = mainView.findViewById(R.id.txt_last_name);
+        layoutSubmit = mainView.findViewById(R.id.layout_submit);
+        spinnerProvinces = mainView.findViewById(R.id.spinner_province);
+        spinnerCities = mainView.findViewById(R.id.spinner_city);
+        spinnerGender = mainView.findViewById(R.id.spinner_gender);
+        progressSubmit = mainView.findViewById(R.id.progress_submit);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        layoutTryAgain = mainView.findViewById(R.id.layout_try_again);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnTryAgain = mainView.findViewById(R.id.btn_try_again);
     }
 
     @Override

@@ -23,12 +23,12 @@ public class SettingsFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        lblTicket = (BaseTextView) mainView.findViewById(R.id.lbl_ticket);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        lblTicket = mainView.findViewById(R.id.lbl_ticket);
 
     }
 

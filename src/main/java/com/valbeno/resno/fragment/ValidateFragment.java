@@ -60,13 +60,13 @@ public class ValidateFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        code = (BaseEditText) mainView.findViewById(R.id.code);
-        submit = (FrameLayout) mainView.findViewById(R.id.layout_submit);
-        retry = (BaseTextView) mainView.findViewById(R.id.btn_retry);
-        timer = (BaseTextView) mainView.findViewById(R.id.timer);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        title = (BaseTextView) mainView.findViewById(R.id.frame_title);
-        receiverInformation = (BaseTextView) mainView.findViewById(R.id.lbl_title);
+        code = mainView.findViewById(R.id.code);
+        submit = mainView.findViewById(R.id.layout_submit);
+        retry = mainView.findViewById(R.id.btn_retry);
+        timer = mainView.findViewById(R.id.timer);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        title = mainView.findViewById(R.id.frame_title);
+        receiverInformation = mainView.findViewById(R.id.lbl_title);
         // forgotPassword, phoneNumber and sessionId are read here, so the fluent setters must run
         // before the view is created.
         if (forgotPassword)
