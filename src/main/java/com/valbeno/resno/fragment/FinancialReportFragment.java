@@ -39,12 +39,12 @@ public class FinancialReportFragment extends BaseFragment
     @Override
     protected void registerWidgets()
     {
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        errorView = (BaseTextView) mainView.findViewById(R.id.error_view);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        errorView = mainView.findViewById(R.id.error_view);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
     }
 
     @Override

@@ -49,19 +49,19 @@ public class IncomingReportFragment extends BaseFragment
     @Override
     protected void registerWidgets()
     {
-        financialSum = (BaseTextView) mainView.findViewById(R.id.financial_sum);
+        financialSum = mainView.findViewById(R.id.financial_sum);
         // Only the total gets the bold font; it is applied once when the widgets are registered.
         financialSum.setTypeface(Main.getIranSansBold());
-        introducerPercentage = (BaseTextView) mainView.findViewById(R.id.introducer_percentage);
-        inAppPurchasePercentage = (BaseTextView) mainView.findViewById(R.id.in_app_purchase_percentage);
-        installPercentage = (BaseTextView) mainView.findViewById(R.id.install_percentage);
-        requestPercentage = (FrameLayout) mainView.findViewById(R.id.layout_request_percentage);
-        teaserPercentage = (BaseTextView) mainView.findViewById(R.id.teaser_percentage);
-        posterPercentage = (BaseTextView) mainView.findViewById(R.id.poster_percentage);
-        sumPercentage = (BaseTextView) mainView.findViewById(R.id.sum_percentage);
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
+        introducerPercentage = mainView.findViewById(R.id.introducer_percentage);
+        inAppPurchasePercentage = mainView.findViewById(R.id.in_app_purchase_percentage);
+        installPercentage = mainView.findViewById(R.id.install_percentage);
+        requestPercentage = mainView.findViewById(R.id.layout_request_percentage);
+        teaserPercentage = mainView.findViewById(R.id.teaser_percentage);
+        posterPercentage = mainView.findViewById(R.id.poster_percentage);
+        sumPercentage = mainView.findViewById(R.id.sum_percentage);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
     }
 
     @Override

@@ -59,15 +59,15 @@ public class TeamMemberFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        parentNodeId = (BaseTextView) mainView.findViewById(R.id.node_id);
-        phoneNumber = (BaseTextView) mainView.findViewById(R.id.phone_number);
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        errorView = (BaseTextView) mainView.findViewById(R.id.error_view);
-        imgParent = (CircleImageView) mainView.findViewById(R.id.img_parent);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
+        parentNodeId = mainView.findViewById(R.id.node_id);
+        phoneNumber = mainView.findViewById(R.id.phone_number);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        errorView = mainView.findViewById(R.id.error_view);
+        imgParent = mainView.findViewById(R.id.img_parent);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
     }
 
     @Nullable
