@@ -107,18 +107,18 @@ public class ChatFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        sendProgressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel_send);
-        imgSend = (BaseImageView) mainView.findViewById(R.id.img_send);
-        imgProfile = (CircleImageView) mainView.findViewById(R.id.img_profile);
-        txtBody = (BaseEditText) mainView.findViewById(R.id.txt_body);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        layoutLoadMore = (LinearLayout) mainView.findViewById(R.id.layout_load_more);
-        lblUserName = (BaseTextView) mainView.findViewById(R.id.lbl_user_name);
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        sendProgressWheel = mainView.findViewById(R.id.progress_wheel_send);
+        imgSend = mainView.findViewById(R.id.img_send);
+        imgProfile = mainView.findViewById(R.id.img_profile);
+        txtBody = mainView.findViewById(R.id.txt_body);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        layoutLoadMore = mainView.findViewById(R.id.layout_load_more);
+        lblUserName = mainView.findViewById(R.id.lbl_user_name);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
     }
 
     @Override

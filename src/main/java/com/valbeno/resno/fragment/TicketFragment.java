@@ -59,14 +59,14 @@ public class TicketFragment extends BaseFragment {
     @Override
     protected void registerWidgets() {
 
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        errorView = (BaseTextView) mainView.findViewById(R.id.error_view);
-        btnNew = (BaseButton) mainView.findViewById(R.id.btn_new);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        errorView = mainView.findViewById(R.id.error_view);
+        btnNew = mainView.findViewById(R.id.btn_new);
 
 
         DividerItemDecoration itemDecor = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);

@@ -77,23 +77,19 @@ public class TicketMessagesFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        swipeRefreshLayout =
-                (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel)
-                mainView.findViewById(R.id.progress_wheel);
-        sendProgressWheel = (ProgressWheel)
-                mainView.findViewById(R.id.progress_wheel_send);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        sendProgressWheel = mainView.findViewById(R.id.progress_wheel_send);
 
-        imgSend = (BaseImageView) mainView.findViewById(R.id.img_send);
-        txtBody = (BaseEditText) mainView.findViewById(R.id.txt_body);
-        layoutConnectionProblem = (LinearLayout)
-                mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        btnCloseTicket = (BaseButton) mainView.findViewById(R.id.btn_close_ticket);
-        lblTicketName = (BaseTextView) mainView.findViewById(R.id.lbl_ticket_name);
-        layoutSendMessage = (LinearLayout) mainView.findViewById(R.id.layout_send_message);
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
+        imgSend = mainView.findViewById(R.id.img_send);
+        txtBody = mainView.findViewById(R.id.txt_body);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        btnCloseTicket = mainView.findViewById(R.id.btn_close_ticket);
+        lblTicketName = mainView.findViewById(R.id.lbl_ticket_name);
+        layoutSendMessage = mainView.findViewById(R.id.layout_send_message);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
     }
 
 
