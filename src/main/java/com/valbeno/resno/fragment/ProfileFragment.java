@@ -287,7 +287,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://www.app-host.example/privacy"));
                 startActivity(viewIntent);
             }
@@ -399,7 +399,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://www.app-host.example/user-service/payment/charge-account/" + dashboardModel.getCellPhone()));
                 startActivity(viewIntent);
             }
