@@ -118,7 +118,7 @@ public class FinancialReportFragment extends BaseFragment
                 {
                     // The cast assumes getData() returns an ArrayList at runtime; any other List
                     // type throws ClassCastException here.
-                    FinancialReportFragment.this.setSettlementModels((ArrayList<SettlementModel>) serviceResponse.getData());
+                    setSettlementModels((ArrayList<SettlementModel>) serviceResponse.getData());
                 }
             }
 

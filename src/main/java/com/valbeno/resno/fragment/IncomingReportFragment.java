@@ -103,7 +103,7 @@ public class IncomingReportFragment extends BaseFragment
                     // Any non-null body is used as data regardless of its status. getData() must
                     // hold a ShopAccountMarketingModel, or the cast throws ClassCastException.
                     shopAccountMarketingModel = (ShopAccountMarketingModel) serviceResponse.getData();
-                    IncomingReportFragment.this.setIncomingReport();
+                    setIncomingReport();
                 }
             }
 
