@@ -53,7 +53,7 @@ public class TicketFragment extends BaseFragment {
     private boolean addTicketCanceled = false;
 
     public TicketFragment() {
-        ((HomeActivity) getActivity()).hideBottomNavigation();
+        HomeActivity.hideBottomNavigation();
     }
 
     @Override
