@@ -231,7 +231,7 @@ public class EditProfileFragment extends BaseFragment {
         spinnerProvinces.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Setting the adapter makes the spinner fire a selection for position 0. After
                 // loadOnline, the first such event restores the saved province instead, and later
                 // events are treated as user choices.
@@ -240,17 +240,17 @@ public class EditProfileFragment extends BaseFragment {
                     setDefaultProvinceAndCity();
                     firstOneSelectedProvince = false;
                 } else {
-                    selectedProvince = provinceEntities.get(arg2).getName();
-                    selectedProvincePosition = arg2;
+                    selectedProvince = provinceEntities.get(position).getName();
+                    selectedProvincePosition = position;
                     // Clearing defaultCity makes setDefaultCity fall back to the first city of the
                     // newly chosen province.
                     defaultCity = null;
-                    setDefaultCity(arg2);
+                    setDefaultCity(position);
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapterView) {
 
             }
 
@@ -259,17 +259,17 @@ public class EditProfileFragment extends BaseFragment {
         spinnerCities.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Indexes into the province at selectedProvincePosition, so that position must be
                 // updated before the city spinner reports a selection.
-                selectedCity = provinceEntities.get(selectedProvincePosition).getCities().get(arg2).getName();
+                selectedCity = provinceEntities.get(selectedProvincePosition).getCities().get(position).getName();
                 // Keeping defaultCity in step with the user's pick means a later restore of the
                 // saved province keeps this city.
-                defaultCity = provinceEntities.get(selectedProvincePosition).getCities().get(arg2).getName();
+                defaultCity = provinceEntities.get(selectedProvincePosition).getCities().get(position).getName();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapterView) {
 
             }
 
