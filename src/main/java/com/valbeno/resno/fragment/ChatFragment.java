@@ -190,9 +190,9 @@ public class ChatFragment extends BaseFragment {
     }
 
     @Override
-    protected void onOnlineRequest(@Nullable final View layout, int arg1, final boolean hideLoading,
+    protected void onOnlineRequest(@Nullable final View layout, int requestCode, final boolean hideLoading,
                                    final boolean setWidget, @Nullable String message) {
-        super.onOnlineRequest(layout, arg1, hideLoading, setWidget, message);
+        super.onOnlineRequest(layout, requestCode, hideLoading, setWidget, message);
     }
 
     @Override
@@ -404,10 +404,10 @@ public class ChatFragment extends BaseFragment {
                 seenChatMessagesIds.add(chatMsgModel.getId());
         }
         Gson gson = new Gson();
-        String MyArray = gson.toJson(seenChatMessagesIds, new TypeToken<ArrayList<String>>() {
+        String seenIdsJson = gson.toJson(seenChatMessagesIds, new TypeToken<ArrayList<String>>() {
         }.getType());
 
-        ((HomeActivity) getActivity()).sendSeen(MyArray, new OnSocketSendSeenListener() {
+        ((HomeActivity) getActivity()).sendSeen(seenIdsJson, new OnSocketSendSeenListener() {
             @Override
             public void seenSent() {
                 Log.d("Sent", "sent");
