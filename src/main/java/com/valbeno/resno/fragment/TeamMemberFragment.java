@@ -209,8 +209,8 @@ public class TeamMemberFragment extends BaseFragment {
         Iterator<TeamMember> iterator = teamMembers.iterator();
         while (iterator.hasNext()) {
             TeamMember team = iterator.next();
-            String parent = team.getNodeCode();
-            if (parent.startsWith(downId)) {
+            String nodeCode = team.getNodeCode();
+            if (nodeCode.startsWith(downId)) {
                 childList.add(team);
             }
         }
