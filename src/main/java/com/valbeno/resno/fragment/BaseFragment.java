@@ -64,9 +64,7 @@ public abstract class BaseFragment extends Fragment {
                     onInternetConnected();
 
             }
-        }
-
-        ;
+        };
     }
 
     @Override
