@@ -3,12 +3,10 @@ package com.valbeno.resno.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.valbeno.common.enums.OperatorType;
 import com.valbeno.common.enums.ResponseStatus;
@@ -21,10 +19,6 @@ import com.valbeno.common.network.service.ServiceAPI;
 import com.valbeno.resno.R;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.adapter.CategoryAdapter;
-import com.valbeno.resno.view.BaseButton;
-import com.valbeno.resno.view.BaseRecyclerView;
-import com.valbeno.resno.view.BaseTextView;
-import com.valbeno.resno.view.ProgressWheel;
 
 import java.util.ArrayList;
 
@@ -40,13 +34,13 @@ public class CategoryFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        errorView = (BaseTextView) mainView.findViewById(R.id.error_view);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        errorView = mainView.findViewById(R.id.error_view);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
+        layoutAll = mainView.findViewById(R.id.layout_all);
     }
 
 

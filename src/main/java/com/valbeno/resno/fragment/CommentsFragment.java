@@ -2,7 +2,6 @@ package com.valbeno.resno.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,10 +21,6 @@ import com.valbeno.resno.R;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.adapter.CommentAdapter;
 import com.valbeno.resno.adapter.OnReachedToEndInterface;
-import com.valbeno.resno.view.BaseButton;
-import com.valbeno.resno.view.BaseRecyclerView;
-import com.valbeno.resno.view.BaseTextView;
-import com.valbeno.resno.view.ProgressWheel;
 
 import java.util.ArrayList;
 
@@ -65,14 +60,14 @@ public class CommentsFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        errorView = (BaseTextView) mainView.findViewById(R.id.error_view);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
-        layoutAll = (LinearLayout)mainView.findViewById(R.id.layout_all);
-        layoutLoadMore = (LinearLayout)mainView.findViewById(R.id.layout_load_more);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        errorView = mainView.findViewById(R.id.error_view);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        layoutLoadMore = mainView.findViewById(R.id.layout_load_more);
     }
 
     @Nullable

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +20,8 @@ import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.adapter.ContentOwnerAdapter;
 import com.valbeno.resno.common.enums.DialogType;
 import com.valbeno.resno.util.SharedPreferencesUtil;
-import com.valbeno.resno.view.BaseButton;
 import com.valbeno.resno.view.BaseImageView;
 import com.valbeno.resno.view.BaseRecyclerView;
-import com.valbeno.resno.view.BaseTextView;
 import com.valbeno.resno.view.ProgressWheel;
 import com.valbeno.resno.view.RtlGridLayoutManager;
 import com.valbeno.resno.view.dialog.ContentOwnerFilterDialog;
@@ -79,16 +76,16 @@ public class ContentOwnerFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        errorView = (BaseTextView) mainView.findViewById(R.id.error_view);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
-        imgSearch = (BaseImageView) mainView.findViewById(R.id.img_search);
-        layoutLoadMore = (LinearLayout) mainView.findViewById(R.id.layout_load_more);
-        progressLoadMore = (ProgressWheel) mainView.findViewById(R.id.progress_load_more);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        errorView = mainView.findViewById(R.id.error_view);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
+        imgSearch = mainView.findViewById(R.id.img_search);
+        layoutLoadMore = mainView.findViewById(R.id.layout_load_more);
+        progressLoadMore = mainView.findViewById(R.id.progress_load_more);
     }
 
     @Nullable

@@ -22,10 +22,6 @@ import com.valbeno.resno.Main;
 import com.valbeno.resno.R;
 import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.adapter.ContentOwnerItemAdapter;
-import com.valbeno.resno.view.BaseButton;
-import com.valbeno.resno.view.BaseRecyclerView;
-import com.valbeno.resno.view.BaseTextView;
-import com.valbeno.resno.view.ProgressWheel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,14 +52,14 @@ public class ContentOwnerItemsFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        errorView = (BaseTextView) mainView.findViewById(R.id.error_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
-        layoutLoadMore = (LinearLayout) mainView.findViewById(R.id.layout_load_more);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        errorView = mainView.findViewById(R.id.error_view);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
+        layoutLoadMore = mainView.findViewById(R.id.layout_load_more);
     }
 
     @Override

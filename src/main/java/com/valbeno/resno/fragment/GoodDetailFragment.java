@@ -27,7 +27,6 @@ import com.valbeno.resno.view.BaseButton;
 import com.valbeno.resno.view.BaseImageView;
 import com.valbeno.resno.view.BaseRecyclerView;
 import com.valbeno.resno.view.BaseTextView;
-import com.valbeno.resno.view.ProgressWheel;
 import com.squareup.picasso.Picasso;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
@@ -60,15 +59,15 @@ public class GoodDetailFragment extends BaseFragment
     @Override
     protected void registerWidgets()
     {
-        recyclerPictures = (BaseRecyclerView) mainView.findViewById(R.id.recycler_pictures);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        imgGoodIcon = (BaseImageView) mainView.findViewById(R.id.img_good_icon);
-        lblTitle = (BaseTextView) mainView.findViewById(R.id.lbl_title);
-        lblDescription = (BaseTextView) mainView.findViewById(R.id.lbl_description);
-        lblParentPourcentage = (BaseTextView) mainView.findViewById(R.id.lbl_parent_pourcentage);
-        lblPrimaryPrice = (BaseTextView) mainView.findViewById(R.id.lbl_primary_price);
-        lblUserPrice = (BaseTextView) mainView.findViewById(R.id.lbl_user_price);
-        btnBuy = (BaseButton) mainView.findViewById(R.id.btn_buy);
+        recyclerPictures = mainView.findViewById(R.id.recycler_pictures);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        imgGoodIcon = mainView.findViewById(R.id.img_good_icon);
+        lblTitle = mainView.findViewById(R.id.lbl_title);
+        lblDescription = mainView.findViewById(R.id.lbl_description);
+        lblParentPourcentage = mainView.findViewById(R.id.lbl_parent_pourcentage);
+        lblPrimaryPrice = mainView.findViewById(R.id.lbl_primary_price);
+        lblUserPrice = mainView.findViewById(R.id.lbl_user_price);
+        btnBuy = mainView.findViewById(R.id.btn_buy);
     }
 
     @Override

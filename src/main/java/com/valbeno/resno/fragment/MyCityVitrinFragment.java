@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -40,7 +39,6 @@ import com.valbeno.resno.util.NetworkUtil;
 import com.valbeno.resno.util.PackageManagerUtil;
 import com.valbeno.resno.view.BaseButton;
 import com.valbeno.resno.view.BaseImageView;
-import com.valbeno.resno.view.BaseRecyclerView;
 import com.valbeno.resno.view.BaseTextView;
 import com.valbeno.resno.view.ProgressWheel;
 import com.valbeno.resno.view.RtlGridLayoutManager;
@@ -82,22 +80,22 @@ public class MyCityVitrinFragment extends BaseFragment {
      */
     @Override
     protected void registerWidgets() {
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        errorView = (BaseTextView) mainView.findViewById(R.id.error_view);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
-        btnRetryLocation = (BaseButton) mainView.findViewById(R.id.btn_retry_location);
-        layoutGpsError = (LinearLayout) mainView.findViewById(R.id.layout_gps_error);
-        layoutProvinceCity = (LinearLayout) mainView.findViewById(R.id.layout_province_city);
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        lblProvinceCity = (BaseTextView) mainView.findViewById(R.id.lbl_province_city);
-        lblProvinceCityTitle = (BaseTextView) mainView.findViewById(R.id.lbl_province_city_title);
-        lblLocationErrorView = (BaseTextView) mainView.findViewById(R.id.lbl_location_error_view);
-        btnLocationTryAgain = (BaseButton) mainView.findViewById(R.id.btn_location_try_again);
-        imgRefreshLocation = (BaseImageView) mainView.findViewById(R.id.img_refresh_location);
-        refreshLocationProgressWheel = (ProgressWheel) mainView.findViewById(R.id.refresh_location_progress_wheel);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        errorView = mainView.findViewById(R.id.error_view);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
+        btnRetryLocation = mainView.findViewById(R.id.btn_retry_location);
+        layoutGpsError = mainView.findViewById(R.id.layout_gps_error);
+        layoutProvinceCity = mainView.findViewById(R.id.layout_province_city);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        lblProvinceCity = mainView.findViewById(R.id.lbl_province_city);
+        lblProvinceCityTitle = mainView.findViewById(R.id.lbl_province_city_title);
+        lblLocationErrorView = mainView.findViewById(R.id.lbl_location_error_view);
+        btnLocationTryAgain = mainView.findViewById(R.id.btn_location_try_again);
+        imgRefreshLocation = mainView.findViewById(R.id.img_refresh_location);
+        refreshLocationProgressWheel = mainView.findViewById(R.id.refresh_location_progress_wheel);
     }
 
     @Override

@@ -171,55 +171,55 @@ public class PosterFragment extends BaseFragment {
     @Override
     protected void registerWidgets() {
 
-        shareButton = (BaseButton) mainView.findViewById(R.id.share_button);
-        vasButton = (BaseButton) mainView.findViewById(R.id.vaslanding_button);
-        imgPoster = (BaseImageView) mainView.findViewById(R.id.img_poster);
-        imgAnnoyed = (BaseImageView) mainView.findViewById(R.id.img_annoyed);
-        imgExcited = (BaseImageView) mainView.findViewById(R.id.img_exited);
-        imgSad = (BaseImageView) mainView.findViewById(R.id.img_sad);
-        imgHappy = (BaseImageView) mainView.findViewById(R.id.img_happy);
-        imgSendComment = (BaseImageView) mainView.findViewById(R.id.img_send_comment);
-        imgEmotions = (BaseImageView) mainView.findViewById(R.id.img_emotions);
-        imgSeen = (BaseImageView) mainView.findViewById(R.id.img_seen);
-        description = (BaseTextView) mainView.findViewById(R.id.lbl_description);
-        cities = (BaseTextView) mainView.findViewById(R.id.cities);
-        marketingDescription = (BaseTextView) mainView.findViewById(R.id.marketing_description);
-        layoutEmotions = (LinearLayout) mainView.findViewById(R.id.layout_emotions);
-        layoutComment = (FrameLayout) mainView.findViewById(R.id.layout_comment);
-        txtComment = (BaseEditText) mainView.findViewById(R.id.txt_comment);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        recyclerPictures = (BaseRecyclerView) mainView.findViewById(R.id.recycler_pictures);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        retry = (BaseButton) mainView.findViewById(R.id.btn_retry);
-        layoutAll = (FrameLayout) mainView.findViewById(R.id.layout_all);
-        layoutDetails = (LinearLayout) mainView.findViewById(R.id.layout_details);
+        shareButton = mainView.findViewById(R.id.share_button);
+        vasButton = mainView.findViewById(R.id.vaslanding_button);
+        imgPoster = mainView.findViewById(R.id.img_poster);
+        imgAnnoyed = mainView.findViewById(R.id.img_annoyed);
+        imgExcited = mainView.findViewById(R.id.img_exited);
+        imgSad = mainView.findViewById(R.id.img_sad);
+        imgHappy = mainView.findViewById(R.id.img_happy);
+        imgSendComment = mainView.findViewById(R.id.img_send_comment);
+        imgEmotions = mainView.findViewById(R.id.img_emotions);
+        imgSeen = mainView.findViewById(R.id.img_seen);
+        description = mainView.findViewById(R.id.lbl_description);
+        cities = mainView.findViewById(R.id.cities);
+        marketingDescription = mainView.findViewById(R.id.marketing_description);
+        layoutEmotions = mainView.findViewById(R.id.layout_emotions);
+        layoutComment = mainView.findViewById(R.id.layout_comment);
+        txtComment = mainView.findViewById(R.id.txt_comment);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        recyclerPictures = mainView.findViewById(R.id.recycler_pictures);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        retry = mainView.findViewById(R.id.btn_retry);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        layoutDetails = mainView.findViewById(R.id.layout_details);
         // The parent container is kept, so showing or hiding it toggles the whole comments
         // section, not just the list.
         layoutCommentsList = (LinearLayout) mainView.findViewById(R.id.layout_comments_list).getParent();
-        commentsProgressWheel = (ProgressWheel) mainView.findViewById(R.id.comments_progress_wheel);
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_comments);
-        recyclerGoods = (BaseRecyclerView) mainView.findViewById(R.id.recycler_goods);
-        lblGoodsSectionTitle = (BaseTextView) mainView.findViewById(R.id.lbl_goods_section_title);
-        layoutGoods = (LinearLayout) mainView.findViewById(R.id.layout_goods);
-        layoutAll = (FrameLayout) mainView.findViewById(R.id.layout_all);
-        layoutTelephone = (LinearLayout) mainView.findViewById(R.id.layout_telephone);
-        layoutAddress = (LinearLayout) mainView.findViewById(R.id.layout_address);
-        layoutCall = (FrameLayout) mainView.findViewById(R.id.layout_call);
+        commentsProgressWheel = mainView.findViewById(R.id.comments_progress_wheel);
+        recyclerView = mainView.findViewById(R.id.recycler_comments);
+        recyclerGoods = mainView.findViewById(R.id.recycler_goods);
+        lblGoodsSectionTitle = mainView.findViewById(R.id.lbl_goods_section_title);
+        layoutGoods = mainView.findViewById(R.id.layout_goods);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        layoutTelephone = mainView.findViewById(R.id.layout_telephone);
+        layoutAddress = mainView.findViewById(R.id.layout_address);
+        layoutCall = mainView.findViewById(R.id.layout_call);
 
-        layoutGoodDetail = (LinearLayout) mainView.findViewById(R.id.layout_good_detail);
-        layoutRemainCount = (LinearLayout) mainView.findViewById(R.id.layout_remain_count);
-        lblOldPrice = (BaseTextView) mainView.findViewById(R.id.lbl_old_price);
+        layoutGoodDetail = mainView.findViewById(R.id.layout_good_detail);
+        layoutRemainCount = mainView.findViewById(R.id.layout_remain_count);
+        lblOldPrice = mainView.findViewById(R.id.lbl_old_price);
         // OR-ing keeps the view's existing paint flags and only adds strike-through.
         lblOldPrice.setPaintFlags(lblOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        lblPriceInResno = (BaseTextView) mainView.findViewById(R.id.lbl_price_in_resno);
-        lblRemainCount = (BaseTextView) mainView.findViewById(R.id.lbl_remain_count);
-        lblTotalCount = (BaseTextView) mainView.findViewById(R.id.lbl_total_count);
-        lblCostPerEachBuy = (BaseTextView) mainView.findViewById(R.id.lbl_cost_per_each_buy);
-        lblGoodRemainCount = (BaseTextView) mainView.findViewById(R.id.lbl_good_remain_count);
-        lblAddress = (BaseTextView) mainView.findViewById(R.id.lbl_address);
-        lblAllComments = (BaseTextView) mainView.findViewById(R.id.lbl_all_comments);
-        imgCountIsOver = (BaseImageView) mainView.findViewById(R.id.img_count_is_over);
-        btnBuy = (BaseButton) mainView.findViewById(R.id.btn_buy);
+        lblPriceInResno = mainView.findViewById(R.id.lbl_price_in_resno);
+        lblRemainCount = mainView.findViewById(R.id.lbl_remain_count);
+        lblTotalCount = mainView.findViewById(R.id.lbl_total_count);
+        lblCostPerEachBuy = mainView.findViewById(R.id.lbl_cost_per_each_buy);
+        lblGoodRemainCount = mainView.findViewById(R.id.lbl_good_remain_count);
+        lblAddress = mainView.findViewById(R.id.lbl_address);
+        lblAllComments = mainView.findViewById(R.id.lbl_all_comments);
+        imgCountIsOver = mainView.findViewById(R.id.img_count_is_over);
+        btnBuy = mainView.findViewById(R.id.btn_buy);
 
     }
 

@@ -50,20 +50,20 @@ public class ShippingInformationFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        cardNumber = (BaseEditText) mainView.findViewById(R.id.txt_card_number);
-        layoutSave = (FrameLayout) mainView.findViewById(R.id.layout_save);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        requestPercentage = (FrameLayout) mainView.findViewById(R.id.layout_request_percentage);
-        layoutSaveInfo = (FrameLayout) mainView.findViewById(R.id.layout_save_info);
-        loadingProgress = (ProgressWheel) mainView.findViewById(R.id.loading_progress);
-        layoutAll = (LinearLayout) mainView.findViewById(R.id.layout_all);
-        lblSumPercentage = (BaseTextView) mainView.findViewById(R.id.lbl_sum_percentage);
-        submitProgress = (ProgressWheel) mainView.findViewById(R.id.submit_progress);
-        progressSaveCardNumber = (ProgressWheel) mainView.findViewById(R.id.progress_save_card_number);
+        cardNumber = mainView.findViewById(R.id.txt_card_number);
+        layoutSave = mainView.findViewById(R.id.layout_save);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        requestPercentage = mainView.findViewById(R.id.layout_request_percentage);
+        layoutSaveInfo = mainView.findViewById(R.id.layout_save_info);
+        loadingProgress = mainView.findViewById(R.id.loading_progress);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        lblSumPercentage = mainView.findViewById(R.id.lbl_sum_percentage);
+        submitProgress = mainView.findViewById(R.id.submit_progress);
+        progressSaveCardNumber = mainView.findViewById(R.id.progress_save_card_number);
         // This is the same view id as cardNumber, so cardNumber and txtCardNumber refer to one
         // view, and reading either gives the same text.
-        txtCardNumber = (BaseEditText) mainView.findViewById(R.id.txt_card_number);
-        txtShebaNumber = (BaseEditText) mainView.findViewById(R.id.txt_sheba_number);
+        txtCardNumber = mainView.findViewById(R.id.txt_card_number);
+        txtShebaNumber = mainView.findViewById(R.id.txt_sheba_number);
     }
 
     @Override

@@ -1,13 +1,11 @@
 package com.valbeno.resno.fragment;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.valbeno.common.common.Config;
 import com.valbeno.common.network.ServiceGenerator;
@@ -21,10 +19,6 @@ import com.valbeno.resno.activity.HomeActivity;
 import com.valbeno.resno.adapter.VitrinAdapter;
 import com.valbeno.resno.util.PackageManagerUtil;
 import com.valbeno.resno.util.SnackUtil;
-import com.valbeno.resno.view.BaseButton;
-import com.valbeno.resno.view.BaseRecyclerView;
-import com.valbeno.resno.view.BaseTextView;
-import com.valbeno.resno.view.ProgressWheel;
 import com.valbeno.resno.view.RtlGridLayoutManager;
 
 import java.util.ArrayList;
@@ -55,12 +49,12 @@ public class VitrinFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        errorView = (BaseTextView) mainView.findViewById(R.id.error_view);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.btn_retry);
+        recyclerView = mainView.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = mainView.findViewById(R.id.swipe_refresh_layout);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        errorView = mainView.findViewById(R.id.error_view);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        btnRetry = mainView.findViewById(R.id.btn_retry);
     }
 
     @Override
