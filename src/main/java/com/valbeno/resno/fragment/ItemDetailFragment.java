@@ -416,10 +416,9 @@ public class ItemDetailFragment extends BaseFragment {
                     // icon and progressWheel.
                     commentProgressVisibility(View.GONE);
                     // The list is taken only on the first successful load, so later responses keep
-                    // the first list. Gson fills List fields with ArrayList, which makes the cast
-                    // hold.
+                    // the first list.
                     if (commentModels == null)
-                        commentModels = (ArrayList<CommentModel>) searchServiceResponse.getData();
+                        commentModels = searchServiceResponse.getData();
                     if (commentModels.size() > 0) {
                         layoutCommentsList.setVisibility(View.VISIBLE);
                         notifyRecyclerAdapter();

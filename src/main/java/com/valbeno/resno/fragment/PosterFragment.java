@@ -247,7 +247,7 @@ public class PosterFragment extends BaseFragment {
         // twice.
         if (getArguments().getString(ITEM_MODEL, null) != null) {
 
-            itemModel = (ItemModel) new Gson().fromJson(getArguments().getString(ITEM_MODEL, null), ItemModel.class);
+            itemModel = new Gson().fromJson(getArguments().getString(ITEM_MODEL, null), ItemModel.class);
 
             setDetails();
             getComments();
@@ -720,9 +720,7 @@ public class PosterFragment extends BaseFragment {
                     // such as those from a resume, leave commentModels as it was.
                     if (commentModels == null) {
 
-                        // The cast requires the response data to be an ArrayList. Any other List
-                        // implementation throws ClassCastException here.
-                        commentModels = (ArrayList<CommentModel>) searchServiceResponse.getData();
+                        commentModels = searchServiceResponse.getData();
 
                     }
 
