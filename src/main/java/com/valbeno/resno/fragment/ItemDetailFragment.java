@@ -805,7 +805,7 @@ public class ItemDetailFragment extends BaseFragment {
     private void getUserCurrentLocation() {
         // On API 23 and up, both permissions are requested with code 100 if either is missing.
         // Below 23 they are granted at install time.
-        if (Build.VERSION.SDK_INT >= 23 && getActivity() != null && ((ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null && ((ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
         } else {
             if (getActivity() != null) {

@@ -186,7 +186,7 @@ public class MyCityVitrinFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The requestCode is ignored. Any result resumes the lookup if both the fine and the
         // coarse location permission are now held, as the lookup needs.
-        if (Build.VERSION.SDK_INT >= 23 && getActivity() != null &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null &&
                 (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             getUserCurrentLocation();
@@ -459,7 +459,7 @@ public class MyCityVitrinFragment extends BaseFragment {
         onOnlineRequest(layoutAll, getUserCurrentLocationRequestCode, false, false, null);
         // On API 23 and above both permissions are required. If either is missing, both are
         // requested and the flow resumes in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity() != null &&
                     (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
