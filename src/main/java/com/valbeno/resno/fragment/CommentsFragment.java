@@ -108,8 +108,8 @@ public class CommentsFragment extends BaseFragment {
     }
 
     @Override
-    protected void connectionProblem(@Nullable View mainView, boolean showContent) {
-        super.connectionProblem(mainView, showContent);
+    protected void connectionProblem(@Nullable View rootView, boolean showSnackBar) {
+        super.connectionProblem(rootView, showSnackBar);
         layoutAll.setVisibility(View.GONE);
         layoutConnectionProblem.setVisibility(View.VISIBLE);
         progressWheel.setVisibility(View.GONE);
@@ -129,11 +129,11 @@ public class CommentsFragment extends BaseFragment {
     }
 
     @Override
-    protected void onOnlineRequest(@Nullable View mainView, int requestCode, boolean status, boolean hasData, @Nullable String message) {
-        super.onOnlineRequest(mainView, requestCode, status, hasData, message);
-        // status false means a request is starting, so content is hidden behind the spinner. Both
+    protected void onOnlineRequest(@Nullable View rootView, int requestCode, boolean finished, boolean hasData, @Nullable String message) {
+        super.onOnlineRequest(rootView, requestCode, finished, hasData, message);
+        // finished false means a request is starting, so content is hidden behind the spinner. Both
         // finished branches show the content; setCommentModels chooses the empty or error text.
-        if (!status) {
+        if (!finished) {
             layoutConnectionProblem.setVisibility(View.GONE);
             layoutAll.setVisibility(View.GONE);
             progressWheel.setVisibility(View.VISIBLE);

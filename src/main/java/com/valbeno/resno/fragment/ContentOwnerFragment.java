@@ -206,12 +206,12 @@ public class ContentOwnerFragment extends BaseFragment {
 
 
     @Override
-    protected void onOnlineRequest(@Nullable View mainView, int requestCode, boolean status, boolean hasData, @Nullable String message) {
-        super.onOnlineRequest(mainView, requestCode, status, hasData, message);
-        // status false means a request is starting: a full spinner for the first page and the
-        // load-more footer over visible content for later pages. status true without data shows
+    protected void onOnlineRequest(@Nullable View rootView, int requestCode, boolean finished, boolean hasData, @Nullable String message) {
+        super.onOnlineRequest(rootView, requestCode, finished, hasData, message);
+        // finished false means a request is starting: a full spinner for the first page and the
+        // load-more footer over visible content for later pages. finished true without data shows
         // the connection-problem layout.
-        if (!status) {
+        if (!finished) {
             if (requestCode == getArchieveRequestCode) {
                 if (page == 1) {
                     progressWheel.setVisibility(View.VISIBLE);
@@ -246,8 +246,8 @@ public class ContentOwnerFragment extends BaseFragment {
     }
 
     @Override
-    protected void connectionProblem(@Nullable View mainView, boolean showContent) {
-        super.connectionProblem(mainView, showContent);
+    protected void connectionProblem(@Nullable View rootView, boolean showSnackBar) {
+        super.connectionProblem(rootView, showSnackBar);
         layoutAll.setVisibility(View.GONE);
         layoutConnectionProblem.setVisibility(View.VISIBLE);
     }

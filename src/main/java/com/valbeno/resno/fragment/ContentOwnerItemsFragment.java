@@ -142,8 +142,8 @@ public class ContentOwnerItemsFragment extends BaseFragment {
     }
 
     @Override
-    protected void onOnlineRequest(@Nullable View permissionAlertContainer, final int requestCode, boolean hasResponse, boolean hasContent, @Nullable String contentMessage) {
-        super.onOnlineRequest(permissionAlertContainer, requestCode, hasResponse, hasContent, contentMessage);
+    protected void onOnlineRequest(@Nullable View rootView, final int requestCode, boolean hasResponse, boolean hasContent, @Nullable String message) {
+        super.onOnlineRequest(rootView, requestCode, hasResponse, hasContent, message);
         if (!hasResponse) {
             if (requestCode == getItemsRequestCode) {
                 layoutConnectionProblem.setVisibility(View.GONE);
@@ -176,8 +176,8 @@ public class ContentOwnerItemsFragment extends BaseFragment {
     }
 
     @Override
-    protected void connectionProblem(@Nullable View permissionRequest, boolean hidePullToRefresh) {
-        super.connectionProblem(permissionRequest, hidePullToRefresh);
+    protected void connectionProblem(@Nullable View rootView, boolean showSnackBar) {
+        super.connectionProblem(rootView, showSnackBar);
         layoutConnectionProblem.setVisibility(View.VISIBLE);
         progressWheel.setVisibility(View.GONE);
         layoutAll.setVisibility(View.GONE);

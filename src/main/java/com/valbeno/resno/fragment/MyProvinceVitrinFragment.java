@@ -149,7 +149,7 @@ public class MyProvinceVitrinFragment extends BaseFragment {
 
     /**
      * The cached location is tried first, so the province lookup skips a fresh GPS fix when one is
-     * already known. Without internet the connection-problem view is shown with retry enabled.
+     * already known. Without internet the connection-problem view is shown with a snackbar.
      */
     @Override
     public void loadOnline() {
@@ -322,8 +322,8 @@ public class MyProvinceVitrinFragment extends BaseFragment {
      * the whole content.
      */
     @Override
-    protected void connectionProblem(@Nullable View view, boolean canRetry) {
-        super.connectionProblem(view, canRetry);
+    protected void connectionProblem(@Nullable View view, boolean showSnackBar) {
+        super.connectionProblem(view, showSnackBar);
         layoutAll.setVisibility(View.GONE);
         layoutConnectionProblem.setVisibility(View.VISIBLE);
     }
