@@ -157,7 +157,7 @@ public class CommentsFragment extends BaseFragment {
     private void getComments(int page) {
 
         if (itemId != null) {
-            ServiceAPI serviceBasket = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
+            ServiceAPI serviceAPI = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
             // The first page uses the full-screen loading state; later pages show only the
             // load-more footer.
             if (page == 1) {
@@ -176,7 +176,7 @@ public class CommentsFragment extends BaseFragment {
             searchDTO.setPage(page);
             searchDTO.setSize(countPerEachPage);
 
-            call = serviceBasket.searchComment(searchDTO);
+            call = serviceAPI.searchComment(searchDTO);
             call.enqueue(new Callback<SearchServiceResponse>() {
                 @Override
                 public void onResponse(Call<SearchServiceResponse> call, Response<SearchServiceResponse> response) {

@@ -155,13 +155,13 @@ public class GoodDetailFragment extends BaseFragment
                         }
                         else if (serviceResponse.getStatus() == ResponseStatus.SUCCESS)
                         {
-                            Intent i = new Intent();
-                            i.setAction(Intent.ACTION_VIEW);
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_VIEW);
                             // The token from the response is appended to a fixed path. For
                             // example, a token "abc" gives getHttpsHost() + "url/clix/abc". The
                             // URL is opened by whichever app handles ACTION_VIEW for it.
-                            i.setData(Uri.parse(Constant.getHttpsHost() + "url/clix/" + serviceResponse.getData()));
-                            startActivity(i);
+                            intent.setData(Uri.parse(Constant.getHttpsHost() + "url/clix/" + serviceResponse.getData()));
+                            startActivity(intent);
                         }
                     }
 

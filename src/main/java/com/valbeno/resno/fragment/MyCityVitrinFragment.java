@@ -485,14 +485,14 @@ public class MyCityVitrinFragment extends BaseFragment {
                 }
                 LocationUtil.getLocation(getContext(), new LocationUtil.OnLocationChanged() {
                     @Override
-                    public void locationChanged(Location locationResult) {
+                    public void locationChanged(Location location) {
                         messageDialog.dismiss();
                         // A found location is stored in Main before getMyCity, which reads it from
                         // there. A null result shows the "location not found" message and the
                         // try-again button.
                         // A view destroyed meanwhile has cancelled its requests, so none is started.
-                        if (locationResult != null) {
-                            Main.setLastLocation(locationResult);
+                        if (location != null) {
+                            Main.setLastLocation(location);
                             if (getView() != null)
                                 getMyCity();
                         } else {
@@ -548,8 +548,8 @@ public class MyCityVitrinFragment extends BaseFragment {
      * list is emptied, or it would still win. getString in the empty branch is guarded against
      * detachment.
      */
-    public MyCityVitrinFragment setItemModels(List<ItemModel> categoryItemModels) {
-        this.itemModels = categoryItemModels;
+    public MyCityVitrinFragment setItemModels(List<ItemModel> itemModels) {
+        this.itemModels = itemModels;
         vitrinItemModels.clear();
         initRecyclerView();
         if (this.itemModels == null) {

@@ -972,12 +972,12 @@ public class TeaserFragment extends BaseFragment {
         // Both axes run through the keyframes 0,1,0,1,0,1,1 over 1000 ms. That is six segments of
         // about 167 ms: the button pops in three times, then holds at full size for the last
         // segment.
-        ObjectAnimator rotationY = ObjectAnimator.ofFloat(button, "scaleX",
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(button, "scaleX",
                 0, 1, 0, 1, 0, 1, 1);
-        ObjectAnimator rotationX = ObjectAnimator.ofFloat(button, "scaleY",
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(button, "scaleY",
                 0, 1, 0, 1, 0, 1, 1);
 
-        animatorSet.playTogether(rotationY, rotationX);
+        animatorSet.playTogether(scaleXAnim, scaleYAnim);
         animatorSet.setDuration(1000);
         animatorSet.start();
     }
