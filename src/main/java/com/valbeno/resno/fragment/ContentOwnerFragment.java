@@ -141,7 +141,6 @@ public class ContentOwnerFragment extends BaseFragment {
             messageDialog.show();
         }
 
-        boolean finishPaging = this.finishPaging;
         // With total 50, pages 1 to 3 are requested (the items before them, 0, 24 and 48, are
         // fewer than 50). At page 4, 72 >= 50, so finishPaging is set and nothing is sent. Once
         // finishPaging is true, no further page is requested.

@@ -235,8 +235,7 @@ public class ItemDetailFragment extends BaseFragment {
                 });
             }
             if (getArguments().getString(ITEM_MODEL, null) != null) {
-                Gson gson = new Gson();
-                itemModel = gson.fromJson(getArguments().getString(ITEM_MODEL, null), ItemModel.class);
+                itemModel = new Gson().fromJson(getArguments().getString(ITEM_MODEL, null), ItemModel.class);
                 setItemModelDetail();
                 getComments();
             }

@@ -374,8 +374,7 @@ public class MyProvinceVitrinFragment extends BaseFragment {
                 // non-2xx responses. Without this order, a 502 or a 401 would just show
                 // "connection failed".
                 if (response.code() == 502) {
-                    HomeActivity homeActivity = (HomeActivity) getActivity();
-                    homeActivity.serverUpdateMessage();
+                    ((HomeActivity) getActivity()).serverUpdateMessage();
                     return;
                 }
 
@@ -457,8 +456,7 @@ public class MyProvinceVitrinFragment extends BaseFragment {
                 ServiceResponse<MyLocationModel> myLocationModelServiceResponse = response.body();
 
                 if (response.code() == 502) {
-                    HomeActivity homeActivity = (HomeActivity) getActivity();
-                    homeActivity.serverUpdateMessage();
+                    ((HomeActivity) getActivity()).serverUpdateMessage();
                     return;
                 }
 

@@ -258,9 +258,7 @@ public class PosterFragment extends BaseFragment {
 
             ServiceAPI serviceAPI = ServiceGenerator.createService(ServiceAPI.class);
 
-            Call<ServiceResponse<ItemModel>> responseCall = serviceAPI.item(getArguments().getString(ITEM_ID, null));
-
-            responseCall.enqueue(new Callback<ServiceResponse<ItemModel>>() {
+            serviceAPI.item(getArguments().getString(ITEM_ID, null)).enqueue(new Callback<ServiceResponse<ItemModel>>() {
                 @Override
                 public void onResponse(Call<ServiceResponse<ItemModel>> call, Response<ServiceResponse<ItemModel>> response) {
 
