@@ -144,7 +144,7 @@ public class MyCityVitrinFragment extends BaseFragment {
     public void loadOnline() {
         super.loadOnline();
         // A location already cached in Main skips the device lookup and goes straight to the city
-        // request. Without network, only the connection-problem view is shown, with a toast.
+        // request. Without network, only the connection-problem view is shown, with a snackbar.
         if (NetworkUtil.isInternetConnected()) {
             if (getUserCachedLocation()!=null)
                 getMyCity();
@@ -277,7 +277,7 @@ public class MyCityVitrinFragment extends BaseFragment {
                     btnLocationTryAgain.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.GONE);
-                    // false suppresses the toast that loadOnline shows for an offline device.
+                    // false suppresses the snackbar that loadOnline shows for an offline device.
                     connectionProblem(layoutAll, false);
                     refreshLocationProgressWheel.setVisibility(View.GONE);
                     imgRefreshLocation.setVisibility(View.VISIBLE);
@@ -304,9 +304,9 @@ public class MyCityVitrinFragment extends BaseFragment {
     }
 
     @Override
-    protected void connectionProblem(@Nullable View view, boolean showToast) {
+    protected void connectionProblem(@Nullable View view, boolean showSnackBar) {
         // Hides the whole content block so only the retry layout is visible.
-        super.connectionProblem(view, showToast);
+        super.connectionProblem(view, showSnackBar);
         layoutAll.setVisibility(View.GONE);
         layoutConnectionProblem.setVisibility(View.VISIBLE);
     }
