@@ -138,9 +138,9 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void registerWidgets() {
-        bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(R.id.bottom_navigation_view_ex);
-        layoutProfile = (RelativeLayout) findViewById(R.id.layout_profile);
-        imgTicket = (BaseImageView) findViewById(R.id.img_ticket);
+        bottomNavigationViewEx = findViewById(R.id.bottom_navigation_view_ex);
+        layoutProfile = findViewById(R.id.layout_profile);
+        imgTicket = findViewById(R.id.img_ticket);
     }
 
     @Override

@@ -44,13 +44,13 @@ public class LoginActivity extends BaseActivity
     @Override
     protected void registerWidgets()
     {
-        txtUserName = (BaseEditText) findViewById(R.id.txt_user_name);
-        txtPassword = (BaseEditText) findViewById(R.id.txt_password);
-        layoutSignIn = (FrameLayout) findViewById(R.id.layout_sign_in);
-        layoutSignUp = (FrameLayout) findViewById(R.id.layout_sign_up);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        layoutForgotPassword = (LinearLayout) findViewById(R.id.layout_forgot_password);
-        layoutAll = (LinearLayout) findViewById(R.id.layout_all);
+        txtUserName = findViewById(R.id.txt_user_name);
+        txtPassword = findViewById(R.id.txt_password);
+        layoutSignIn = findViewById(R.id.layout_sign_in);
+        layoutSignUp = findViewById(R.id.layout_sign_up);
+        progressWheel = findViewById(R.id.progress_wheel);
+        layoutForgotPassword = findViewById(R.id.layout_forgot_password);
+        layoutAll = findViewById(R.id.layout_all);
     }
 
     @Override

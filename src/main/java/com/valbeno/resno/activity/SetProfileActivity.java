@@ -86,15 +86,15 @@ public class SetProfileActivity extends BaseActivity {
 
     @Override
     protected void registerWidgets() {
-        txtFirstName = (BaseEditText) findViewById(R.id.txt_first_name);
-        txtLastName = (BaseEditText) findViewById(R.id.txt_last_name);
-        layoutSubmit = (FrameLayout) findViewById(R.id.layout_submit);
-        layoutAll = (LinearLayout) findViewById(R.id.layout_all);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        progressSubmit = (ProgressWheel) findViewById(R.id.progress_submit);
-        spinnerProvinces = (Spinner) findViewById(R.id.spinner_province);
-        spinnerCities = (Spinner) findViewById(R.id.spinner_city);
-        spinnerGender = (Spinner) findViewById(R.id.spinner_gender);
+        txtFirstName = findViewById(R.id.txt_first_name);
+        txtLastName = findViewById(R.id.txt_last_name);
+        layoutSubmit = findViewById(R.id.layout_submit);
+        layoutAll = findViewById(R.id.layout_all);
+        progressWheel = findViewById(R.id.progress_wheel);
+        progressSubmit = findViewById(R.id.progress_submit);
+        spinnerProvinces = findViewById(R.id.spinner_province);
+        spinnerCities = findViewById(R.id.spinner_city);
+        spinnerGender = findViewById(R.id.spinner_gender);
     }
 
     @Override

@@ -76,18 +76,18 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void registerWidgets() {
-        lblVersionName = (BaseTextView) findViewById(R.id.lbl_version_name);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        layoutAll = (LinearLayout) findViewById(R.id.layout_all);
-        layoutDownloadNewVersion = (LinearLayout) findViewById(R.id.download_new_version_layout);
-        layoutDownloadNewVersionOptional = (LinearLayout) findViewById(R.id.layout_download_new_version_optional);
-        btnRejectOptional = (BaseButton) findViewById(R.id.btn_reject_optional);
-        btnDownload = (BaseButton) findViewById(R.id.btn_download);
-        btnDownloadOptional = (BaseButton) findViewById(R.id.btn_download_optional);
-        btnPlayStoreForceDownload = (BaseButton) findViewById(R.id.btn_play_store_force_download);
-        btnPlayStoreOptionalDownload = (BaseButton) findViewById(R.id.btn_play_store_optional_download);
-        progressBarOptional = (ProgressBar) findViewById(R.id.progress_bar_optional);
-        btnRetry = (BaseButton) findViewById(R.id.btn_retry);
+        lblVersionName = findViewById(R.id.lbl_version_name);
+        progressWheel = findViewById(R.id.progress_wheel);
+        layoutAll = findViewById(R.id.layout_all);
+        layoutDownloadNewVersion = findViewById(R.id.download_new_version_layout);
+        layoutDownloadNewVersionOptional = findViewById(R.id.layout_download_new_version_optional);
+        btnRejectOptional = findViewById(R.id.btn_reject_optional);
+        btnDownload = findViewById(R.id.btn_download);
+        btnDownloadOptional = findViewById(R.id.btn_download_optional);
+        btnPlayStoreForceDownload = findViewById(R.id.btn_play_store_force_download);
+        btnPlayStoreOptionalDownload = findViewById(R.id.btn_play_store_optional_download);
+        progressBarOptional = findViewById(R.id.progress_bar_optional);
+        btnRetry = findViewById(R.id.btn_retry);
 
     }
 
@@ -603,7 +603,7 @@ public class SplashActivity extends BaseActivity {
 
             for (int i = 0; i < Main.getPendingAdInformation().size(); i++) {
 
-                setAdInfo((AdInfoDTO) Main.getPendingAdInformation().get(i), "");
+                setAdInfo(Main.getPendingAdInformation().get(i), "");
 
             }
 

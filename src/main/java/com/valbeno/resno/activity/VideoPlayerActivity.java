@@ -81,12 +81,12 @@ public class VideoPlayerActivity extends BaseActivity {
 
     @Override
     protected void registerWidgets() {
-        simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.simple_exo_player_view);
-        imgPostImage = (BaseImageView) findViewById(R.id.img_post_image);
-        layoutPostImage = (LinearLayout) findViewById(R.id.layout_post_image);
-        btnAdInfo = (BaseButton) findViewById(R.id.btn_ad_info);
-        layoutPause = (RelativeLayout) findViewById(R.id.layout_pause);
-        layoutPlayPause = (RelativeLayout) findViewById(R.id.layout_play_pause);
+        simpleExoPlayerView = findViewById(R.id.simple_exo_player_view);
+        imgPostImage = findViewById(R.id.img_post_image);
+        layoutPostImage = findViewById(R.id.layout_post_image);
+        btnAdInfo = findViewById(R.id.btn_ad_info);
+        layoutPause = findViewById(R.id.layout_pause);
+        layoutPlayPause = findViewById(R.id.layout_play_pause);
     }
 
     @Override
@@ -320,9 +320,9 @@ public class VideoPlayerActivity extends BaseActivity {
         ServiceAPI serviceAPI;
         // Self users call with the session cookie; all other users call without it.
         if(Main.userEntity.isSelfUser())
-            serviceAPI = (ServiceAPI)ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
+            serviceAPI = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
         else
-            serviceAPI = (ServiceAPI)ServiceGenerator.createService(ServiceAPI.class);
+            serviceAPI = ServiceGenerator.createService(ServiceAPI.class);
 
         serviceAPI.setAdInfo(adInfoDTO).enqueue(new Callback() {
             @Override
