@@ -146,8 +146,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
     }
 
-    protected void connectionProblem(@Nullable View view, boolean conditionCheck) {
-        if (conditionCheck && view != null) {
+    protected void connectionProblem(@Nullable View view, boolean showSnackBar) {
+        if (showSnackBar && view != null) {
             SnackUtil.makeMessageSnackBar(view, R.string.internet_connection_failed);
         }
     }
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
      * Shows a message only when both view and message are given. The other arguments are unused
      * here.
      */
-    protected void onOnlineRequest(@Nullable View view, int requestCode, boolean condition, boolean changeLayout, @Nullable String message) {
+    protected void onOnlineRequest(@Nullable View view, int requestCode, boolean isFinished, boolean isSuccessful, @Nullable String message) {
         if (view != null && message != null) {
             SnackUtil.makeMessageSnackBar(view, message);
         }

@@ -256,13 +256,13 @@ public class SetProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void onOnlineRequest(@Nullable View view, int requestCode, boolean showProgress, boolean finish, @Nullable String message) {
-        super.onOnlineRequest(view, requestCode, showProgress, finish, message);
+    protected void onOnlineRequest(@Nullable View view, int requestCode, boolean isFinished, boolean isSuccessful, @Nullable String message) {
+        super.onOnlineRequest(view, requestCode, isFinished, isSuccessful, message);
 
-        // Here showProgress == false marks a request starting, and true marks it ending. Only
+        // Here isFinished == false marks a request starting, and true marks it ending. Only
         // updateProfileRequestCode swaps the submit button for the progress wheel; other codes
         // reach only the base class.
-        if (!showProgress) {
+        if (!isFinished) {
             if (requestCode == updateProfileRequestCode) {
                 layoutSubmit.setVisibility(View.GONE);
                 progressSubmit.setVisibility(View.VISIBLE);
