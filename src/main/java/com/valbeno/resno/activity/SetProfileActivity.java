@@ -230,12 +230,12 @@ public class SetProfileActivity extends BaseActivity {
 
         txtFirstName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 {
                     // The name is checked only when the field loses focus and is non-empty.
                     // Passing exactly one non-null argument tells the response handler which field
                     // to color.
-                    if (b == false && !txtFirstName.getText().toString().isEmpty()) {
+                    if (hasFocus == false && !txtFirstName.getText().toString().isEmpty()) {
                         checkNameValid(txtFirstName.getText().toString(), null);
                     }
                 }
@@ -244,9 +244,9 @@ public class SetProfileActivity extends BaseActivity {
 
         txtLastName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 {
-                    if (b == false && !txtLastName.getText().toString().isEmpty()) {
+                    if (hasFocus == false && !txtLastName.getText().toString().isEmpty()) {
                         checkNameValid(null, txtLastName.getText().toString());
                     }
                 }
@@ -479,12 +479,12 @@ public class SetProfileActivity extends BaseActivity {
         spinnerGender.setAdapter(genderSpinnerAdapter);
     }
 
-    private void setDefaultCity(int defaultCityPosition) {
+    private void setDefaultCity(int provincePosition) {
         // selectedCity is cleared first so a city from the previously chosen province can never be
         // submitted with the new one.
         selectedCity = null;
         citiesSpinnerAdapter.emptyCities();
-        citiesSpinnerAdapter.setCityEntities(provinceEntities.get(defaultCityPosition).getCities());
+        citiesSpinnerAdapter.setCityEntities(provinceEntities.get(provincePosition).getCities());
         citiesSpinnerAdapter.notifyDataSetChanged();
         // Selecting the placeholder row does not set selectedCity, so the user must pick a city
         // again.
