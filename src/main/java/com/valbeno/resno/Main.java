@@ -44,14 +44,14 @@ public class Main extends MultiDexApplication {
     /**
      * Each call reads the whole stored JSON list, appends one entry and rewrites it.
      */
-    public static void addPendingPackageName(AdInfoDTO packageName) {
+    public static void addPendingPackageName(AdInfoDTO adInfoDTO) {
         if (Main.getPendingAppInstall() != null) {
             List<AdInfoDTO> list = Main.getPendingAppInstall();
-            list.add(packageName);
+            list.add(adInfoDTO);
             savePendingAppInstall(list);
         } else {
             List<AdInfoDTO> list = new ArrayList<>();
-            list.add(packageName);
+            list.add(adInfoDTO);
             savePendingAppInstall(list);
         }
     }
@@ -83,10 +83,10 @@ public class Main extends MultiDexApplication {
         }
     }
 
-    public static void savePendingAdInformation(List<AdInfoDTO> packageName) {
+    public static void savePendingAdInformation(List<AdInfoDTO> adInfoDTOs) {
         SharedPreferencesUtil.saveString(
                 appContext.getString(R.string.shared_preferences_pending_ad_info)
-                , new Gson().toJson(packageName));
+                , new Gson().toJson(adInfoDTOs));
     }
 
     public static void logout() {
