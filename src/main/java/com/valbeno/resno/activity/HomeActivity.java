@@ -150,14 +150,14 @@ public class HomeActivity extends BaseActivity {
         // Set first, because the static helpers cast this field to HomeActivity.
         activity = this;
         shareAnimate(findViewById(R.id.layout_share), false);
-        // Stacks must exist before getChatMessage, getExtras or a network callback pushes a
+        // Stacks must exist before getChatMessage, loadTicket or a network callback pushes a
         // fragment.
         putStacks();
         bottomNavigationConfig();
         requestPermission();
         getSharedLinkItem();
         getChatMessage(getIntent());
-        getExtras();
+        loadTicket();
 
     }
 
@@ -322,13 +322,13 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Unlike getExtra, an intent without TICKET_ID clears ticketId, so getExtras fetches no
+        // Unlike getExtra, an intent without TICKET_ID clears ticketId, so loadTicket fetches no
         // ticket of an earlier intent.
         ticketId = intent.getStringExtra(TICKET_ID);
         if (intent.getStringExtra(HomeActivity.POPUP) != null) {
             HomeActivity.showPendingPopupMessages();
         }
-        getExtras();
+        loadTicket();
         if (intent.getStringExtra(CHAT_TEAM_MEMBER) != null)
             getChatMessage(intent);
 
@@ -432,14 +432,14 @@ public class HomeActivity extends BaseActivity {
         } else {
 
             handler.removeCallbacks(infiniteAnimationRunnable);
-            AnimatorSet ratingAnimation = new AnimatorSet();
+            AnimatorSet pulseAnimation = new AnimatorSet();
             // Both axes go 0, 2, 0, 0, 2, 0, 1 over 1 s: two pulses, ending at normal size.
-            ratingAnimation.playTogether(
+            pulseAnimation.playTogether(
                     ObjectAnimator.ofFloat(view, "scaleX", 0f, 2f, 0f, 0f, 2f, 0f, 1f),
                     ObjectAnimator.ofFloat(view, "scaleY", 0f, 2f, 0f, 0f, 2f, 0f, 1f)
             );
-            ratingAnimation.setDuration(1000);
-            ratingAnimation.start();
+            pulseAnimation.setDuration(1000);
+            pulseAnimation.start();
             shareAnimate(view, false);
         }
     }
@@ -534,7 +534,7 @@ public class HomeActivity extends BaseActivity {
     }
 
 
-    private void getExtras() {
+    private void loadTicket() {
         if (ticketId!=null) {
             // Ticket lookup carries the session cookie.
             ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie())
