@@ -125,18 +125,18 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                     // Appends "value" to the JSON list stored under this key. A missing or empty
                     // list starts a new one.
-                    ArrayList<String> arrayList = new Gson().fromJson(SharedPreferencesUtil.loadString(getString(R.string.shared_preferences_received_push_messsage), null), new TypeToken<ArrayList<String>>() {
+                    ArrayList<String> popupMessages = new Gson().fromJson(SharedPreferencesUtil.loadString(getString(R.string.shared_preferences_received_push_messsage), null), new TypeToken<ArrayList<String>>() {
                     }.getType());
-                    if (arrayList != null && !arrayList.isEmpty()) {
-                        arrayList.add(remoteMessage.getData().get("value"));
+                    if (popupMessages != null && !popupMessages.isEmpty()) {
+                        popupMessages.add(remoteMessage.getData().get("value"));
                     } else {
-                        arrayList = new ArrayList<>();
-                        arrayList.add(remoteMessage.getData().get("value"));
+                        popupMessages = new ArrayList<>();
+                        popupMessages.add(remoteMessage.getData().get("value"));
                     }
                     //Save received message
                     sharedPreferences = getSharedPreferences("NODINO", Context.MODE_PRIVATE);
                     editor = sharedPreferences.edit();
-                    editor.putString(getString(R.string.shared_preferences_received_push_messsage), new Gson().toJson(arrayList));
+                    editor.putString(getString(R.string.shared_preferences_received_push_messsage), new Gson().toJson(popupMessages));
                     editor.apply();
 
                     intent = new Intent(this, HomeActivity.class);
