@@ -265,8 +265,7 @@ public class Main extends MultiDexApplication {
     public static void setLastLocation(Location lastLocation) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("location", lastLocation.getLatitude() + "," + lastLocation.getLongitude());
-        String json = new Gson().toJson(hashMap);
-        SharedPreferencesUtil.saveString(appContext.getString(R.string.shared_preferences_cached_location), json);
+        SharedPreferencesUtil.saveString(appContext.getString(R.string.shared_preferences_cached_location), new Gson().toJson(hashMap));
         Main.lastLocation = lastLocation;
     }
 

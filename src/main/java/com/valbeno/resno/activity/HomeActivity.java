@@ -120,8 +120,7 @@ public class HomeActivity extends BaseActivity {
     public static void showPendingPopupMessages() {
         // The messages are stored as a JSON string list. A missing preference yields null from
         // Gson rather than an empty list. Needs activity to be set.
-        Gson gson = new Gson();
-        ArrayList<String> messages = gson.fromJson(SharedPreferencesUtil.loadString(activity.getString(R.string.shared_preferences_received_push_messsage), null), new TypeToken<ArrayList<String>>() {
+        ArrayList<String> messages = new Gson().fromJson(SharedPreferencesUtil.loadString(activity.getString(R.string.shared_preferences_received_push_messsage), null), new TypeToken<ArrayList<String>>() {
         }.getType());
         if (messages != null && !messages.isEmpty()) {
             activity.startActivity(new Intent(activity, PopupMessageActivity.class));
@@ -261,8 +260,7 @@ public class HomeActivity extends BaseActivity {
         imgTicket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TicketFragment ticketFragment = new TicketFragment();
-                pushFragments(currentTab, ticketFragment, true, true);
+                pushFragments(currentTab, new TicketFragment(), true, true);
             }
         });
 
