@@ -103,7 +103,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // The token is appended to the https host path, and whatever app
                                 // handles ACTION_VIEW opens it.
-                                intent.setData(Uri.parse(Constant.getHttpsHost() + "url/clix/" +  (String) serviceResponse.getData()));
+                                intent.setData(Uri.parse(Constant.getHttpsHost() + "url/clix/" + serviceResponse.getData()));
                                 buildNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"));
                             }
                         }
