@@ -198,7 +198,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected void onOnlineRequest(@Nullable View rootView, int snackLong, boolean finished, boolean success, @Nullable String message) {
+    protected void onOnlineRequest(@Nullable View rootView, int requestCode, boolean finished, boolean success, @Nullable String message) {
         if (rootView != null && message != null && isAdded()) {
             try {
                 SnackUtil.makeMessageSnackBar(rootView, message);

@@ -138,8 +138,8 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
-    protected void onOnlineRequest(@Nullable View rootView, int snackLong, boolean finished, boolean success, @Nullable String message) {
-        super.onOnlineRequest(rootView, snackLong, finished, success, message);
+    protected void onOnlineRequest(@Nullable View rootView, int requestCode, boolean finished, boolean success, @Nullable String message) {
+        super.onOnlineRequest(rootView, requestCode, finished, success, message);
         if (!finished) {
             layoutConnectionProblem.setVisibility(View.GONE);
             layoutAll.setVisibility(View.GONE);

@@ -76,8 +76,8 @@ public class ChangePasswordFragment extends BaseFragment {
     }
 
     @Override
-    protected void onOnlineRequest(@Nullable View rootView, int snackLong, boolean finished, boolean success, @Nullable String message) {
-        super.onOnlineRequest(rootView, snackLong, finished, success, message);
+    protected void onOnlineRequest(@Nullable View rootView, int requestCode, boolean finished, boolean success, @Nullable String message) {
+        super.onOnlineRequest(rootView, requestCode, finished, success, message);
         if (!finished) {
             lblSubmit.setVisibility(View.GONE);
             progressWheel.setVisibility(View.VISIBLE);
