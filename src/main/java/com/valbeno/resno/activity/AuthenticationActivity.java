@@ -4,16 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.view.View;
 
 import com.valbeno.common.enums.VerificationMode;
 import com.valbeno.resno.R;
-import com.valbeno.resno.common.enums.DialogType;
 import com.valbeno.resno.fragment.RequestSmsFragment;
 import com.valbeno.resno.fragment.SetPasswordFragment;
 import com.valbeno.resno.fragment.SetProfileFragment;
 import com.valbeno.resno.fragment.ValidateFragment;
-import com.valbeno.resno.view.dialog.MessageDialog;
 
 /**
  * Hosts the sign-in flow as one fragment per step in a single container, and verificationMode
@@ -159,16 +156,5 @@ public class AuthenticationActivity extends BaseActivity {
 
     public void setActivationCode(String activationCode) {
         this.activationCode = activationCode;
-    }
-
-    public void serverUpdateMessage() {
-        MessageDialog messageDialog = new MessageDialog(this, DialogType.SERVER_UPDATE);
-        messageDialog.setCloseOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        messageDialog.show();
     }
 }

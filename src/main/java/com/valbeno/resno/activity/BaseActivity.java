@@ -20,8 +20,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.valbeno.common.common.Config;
 import com.valbeno.resno.R;
+import com.valbeno.resno.common.enums.DialogType;
 import com.valbeno.resno.util.NetworkUtil;
 import com.valbeno.resno.util.SnackUtil;
+import com.valbeno.resno.view.dialog.MessageDialog;
 
 import java.util.Locale;
 
@@ -197,6 +199,20 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     }
 
     protected abstract void registerWidgets();
+
+    /**
+     * Tells that the server is being updated; closing the dialog also closes this screen.
+     */
+    public void serverUpdateMessage() {
+        MessageDialog messageDialog = new MessageDialog(this, DialogType.SERVER_UPDATE);
+        messageDialog.setCloseOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        messageDialog.show();
+    }
 
     protected void getExtra() {
         // Override to read intent extras before the layout is inflated

@@ -34,7 +34,6 @@ import com.valbeno.common.network.service.ServiceResponse;
 import com.valbeno.resno.Main;
 import com.valbeno.resno.PopupMessageActivity;
 import com.valbeno.resno.R;
-import com.valbeno.resno.common.enums.DialogType;
 import com.valbeno.resno.fragment.CategoryFragment;
 import com.valbeno.resno.fragment.ContentOwnerFragment;
 import com.valbeno.resno.fragment.ItemDetailFragment;
@@ -50,7 +49,6 @@ import com.valbeno.resno.fragment.VitrinFragment;
 import com.valbeno.resno.util.SharedPreferencesUtil;
 import com.valbeno.resno.util.SnackUtil;
 import com.valbeno.resno.view.BaseImageView;
-import com.valbeno.resno.view.dialog.MessageDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -617,17 +615,6 @@ public class HomeActivity extends BaseActivity {
         } catch (Exception ex) {
             return false;
         }
-    }
-
-    public void serverUpdateMessage() {
-        MessageDialog messageDialog = new MessageDialog(this, DialogType.SERVER_UPDATE);
-        messageDialog.setCloseOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        messageDialog.show();
     }
 
     /**

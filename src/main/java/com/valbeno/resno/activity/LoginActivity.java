@@ -118,20 +118,6 @@ public class LoginActivity extends BaseActivity
         }
     }
 
-    private void serverUpdateMessage()
-    {
-        MessageDialog messageDialog = new MessageDialog(this, DialogType.SERVER_UPDATE);
-        messageDialog.setCloseOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                finish();
-            }
-        });
-        messageDialog.show();
-    }
-
     // ----------------------------------------
 
     private void login()

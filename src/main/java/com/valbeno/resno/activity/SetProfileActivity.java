@@ -27,13 +27,11 @@ import com.valbeno.resno.R;
 import com.valbeno.resno.adapter.GenderSpinnerAdapter;
 import com.valbeno.resno.adapter.SpinnerAdapter;
 import com.valbeno.resno.common.entity.ProvinceEntity;
-import com.valbeno.resno.common.enums.DialogType;
 import com.valbeno.resno.util.NetworkUtil;
 import com.valbeno.resno.util.SharedPreferencesUtil;
 import com.valbeno.resno.util.SnackUtil;
 import com.valbeno.resno.view.BaseEditText;
 import com.valbeno.resno.view.ProgressWheel;
-import com.valbeno.resno.view.dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -497,18 +495,5 @@ public class SetProfileActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-    }
-
-    private void serverUpdateMessage() {
-        MessageDialog messageDialog = new MessageDialog(this, DialogType.SERVER_UPDATE);
-        messageDialog.setCloseOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Closing the server-update dialog also closes this screen.
-                finish();
-
-            }
-        });
-        messageDialog.show();
     }
 }

@@ -30,7 +30,6 @@ import com.valbeno.common.network.service.ServiceAPI;
 import com.valbeno.common.network.service.ServiceResponse;
 import com.valbeno.resno.Main;
 import com.valbeno.resno.R;
-import com.valbeno.resno.common.enums.DialogType;
 import com.valbeno.resno.util.InstallationUtil;
 import com.valbeno.resno.util.NetworkUtil;
 import com.valbeno.resno.util.NodeItemUtil;
@@ -41,7 +40,6 @@ import com.valbeno.resno.util.SnackUtil;
 import com.valbeno.resno.view.BaseButton;
 import com.valbeno.resno.view.BaseTextView;
 import com.valbeno.resno.view.ProgressWheel;
-import com.valbeno.resno.view.dialog.MessageDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -751,19 +749,6 @@ public class SplashActivity extends BaseActivity {
     private void openLoginActivity() {
         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
         startActivity(intent);
-    }
-
-    private void serverUpdateMessage() {
-
-        MessageDialog messageDialog = new MessageDialog(SplashActivity.this, DialogType.SERVER_UPDATE);
-        messageDialog.setCloseOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-        messageDialog.show();
-
     }
 
     private void openPlayStorePage() {

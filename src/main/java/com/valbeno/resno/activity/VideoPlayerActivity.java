@@ -438,16 +438,4 @@ public class VideoPlayerActivity extends BaseActivity {
         // Attached on every call because each call creates a new player.
         setPlayerListener();
     }
-
-    private void serverUpdateMessage() {
-        MessageDialog messageDialog = new MessageDialog(this, DialogType.SERVER_UPDATE);
-        messageDialog.setCloseOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Closing the server-update dialog also closes the player.
-                finish();
-            }
-        });
-        messageDialog.show();
-    }
 }
