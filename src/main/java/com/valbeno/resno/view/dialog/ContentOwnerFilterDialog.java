@@ -101,7 +101,9 @@ public class ContentOwnerFilterDialog extends Dialog {
         layoutAll = findViewById(R.id.layout_all);
         btnRetry = findViewById(R.id.btn_retry);
         progressWheel = findViewById(R.id.progress_wheel);
-        // Retry is wired before the first request, whose failure shows the retry button too.
+        // Retry restarts the whole chain from provinces, which rebuilds the province, city and
+        // category adapters. It is wired before the first request, whose failure shows the retry
+        // button too.
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,15 +174,6 @@ public class ContentOwnerFilterDialog extends Dialog {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
 
-            }
-        });
-
-        btnRetry.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Retry restarts the whole chain from provinces, which rebuilds the province, city
-                // and category adapters.
-                getProvinces();
             }
         });
 
@@ -580,15 +573,6 @@ public class ContentOwnerFilterDialog extends Dialog {
         layoutConnectionProblem.setVisibility(View.VISIBLE);
         layoutAll.setVisibility(View.GONE);
         progressWheel.setVisibility(View.GONE);
-
-        btnRetry.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getProvinces();
-            }
-        });
-
-
     }
 
 

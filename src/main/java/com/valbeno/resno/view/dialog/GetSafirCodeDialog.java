@@ -95,7 +95,8 @@ public class GetSafirCodeDialog extends Dialog {
         btnSubmit = findViewById(R.id.btn_submit);
         submitProgressWheel = findViewById(R.id.submit_progress_wheel);
         progressWheel = findViewById(R.id.progress_wheel);
-        // Retry is wired before the first request, whose failure shows the retry button too.
+        // Retry always restarts from the province list, whichever request failed. It is wired
+        // before the first request, whose failure shows the retry button too.
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,14 +178,6 @@ public class GetSafirCodeDialog extends Dialog {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
-
-        // Retry always restarts from the province list, whichever request failed.
-        btnRetry.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getProvinces();
             }
         });
     }
@@ -426,14 +419,6 @@ public class GetSafirCodeDialog extends Dialog {
         layoutConnectionProblem.setVisibility(View.VISIBLE);
         layoutAll.setVisibility(View.GONE);
         progressWheel.setVisibility(View.GONE);
-
-        // Retry restarts from the province list, as the constructor wired it.
-        btnRetry.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getProvinces();
-            }
-        });
     }
 
     /**
