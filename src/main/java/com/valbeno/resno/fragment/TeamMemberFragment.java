@@ -113,12 +113,7 @@ public class TeamMemberFragment extends BaseFragment {
                     getActivity().finish();
                 } else {
                     if (sResponse == null) {
-                        try {
-                            recyclerView.setEmptyViewVisibility(View.GONE);
-                            notifyRecyclerAdapter();
-                            SnackUtil.makeLoadFailureSnackBar(TeamMemberFragment.this, recyclerView);
-                        } catch (Exception e) {
-                        }
+                        loadFailed();
                     } else {
                         // Kept so that onResume can refill the header and the parent-image click
                         // can pass the team to ChatFragment as JSON.
@@ -152,14 +147,21 @@ public class TeamMemberFragment extends BaseFragment {
             // A network failure ends the loading and shows the load failure, as a null body does.
             @Override
             public void onFailure(Call call, Throwable t) {
-                try {
-                    recyclerView.setEmptyViewVisibility(View.GONE);
-                    notifyRecyclerAdapter();
-                    SnackUtil.makeLoadFailureSnackBar(TeamMemberFragment.this, recyclerView);
-                } catch (Exception e) {
-                }
+                loadFailed();
             }
         });
+    }
+
+    /**
+     * Ends the loading of a failed team request and shows the load failure.
+     */
+    private void loadFailed() {
+        try {
+            recyclerView.setEmptyViewVisibility(View.GONE);
+            notifyRecyclerAdapter();
+            SnackUtil.makeLoadFailureSnackBar(TeamMemberFragment.this, recyclerView);
+        } catch (Exception e) {
+        }
     }
 
     @Override
