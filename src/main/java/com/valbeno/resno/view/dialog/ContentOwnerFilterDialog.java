@@ -176,8 +176,6 @@ public class ContentOwnerFilterDialog extends Dialog {
 
             }
         });
-
-
     }
 
 
